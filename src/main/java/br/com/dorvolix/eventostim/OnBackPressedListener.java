@@ -1,0 +1,5 @@
+package br.com.dorvolix.eventostim;
+
+public interface OnBackPressedListener {
+    public boolean onBackPressed();
+}
