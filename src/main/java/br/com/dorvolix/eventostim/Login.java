@@ -70,6 +70,7 @@ public class Login {
     public void showDialog() {
         setView();
         initView();
+        initCPF();
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AppTheme_Dialog_FullScreen);
         builder.setView(view);

@@ -7,7 +7,7 @@ import java.net.URLEncoder;
 
 public class UpLoadConverter {
 	/**
-	 * cpf comes from infoUpload, not from the session. id is always "0". The string ends with
+	 * cpf and id come from infoUpload, not from the session. The string ends with
 	 * "arquivo=" and no value, so the caller must append the encoded file right after it.
 	 */
 	public String inputContract(InfoUpload infoUpload) {
@@ -21,7 +21,7 @@ public class UpLoadConverter {
 
 			json.append(URLEncoder.encode("id", "UTF-8"));
 			json.append("=");
-			json.append(URLEncoder.encode("0", "UTF-8"));
+			json.append(URLEncoder.encode(String.valueOf(infoUpload.getId()), "UTF-8"));
 			json.append("&");
 
 			json.append(URLEncoder.encode("tipoImportacao", "UTF-8"));

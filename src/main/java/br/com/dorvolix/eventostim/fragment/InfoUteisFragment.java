@@ -18,6 +18,7 @@ import br.com.dorvolix.eventostim.OnBackPressedListener;
 import br.com.dorvolix.eventostim.R;
 import br.com.dorvolix.eventostim.TitleBar;
 import br.com.dorvolix.eventostim.adapter.ListaInfoUteisAdapter;
+import br.com.dorvolix.eventostim.model.InfoUteis;
 import br.com.dorvolix.eventostim.model.ListaInfoUteis;
 import br.com.dorvolix.eventostim.task.DownloadFotoTask;
 import br.com.dorvolix.eventostim.task.ListaInfoUteisTask;
@@ -116,8 +117,8 @@ public class InfoUteisFragment extends Fragment implements OnBackPressedListener
      * gets the values of 1 and 2, then null, and key 4 is never read.
      */
     private void setInfoView(ListaInfoUteis infoUteis) throws Exception{
-        Map<Long, String> mapInfoUteis = infoUteis.getListaInfo();
-        List<String> listaInfoUteis = new ArrayList<>();
+        Map<Long, InfoUteis> mapInfoUteis = infoUteis.getListaInfo();
+        List<InfoUteis> listaInfoUteis = new ArrayList<>();
         // the map keys run from 1 to size
         for (int i = 1; i <= mapInfoUteis.size(); i++) {
             // The key must be a Long, because an Integer key never equals a Long key and every

@@ -258,7 +258,7 @@ public class Helper {
         boolean houveAlteracao = false;
 
         try {
-            Utils utils = new Utils("PLACEHOLDER_KEY_");
+            Utils utils = new Utils("KEY_PLACEHOLDER_");
             String key = new String(utils.box("cpf".toCharArray()));
             houveAlteracao = prefs.contains(key);
         } catch (InvalidKeyException e) {
@@ -279,7 +279,7 @@ public class Helper {
         try {
             SharedPreferences prefs = context.getSharedPreferences("EVENTOS_TIM", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
-            Utils utils = new Utils("PLACEHOLDER_KEY_");
+            Utils utils = new Utils("KEY_PLACEHOLDER_");
             String senttingCPF = new String(utils.box("cpf".toCharArray()));
             String senttingSENHA = new String(utils.box("senha".toCharArray()));
             editor.putString(senttingCPF, "");

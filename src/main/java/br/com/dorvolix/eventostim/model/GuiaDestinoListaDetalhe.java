@@ -1,0 +1,25 @@
+package br.com.dorvolix.eventostim.model;
+
+import java.util.List;
+
+public class GuiaDestinoListaDetalhe {
+
+    private int total;
+    private List<GuiaDestinoItemDetalhe> lista;
+
+    public int getTotal() {
+        return total;
+    }
+
+    public void setTotal(int total) {
+        this.total = total;
+    }
+
+    public List<GuiaDestinoItemDetalhe> getLista() {
+        return lista;
+    }
+
+    public void setLista(List<GuiaDestinoItemDetalhe> lista) {
+        this.lista = lista;
+    }
+}
