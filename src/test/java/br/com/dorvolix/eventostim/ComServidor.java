@@ -6,12 +6,23 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
+import br.com.dorvolix.eventostim.converter.DadosLoginConverter;
+import br.com.dorvolix.eventostim.converter.DadosPerfilConverter;
+import br.com.dorvolix.eventostim.model.DadosLogin;
+import br.com.dorvolix.eventostim.service.WebClient;
+import br.com.dorvolix.eventostim.util.Helper;
 import servidor.ServidorEventos;
 
 import static org.junit.Assert.fail;
@@ -31,19 +42,45 @@ public abstract class ComServidor {
         try (InputStream entrada = ComServidor.class.getResourceAsStream("/dados-teste.json")) {
             Files.copy(entrada, dados, StandardCopyOption.REPLACE_EXISTING);
         }
-        servidor = ServidorEventos.iniciar(0, dados);
+        // Every class gets a fresh server on the same port: the app keeps its Retrofit service
+        // (ServiceFactory) for the whole process, as it would on a device.
+        String anterior = System.getProperty("eventostim.servidor");
+        servidor = ServidorEventos.iniciar(anterior == null ? 0 : Integer.parseInt(anterior.replaceAll(".*:", "")), dados);
         System.setProperty("eventostim.servidor", servidor.url());
     }
 
     @AfterClass
     public static void pararServidor() {
         servidor.parar();
-        System.clearProperty("eventostim.servidor");
+    }
+
+    /** Restarts the server on its port with the tests' data as the given code changes it. */
+    protected static void reiniciarServidor(Consumer<JsonObject> mudanca) throws Exception {
+        JsonObject dados;
+        try (InputStream entrada = ComServidor.class.getResourceAsStream("/dados-teste.json")) {
+            dados = JsonParser.parseReader(new InputStreamReader(entrada, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        mudanca.accept(dados);
+        Path arquivo = Files.createTempFile("dados", ".json");
+        Files.write(arquivo, dados.toString().getBytes(StandardCharsets.UTF_8));
+        int porta = Integer.parseInt(servidor.url().replaceAll(".*:", ""));
+        servidor.parar();
+        servidor = ServidorEventos.iniciar(porta, arquivo);
     }
 
     @Before
     public void limparSessao() {
         DadosSessaoSingleton.getInstance().destroySession();
+    }
+
+    /** Logs in on the server through the app's converters and keeps the session, as LoginTask does. */
+    public static void logar(String cpf, String senha) {
+        DadosLogin dadosLogin = new DadosLogin();
+        dadosLogin.setCpf(cpf);
+        dadosLogin.setSenha(Helper.getAutenticao(senha));
+        String resposta = new WebClient("https://extranet.app.example/api/jsonws/dorvolix-eventos-portlet.usuario/login/")
+                .post(new DadosLoginConverter().inputContract(dadosLogin));
+        DadosSessaoSingleton.getInstance().setDadosSessao(new DadosPerfilConverter().toObject(resposta));
     }
 
     /** Runs the main looper until the condition holds (the app's tasks run on real threads). */

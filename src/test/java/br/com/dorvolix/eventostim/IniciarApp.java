@@ -52,6 +52,7 @@ public class IniciarApp {
         try (FileOutputStream saida = new FileOutputStream("target/tela.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, saida);
         }
-        System.out.println("Tela salva em target/tela.png: " + activity.getClass().getSimpleName());
+        System.out.println("Tela salva em target/tela.png: " + activity.getClass().getSimpleName()
+                + " (servidor: " + System.getProperty("eventostim.servidor") + ")");
     }
 }
