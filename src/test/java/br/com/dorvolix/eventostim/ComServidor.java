@@ -1,10 +1,13 @@
 package br.com.dorvolix.eventostim;
 
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.widget.ListView;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -18,9 +21,11 @@ import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import br.com.dorvolix.eventostim.activity.MenuActivity;
 import br.com.dorvolix.eventostim.converter.DadosLoginConverter;
 import br.com.dorvolix.eventostim.converter.DadosPerfilConverter;
 import br.com.dorvolix.eventostim.model.DadosLogin;
+import br.com.dorvolix.eventostim.model.Evento;
 import br.com.dorvolix.eventostim.service.WebClient;
 import br.com.dorvolix.eventostim.util.Helper;
 import servidor.ServidorEventos;
@@ -97,5 +102,24 @@ public abstract class ComServidor {
             }
         }
         fail("condição não atingida");
+    }
+
+    /** Logs Ana in, chooses the event in the menu's events list, then the drawer item. */
+    public static MenuActivity abrirNoDrawer(String evento, int itemDrawer) {
+        logar("12345678909", "senha123");
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        ListView eventos = menu.findViewById(R.id.lista);
+        esperar(() -> eventos.getAdapter() != null);
+        for (int i = 0; i < eventos.getAdapter().getCount(); i++) {
+            Object item = eventos.getAdapter().getItem(i);
+            if (item instanceof Evento && evento.equals(((Evento) item).getTitulo())) {
+                eventos.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        NavigationView drawer = menu.findViewById(R.id.nav_view);
+        menu.onNavigationItemSelected(drawer.getMenu().findItem(itemDrawer));
+        shadowOf(Looper.getMainLooper()).idle();
+        return menu;
     }
 }

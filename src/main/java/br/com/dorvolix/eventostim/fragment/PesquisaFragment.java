@@ -57,8 +57,8 @@ public class PesquisaFragment extends Fragment implements OnBackPressedListener,
     private ProgressDialogCustom progressDialogCustom;
 
     /**
-     * Set only when a response's size equals the reported total. For example, a total of 3 with 3
-     * received stops further paging.
+     * Set once the surveys received so far reach the reported total. For example, a total of 7
+     * after pages of 5 and 2 stops further paging.
      */
     private boolean endReached = false;
 
@@ -182,7 +182,7 @@ public class PesquisaFragment extends Fragment implements OnBackPressedListener,
 
     @Override
     public void buscaPesquisasSuccess(List<Pesquisa> pesquisasRecebidas, int total) {
-        if(total == pesquisasRecebidas.size()) {
+        if(total == pesquisas.size() + pesquisasRecebidas.size()) {
             endReached = true;
         }
         pesquisas.addAll(pesquisasRecebidas);
