@@ -310,7 +310,7 @@ class Servicos {
      * The form carries cpf, id, tipoImportacao and arquivo (Base64 of the file) but no token. The file
      * is kept and served at /arquivos/NAME, and bound by tipoImportacao: FOTO_PERFIL to the user,
      * GALERIA to the gallery of event id (admins only), MURAL to wall item id and POST to comment id
-     * (their author only), as image or, when not an image, as video.
+     * (their author or the event's admin only), as image or, when not an image, as video.
      */
     private JsonObject upload(Parametros p) throws Falha {
         Usuario u = p.vazio("token")
@@ -344,12 +344,11 @@ class Servicos {
                 break;
             case "MURAL":
                 item = itemMural(u, null, id);
-                autor(item.usuarioId, u, "Somente o autor pode alterar este post.");
+                autor(item.usuarioId, eventoPorId(item.eventoId), u, "Somente o autor ou o administrador do evento pode alterar este post.");
                 break;
             case "POST":
                 comentario = comentario(id);
-                itemMural(u, null, comentario.muralId);
-                autor(comentario.usuarioId, u, "Somente o autor pode alterar este comentário.");
+                autor(comentario.usuarioId, eventoPorId(itemMural(u, null, comentario.muralId).eventoId), u, "Somente o autor ou o administrador do evento pode alterar este comentário.");
                 break;
             default:
                 throw new Falha(2, "Tipo de importação inválido: " + tipo);
@@ -650,12 +649,12 @@ class Servicos {
         return r;
     }
 
-    /** One item with all its comments. */
+    /** One item with the first page (5) of its comments; the app asks for more pages of 5. */
     private JsonObject getMural(Parametros p) throws Falha {
         Usuario u = autenticar(p);
         Evento e = evento(u, p.longo("eventoId"));
         ItemMural m = itemMural(u, e, p.longo("muralId"));
-        JsonObject r = itemMural(m, u, -1, -1);
+        JsonObject r = itemMural(m, u, 0, 5);
         JsonObject resposta = ok();
         for (Map.Entry<String, JsonElement> campo : r.entrySet()) {
             resposta.add(campo.getKey(), campo.getValue());
@@ -688,7 +687,7 @@ class Servicos {
         Usuario u = autenticar(p);
         Evento e = evento(u, p.longo("eventoId"));
         ItemMural m = itemMural(u, e, p.longo("muralId"));
-        autor(m.usuarioId, u, "Somente o autor pode alterar este post.");
+        autor(m.usuarioId, e, u, "Somente o autor ou o administrador do evento pode alterar este post.");
         m.titulo = p.obrigatorio("titulo");
         m.descricao = p.vazio("descricao") ? null : p.texto("descricao");
         if (p.booleano("excluirImagem", false)) {
@@ -707,7 +706,7 @@ class Servicos {
         Usuario u = autenticar(p);
         Evento e = evento(u, p.longo("eventoId"));
         ItemMural m = itemMural(u, e, p.longo("muralId"));
-        autor(m.usuarioId, u, "Somente o autor pode apagar este post.");
+        autor(m.usuarioId, e, u, "Somente o autor ou o administrador do evento pode apagar este post.");
         m.ativo = false;
         return ok();
     }
@@ -775,7 +774,7 @@ class Servicos {
         Evento e = evento(u, p.longo("eventoId"));
         ItemMural m = itemMural(u, e, p.longo("muralId"));
         Comentario c = comentarioDo(m, p.longo("postId"));
-        autor(c.usuarioId, u, "Somente o autor pode alterar este comentário.");
+        autor(c.usuarioId, e, u, "Somente o autor ou o administrador do evento pode alterar este comentário.");
         c.descricao = p.vazio("mensagem") ? null : p.texto("mensagem");
         if (p.booleano("excluirImagem", false)) {
             c.imagemURL = null;
@@ -794,7 +793,7 @@ class Servicos {
         Evento e = evento(u, p.longo("eventoId"));
         ItemMural m = itemMural(u, e, p.longo("muralId"));
         Comentario c = comentarioDo(m, p.longo("postId"));
-        autor(c.usuarioId, u, "Somente o autor pode apagar este comentário.");
+        autor(c.usuarioId, e, u, "Somente o autor ou o administrador do evento pode apagar este comentário.");
         c.ativo = false;
         return ok();
     }
@@ -827,7 +826,7 @@ class Servicos {
         return o;
     }
 
-    /** Oldest first, so that "more comments" pages follow on. */
+    /** Newest first: the wall shows the latest ones, and "more comments" pages go back in time. */
     private List<Comentario> comentariosAtivos(ItemMural m) {
         List<Comentario> lista = new ArrayList<>();
         for (Comentario c : estado.comentarios) {
@@ -835,7 +834,7 @@ class Servicos {
                 lista.add(c);
             }
         }
-        lista.sort(Comparator.comparing((Comentario c) -> Estado.data(c.dataCriacao)).thenComparingLong(c -> c.postId));
+        lista.sort(Comparator.comparing((Comentario c) -> Estado.data(c.dataCriacao)).thenComparingLong(c -> c.postId).reversed());
         return lista;
     }
 
@@ -1174,8 +1173,9 @@ class Servicos {
         return c;
     }
 
-    private static void autor(long autorId, Usuario u, String mensagem) throws Falha {
-        if (autorId != u.usuarioId) {
+    /** The author, or the event's admin (the app offers them edit and delete of every post and comment). */
+    private static void autor(long autorId, Evento e, Usuario u, String mensagem) throws Falha {
+        if (autorId != u.usuarioId && !adm(e, u)) {
             throw new Falha(2, mensagem);
         }
     }

@@ -8,11 +8,13 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 /**
  * WebView for web videos (Fullscreen, tipo 2). It places itself inside its own layout, so
- * getRootView() returns that layout, which also holds the R.id.progressBar Fullscreen looks up.
+ * getRootView() returns that layout, which also holds the R.id.progressBar and the R.id.imgVoltar
+ * (close) button Fullscreen looks up.
  * A video's full-screen button shows the player's view over the page until it is closed.
  */
 public class HTML5WebView extends WebView {
@@ -38,6 +40,11 @@ public class HTML5WebView extends WebView {
         ProgressBar progressBar = new ProgressBar(context);
         progressBar.setId(R.id.progressBar);
         layout.addView(progressBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+
+        ImageView voltar = new ImageView(context);
+        voltar.setId(R.id.imgVoltar);
+        voltar.setImageResource(R.drawable.abc_ic_ab_back_material);
+        layout.addView(voltar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START));
 
         conteudo.addView(this, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 

@@ -270,10 +270,11 @@ public class GaleriaFragment extends Fragment implements OnBackPressedListener, 
                 List<String> photosList = (List<String>)result;
                 uploadImagens(photosList);
             } else if (wasSuccess && UploadArquivoTask.class.getName().equals(tag)) {
-                // Every finished upload calls back here. The list is reloaded only when
-                // ProgressDialogCustom reports no open dialogs.
+                // Every finished upload calls back here. The gallery is reopened from its first
+                // page (so no photo shows twice) only when ProgressDialogCustom reports no open
+                // dialogs.
                 if(ProgressDialogCustom.getInstance().getDialogCount() == 0) {
-                    buscarImagens();
+                    Helper.enviarParaGaleria(getActivity());
                 }
             }
         } catch(Exception e){

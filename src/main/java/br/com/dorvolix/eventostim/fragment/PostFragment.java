@@ -42,6 +42,7 @@ import br.com.dorvolix.eventostim.Login;
 import br.com.dorvolix.eventostim.MyCallback;
 import br.com.dorvolix.eventostim.OnBackPressedListener;
 import br.com.dorvolix.eventostim.Popup;
+import br.com.dorvolix.eventostim.ProgressDialogCustom;
 import br.com.dorvolix.eventostim.R;
 import br.com.dorvolix.eventostim.TitleBar;
 import br.com.dorvolix.eventostim.model.InfoUpload;
@@ -935,7 +936,9 @@ public class PostFragment extends Fragment implements OnBackPressedListener, MyC
                             }
                         }
                     }, 2000);
-            } else if(resultado && UploadArquivoTask.class.getName().equals(callback))
+            } else if(resultado && UploadArquivoTask.class.getName().equals(callback)
+                    && ProgressDialogCustom.getInstance().getDialogCount() == 0)
+                // A photo and a video are uploaded one after the other: back only after the last.
                 voltarPara();
             else if(resultado && ConsultaPostTask.class.getName().equals(callback)) {
                 post = (Post) object;

@@ -1,0 +1,229 @@
+package br.com.dorvolix.eventostim;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.Switch;
+import android.widget.TimePicker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Calendar;
+
+import br.com.dorvolix.eventostim.activity.MenuActivity;
+import br.com.dorvolix.eventostim.fragment.MuralFragment;
+import br.com.dorvolix.eventostim.model.Comentario;
+import br.com.dorvolix.eventostim.model.ItemImagem;
+import br.com.dorvolix.eventostim.model.Post;
+import br.com.dorvolix.eventostim.util.Permissoes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 11: writing on the wall of event 1 (Ana admin; Bruno author of post 2 and comments 1, 3, 4, 7). */
+@RunWith(RobolectricTestRunner.class)
+public class MuralEscritaTest extends ComServidor {
+
+    private MenuActivity menu;
+    private Fragment ultimoMural;
+
+    @After
+    public void concluirTarefas() {
+        MuralTest.concluirTarefas();
+    }
+
+    @Before
+    public void permitirArmazenamento() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Permissoes.PERMISSIONS_STORAGE);
+    }
+
+    private ExpandableListView abrirMural(String cpf, String senha) {
+        menu = MuralTest.abrirEvento(cpf, senha, 1);
+        menu.findViewById(R.id.mural).performClick();
+        return mural();
+    }
+
+    /** The next wall the app opens, once loaded (waiting out the delayed return of the post screen). */
+    private ExpandableListView mural() {
+        Fragment anterior = ultimoMural;
+        esperar(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            ultimoMural = menu.getSupportFragmentManager().findFragmentById(R.id.content_menu);
+            return ultimoMural instanceof MuralFragment && ultimoMural != anterior
+                    && ((ExpandableListView) menu.findViewById(R.id.lista)).getExpandableListAdapter() != null;
+        });
+        return menu.findViewById(R.id.lista);
+    }
+
+    private static int grupo(ExpandableListView lista, String titulo) {
+        for (int i = 0; i < lista.getExpandableListAdapter().getGroupCount(); i++) {
+            if (titulo.equals(((Post) lista.getExpandableListAdapter().getGroup(i)).getTitulo())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private void clicar(int id) {
+        menu.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the button, picks "Galeria" in its options and answers the picker with the file. */
+    private void escolherDaGaleria(int botao, Uri arquivo) {
+        clicar(botao);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Intent pedido = shadowOf(menu).getNextStartedActivityForResult().intent;
+        shadowOf(menu).receiveResult(pedido, Activity.RESULT_OK, new Intent().setData(arquivo));
+    }
+
+    /** A 1280x720 one-minute video in the phone's media store: large, so it gets compressed. */
+    private static Uri video(String nome) throws Exception {
+        byte[] mp4 = new byte[64];
+        System.arraycopy("ftypmp42".getBytes("US-ASCII"), 0, mp4, 4, 8);
+        Uri uri = GaleriaTest.noAparelho(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, nome, "video/mp4", mp4);
+        Uri arquivo = Uri.fromFile(new File(GaleriaTest.caminho(uri)));
+        DataSource fonte = DataSource.toDataSource(RuntimeEnvironment.getApplication(), arquivo);
+        ShadowMediaPlayer.addMediaInfo(fonte, new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaMetadataRetriever.addMetadata(fonte, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
+        ShadowMediaMetadataRetriever.addMetadata(fonte, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
+        return uri;
+    }
+
+    @Test
+    public void adminCriaPostComFotoVideoDataEOpcoes() throws Exception {
+        abrirMural("12345678909", "senha123");
+        clicar(R.id.botaoIncluirPost);
+        ((EditText) menu.findViewById(R.id.tituloPost)).setText("Montagem do palco");
+        ((EditText) menu.findViewById(R.id.mensagem)).setText("Palco pronto para a premiação.");
+        escolherDaGaleria(R.id.updateFoto, GaleriaTest.foto("palco.png"));
+        escolherDaGaleria(R.id.updateVideo, video("palco.mp4"));
+
+        clicar(R.id.dataPublicacao);
+        AlertDialog calendario = (AlertDialog) ShadowDialog.getLatestDialog();
+        Calendar ontem = Calendar.getInstance();
+        ontem.add(Calendar.DAY_OF_MONTH, -1);
+        ((DatePicker) calendario.findViewById(R.id.date_picker)).updateDate(ontem.get(Calendar.YEAR), ontem.get(Calendar.MONTH), ontem.get(Calendar.DAY_OF_MONTH));
+        ((TimePicker) calendario.findViewById(R.id.time_picker)).setHour(8);
+        ((TimePicker) calendario.findViewById(R.id.time_picker)).setMinute(30);
+        calendario.findViewById(R.id.date_set).performClick();
+        ((Switch) menu.findViewById(R.id.atCurtida)).setChecked(false);
+        clicar(R.id.botaoIncluir);
+
+        ExpandableListView lista = mural();
+        int i = grupo(lista, "Montagem do palco");
+        Post post = (Post) lista.getExpandableListAdapter().getGroup(i);
+        assertNotNull(post.getImagemUrl());
+        assertTrue(post.isFlagVideo());
+        assertTrue(post.isPermiteComentar());
+        View linha = lista.getExpandableListAdapter().getGroupView(i, false, null, lista);
+        assertEquals(View.GONE, linha.findViewById(R.id.imagemCurtir).getVisibility());
+        assertTrue(MuralTest.texto(linha, R.id.dataPublicacao).contains("08:30"));
+    }
+
+    @Test
+    public void autorEditaEApagaOProprioPostEOsDosOutrosNaoOferecem() {
+        ExpandableListView lista = abrirMural("98765432100", "bruno2025");
+        ExpandableListAdapter adapter = lista.getExpandableListAdapter();
+        View outro = adapter.getGroupView(grupo(lista, "Abertura da Convenção"), false, null, lista);
+        assertEquals(View.GONE, outro.findViewById(R.id.editar).getVisibility());
+        assertEquals(View.GONE, outro.findViewById(R.id.apagar).getVisibility());
+
+        adapter.getGroupView(grupo(lista, "Equipe Sul presente"), false, null, lista).findViewById(R.id.editar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText titulo = menu.findViewById(R.id.tituloPost);
+        esperar(() -> "Equipe Sul presente".equals(titulo.getText().toString()));
+        titulo.setText("Equipe Sul completa");
+        clicar(R.id.botaoIncluir);
+
+        lista = mural();
+        View proprio = lista.getExpandableListAdapter().getGroupView(grupo(lista, "Equipe Sul completa"), false, null, lista);
+        proprio.findViewById(R.id.apagar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.botaoOk).performClick();
+        assertEquals(-1, grupo(mural(), "Equipe Sul completa"));
+    }
+
+    @Test
+    public void adminDoEventoApagaPostDeOutro() {
+        ExpandableListView lista = abrirMural("12345678909", "senha123");
+        lista.getExpandableListAdapter().getGroupView(grupo(lista, "Vídeo do ensaio"), false, null, lista)
+                .findViewById(R.id.apagar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.botaoOk).performClick();
+        assertEquals(-1, grupo(mural(), "Vídeo do ensaio"));
+    }
+
+    @Test
+    public void comentaComFotoEditaComVideoEApagaOProprioComentario() throws Exception {
+        ExpandableListView lista = abrirMural("98765432100", "bruno2025");
+        int abertura = grupo(lista, "Abertura da Convenção");
+        lista.getExpandableListAdapter().getGroupView(abertura, false, null, lista).findViewById(R.id.comentar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) menu.findViewById(R.id.mensagem)).setText("Foto do palco");
+        escolherDaGaleria(R.id.updateFoto, GaleriaTest.foto("comentario.png"));
+        clicar(R.id.botaoIncluirPost);
+
+        lista = mural();
+        ExpandableListAdapter adapter = lista.getExpandableListAdapter();
+        Comentario novo = (Comentario) adapter.getChild(abertura, 0);
+        assertEquals("Foto do palco", novo.getDescricao());
+        assertNotNull(novo.getImagemUrl());
+        View outro = adapter.getChildView(abertura, 2, false, null, lista);
+        assertEquals(View.GONE, outro.findViewById(R.id.editar).getVisibility());
+
+        adapter.getChildView(abertura, 0, false, null, lista).findViewById(R.id.editar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) menu.findViewById(R.id.mensagem)).setText("Foto do palco montado");
+        escolherDaGaleria(R.id.updateVideo, video("comentario.mp4"));
+        clicar(R.id.botaoIncluirPost);
+        lista = mural();
+        Comentario editado = (Comentario) lista.getExpandableListAdapter().getChild(abertura, 0);
+        assertEquals("Foto do palco montado", editado.getDescricao());
+        assertTrue(editado.isFlagVideo());
+
+        lista.getExpandableListAdapter().getChildView(abertura, 0, false, null, lista).findViewById(R.id.apagar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.botaoOk).performClick();
+        assertEquals("Combinado!", ((Comentario) mural().getExpandableListAdapter().getChild(abertura, 0)).getDescricao());
+    }
+
+    @Test
+    public void fotoDoMuralVaiParaAGaleriaDoEvento() {
+        ExpandableListView lista = abrirMural("12345678909", "senha123");
+        lista.getExpandableListAdapter().getGroupView(grupo(lista, "Abertura da Convenção"), false, null, lista)
+                .findViewById(R.id.imagem).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fullscreen foto = (Fullscreen) menu.getSupportFragmentManager().findFragmentByTag("action_bar_frag");
+        ((Toolbar) foto.getView().findViewById(R.id.menuLateral)).getMenu().performIdentifierAction(R.id.salvarGaleria, 0);
+
+        mural();
+        clicar(R.id.imgVoltar);
+        clicar(R.id.galeria);
+        esperar(() -> menu.findViewById(R.id.grdImages) != null && ((GridView) menu.findViewById(R.id.grdImages)).getAdapter() != null);
+        GridView grade = menu.findViewById(R.id.grdImages);
+        assertTrue(((ItemImagem) grade.getAdapter().getItem(0)).getUrl().endsWith("/arquivos/mural-abertura.png"));
+    }
+}
