@@ -549,6 +549,8 @@ public class MeuPerfilFragment extends Fragment implements OnBackPressedListener
 
             if (resul && Login.class.getName().equals(nomeClasse)) {
 
+                // Read the fields again: a send that the login interrupted converted the passwords.
+                getDadosCadastro();
                 MeuPerfilFragment.this.updateUsuario();
 
             } else if (resul && UpdateUsuarioTask.class.getName().equals(nomeClasse)) {
