@@ -195,7 +195,7 @@ public class MuralTest extends ComServidor {
         grupo(lista(), 4).findViewById(R.id.video).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Fullscreen video = (Fullscreen) menu.getSupportFragmentManager().findFragmentByTag("action_bar_frag");
-        WebView web = (WebView) ((ViewGroup) ((ViewGroup) video.getView()).getChildAt(0)).getChildAt(0);
+        WebView web = (WebView) ((ViewGroup) video.getView()).getChildAt(0);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/arquivos/video-ensaio.mp4"));
         video.getView().findViewById(R.id.imgVoltar).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
