@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -137,7 +136,6 @@ public class ProfileTest extends ComServidor {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void trocaAFotoPelaGaleriaEnviaEAGavetaMostra() throws Exception {
         logar(ANA, "senha123");
         MenuActivity menu = abrirMenu(new Intent());
@@ -172,7 +170,6 @@ public class ProfileTest extends ComServidor {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void trocaAFotoPelaCameraComUriDoFileProvider() throws Exception {
         logar("98765432100", "bruno2025");
         MenuActivity menu = abrirMenu(new Intent());
