@@ -1,9 +1,11 @@
 package br.com.dorvolix.eventostim;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -18,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -86,6 +89,21 @@ public abstract class ComServidor {
         String resposta = new WebClient("https://extranet.app.example/api/jsonws/dorvolix-eventos-portlet.usuario/login/")
                 .post(new DadosLoginConverter().inputContract(dadosLogin));
         DadosSessaoSingleton.getInstance().setDadosSessao(new DadosPerfilConverter().toObject(resposta));
+    }
+
+    /**
+     * Waits for the app's tasks (they run one after another, then their results reach the main
+     * thread), so none outlives the test: the loading dialog's count is process-wide.
+     */
+    @After
+    public void terminarTarefas() {
+        concluirTarefas();
+    }
+
+    public static void concluirTarefas() {
+        AtomicBoolean feito = new AtomicBoolean();
+        AsyncTask.execute(() -> feito.set(true));
+        esperar(() -> feito.get() && ProgressDialogCustom.getInstance().getDialogCount() == 0);
     }
 
     /** Runs the main looper until the condition holds (the app's tasks run on real threads). */

@@ -1,6 +1,5 @@
 package br.com.dorvolix.eventostim;
 
-import android.os.AsyncTask;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -19,7 +18,6 @@ import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Date;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import br.com.dorvolix.eventostim.activity.MenuActivity;
 import br.com.dorvolix.eventostim.fragment.AgendaDetalheFragment;
@@ -65,12 +63,6 @@ public class EventosTest extends ComServidor {
         return menu.getSupportFragmentManager().findFragmentById(R.id.content_menu);
     }
 
-    /** Waits for the app's tasks: they run one after another, then their results reach the main thread. */
-    private static void concluirTarefas() {
-        AtomicBoolean feito = new AtomicBoolean();
-        AsyncTask.execute(() -> feito.set(true));
-        esperar(() -> feito.get() && ProgressDialogCustom.getInstance().getDialogCount() == 0);
-    }
 
     private static String texto(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();

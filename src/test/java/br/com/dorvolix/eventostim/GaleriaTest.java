@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,11 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class GaleriaTest extends ComServidor {
 
     private MenuActivity menu;
-
-    @After
-    public void concluirTarefas() {
-        MuralTest.concluirTarefas();
-    }
 
     @Before
     public void permitirArmazenamento() {

@@ -18,7 +18,6 @@ import android.widget.GridView;
 import android.widget.Switch;
 import android.widget.TimePicker;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,11 +50,6 @@ public class MuralEscritaTest extends ComServidor {
 
     private MenuActivity menu;
     private Fragment ultimoMural;
-
-    @After
-    public void concluirTarefas() {
-        MuralTest.concluirTarefas();
-    }
 
     @Before
     public void permitirArmazenamento() {

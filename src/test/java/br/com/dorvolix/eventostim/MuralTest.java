@@ -1,7 +1,6 @@
 package br.com.dorvolix.eventostim;
 
 import android.app.Dialog;
-import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +22,6 @@ import br.com.dorvolix.eventostim.activity.MenuActivity;
 import br.com.dorvolix.eventostim.fragment.DetalhePostFragment;
 import br.com.dorvolix.eventostim.model.Evento;
 
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,17 +34,6 @@ public class MuralTest extends ComServidor {
 
     private MenuActivity menu;
 
-    /** Lets the app's tasks finish (they run one after another), so none outlives the test. */
-    @After
-    public void terminarTarefas() {
-        concluirTarefas();
-    }
-
-    static void concluirTarefas() {
-        AtomicBoolean feito = new AtomicBoolean();
-        AsyncTask.execute(() -> feito.set(true));
-        esperar(() -> feito.get() && ProgressDialogCustom.getInstance().getDialogCount() == 0);
-    }
 
     /** Logs in, picks the event in the events list and opens the wall from the event menu. */
     static MenuActivity abrirEvento(String cpf, String senha, long eventoId) {
