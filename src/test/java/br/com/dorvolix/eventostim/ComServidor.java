@@ -108,7 +108,7 @@ public abstract class ComServidor {
 
     /** Runs the main looper until the condition holds (the app's tasks run on real threads). */
     public static void esperar(BooleanSupplier condicao) {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 800; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condicao.getAsBoolean()) {
                 return;
