@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
@@ -233,23 +232,10 @@ public class AccountTest extends ComServidor {
         return intent;
     }
 
-    /** Opens the menu and waits for its first screen, the events list, to load. */
-    private static MenuActivity abrirMenu(Intent intent) {
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, intent).setup().get();
-        ListView lista = menu.findViewById(R.id.lista);
-        esperar(() -> lista.getAdapter() != null);
-        return menu;
-    }
-
     private static ListView abrirEventosPelaGaveta(MenuActivity menu) {
         NavigationView gaveta = menu.findViewById(R.id.nav_view);
         menu.onNavigationItemSelected(gaveta.getMenu().findItem(R.id.nav_eventos));
         return telaAtual(menu).getView().findViewById(R.id.lista);
-    }
-
-    private static Fragment telaAtual(MenuActivity menu) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return menu.getSupportFragmentManager().findFragmentById(R.id.content_menu);
     }
 
     /** The text of the latest popup, or null when the latest dialog has none. */

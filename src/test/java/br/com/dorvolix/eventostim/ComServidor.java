@@ -1,8 +1,10 @@
 package br.com.dorvolix.eventostim;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -120,6 +122,19 @@ public abstract class ComServidor {
             }
         }
         fail("condição não atingida");
+    }
+
+    /** Opens the menu and waits for its first screen, the events list, to load. */
+    public static MenuActivity abrirMenu(Intent intent) {
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, intent).setup().get();
+        ListView lista = menu.findViewById(R.id.lista);
+        esperar(() -> lista.getAdapter() != null);
+        return menu;
+    }
+
+    public static Fragment telaAtual(MenuActivity menu) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return menu.getSupportFragmentManager().findFragmentById(R.id.content_menu);
     }
 
     /** Logs Ana in, chooses the event in the menu's events list, then the drawer item. */

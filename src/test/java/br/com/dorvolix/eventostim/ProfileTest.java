@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -19,7 +18,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -228,25 +226,12 @@ public class ProfileTest extends ComServidor {
         return abrirMenu(shadowOf(login).getNextStartedActivity());
     }
 
-    /** Opens the menu and waits for its first screen, the events list, to load. */
-    private static MenuActivity abrirMenu(Intent intent) {
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, intent).setup().get();
-        ListView lista = menu.findViewById(R.id.lista);
-        esperar(() -> lista.getAdapter() != null);
-        return menu;
-    }
-
     /** Taps "Meu perfil" or its icon in the drawer header and gives the profile screen. */
     private static View abrirPerfil(MenuActivity menu, int itemDoCabecalho) {
         ((NavigationView) menu.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(itemDoCabecalho).performClick();
         Fragment perfil = telaAtual(menu);
         assertTrue(perfil instanceof MeuPerfilFragment);
         return perfil.getView();
-    }
-
-    private static Fragment telaAtual(MenuActivity menu) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return menu.getSupportFragmentManager().findFragmentById(R.id.content_menu);
     }
 
     private static String texto(View tela, int id) {
