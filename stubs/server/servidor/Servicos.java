@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.Function;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import servidor.Estado.Aparelho;
@@ -466,12 +467,7 @@ class Servicos {
     private JsonObject getAgendas(Parametros p) throws Falha {
         Usuario u = autenticar(p);
         Evento e = evento(u, p.longo("eventoId"));
-        List<Atividade> atividades = new ArrayList<>();
-        for (Atividade a : estado.atividades) {
-            if (a.eventoId == e.eventoId) {
-                atividades.add(a);
-            }
-        }
+        List<Atividade> atividades = filtrar(estado.atividades, a -> a.eventoId == e.eventoId);
         // The app starts a new day group whenever the day changes, so the list goes in time order.
         atividades.sort(Comparator.comparing(a -> Estado.data(a.dataInicio)));
         JsonObject r = ok();
@@ -510,12 +506,7 @@ class Servicos {
     private JsonObject getGuiaDestinos(Parametros p) throws Falha {
         Usuario u = autenticar(p);
         Evento e = evento(u, p.longo("eventoId"));
-        List<Guia> guias = new ArrayList<>();
-        for (Guia g : estado.guias) {
-            if (g.eventoId == e.eventoId) {
-                guias.add(g);
-            }
-        }
+        List<Guia> guias = filtrar(estado.guias, g -> g.eventoId == e.eventoId);
         guias.sort(Comparator.comparingLong(g -> g.guiaId));
         JsonObject r = ok();
         r.add("guias", array(guias, g -> {
@@ -555,12 +546,7 @@ class Servicos {
     private JsonObject getInformacoesUteis(Parametros p) throws Falha {
         Usuario u = autenticar(p);
         Evento e = evento(u, p.longo("eventoId"));
-        List<InformacaoUtil> informacoes = new ArrayList<>();
-        for (InformacaoUtil i : estado.informacoesUteis) {
-            if (i.eventoId == e.eventoId) {
-                informacoes.add(i);
-            }
-        }
+        List<InformacaoUtil> informacoes = filtrar(estado.informacoesUteis, i -> i.eventoId == e.eventoId);
         informacoes.sort(Comparator.comparingLong(i -> i.ordem));
         JsonObject r = ok();
         // Left out when there is none: the app reads it whenever the key is present.
@@ -582,12 +568,7 @@ class Servicos {
         Usuario u = autenticar(p);
         Evento e = evento(u, p.longo("eventoId"));
         LocalDateTime agora = LocalDateTime.now();
-        List<Inbox> inboxes = new ArrayList<>();
-        for (Inbox i : estado.inboxes) {
-            if (i.eventoId == e.eventoId && !Estado.data(i.dataPublicacao).isAfter(agora)) {
-                inboxes.add(i);
-            }
-        }
+        List<Inbox> inboxes = filtrar(estado.inboxes, i -> i.eventoId == e.eventoId && !Estado.data(i.dataPublicacao).isAfter(agora));
         inboxes.sort(Comparator.comparing((Inbox i) -> Estado.data(i.dataPublicacao)).reversed());
         JsonObject r = ok();
         r.addProperty("total", inboxes.size());
@@ -632,12 +613,7 @@ class Servicos {
     private JsonObject getItensMural(Parametros p) throws Falha {
         Usuario u = autenticar(p);
         Evento e = evento(u, p.longo("eventoId"));
-        List<ItemMural> itens = new ArrayList<>();
-        for (ItemMural m : estado.mural) {
-            if (m.eventoId == e.eventoId && visivel(m, u)) {
-                itens.add(m);
-            }
-        }
+        List<ItemMural> itens = filtrar(estado.mural, m -> m.eventoId == e.eventoId && visivel(m, u));
         itens.sort(Comparator.comparing((ItemMural m) -> Estado.data(m.dataExibicao))
                 .thenComparingLong(m -> m.muralId).reversed());
         int inicioPost = p.inteiro("inicioPost", -1);
@@ -828,12 +804,7 @@ class Servicos {
 
     /** Newest first: the wall shows the latest ones, and "more comments" pages go back in time. */
     private List<Comentario> comentariosAtivos(ItemMural m) {
-        List<Comentario> lista = new ArrayList<>();
-        for (Comentario c : estado.comentarios) {
-            if (c.muralId == m.muralId && c.ativo) {
-                lista.add(c);
-            }
-        }
+        List<Comentario> lista = filtrar(estado.comentarios, c -> c.muralId == m.muralId && c.ativo);
         lista.sort(Comparator.comparing((Comentario c) -> Estado.data(c.dataCriacao)).thenComparingLong(c -> c.postId).reversed());
         return lista;
     }
@@ -880,12 +851,7 @@ class Servicos {
     private JsonObject getImagensGaleria(Parametros p) throws Falha {
         Usuario u = autenticar(p);
         Evento e = evento(u, p.longo("eventoId"));
-        List<ImagemGaleria> imagens = new ArrayList<>();
-        for (ImagemGaleria g : estado.galeria) {
-            if (g.eventoId == e.eventoId && g.ativo) {
-                imagens.add(g);
-            }
-        }
+        List<ImagemGaleria> imagens = filtrar(estado.galeria, g -> g.eventoId == e.eventoId && g.ativo);
         imagens.sort(Comparator.comparing((ImagemGaleria g) -> Estado.data(g.dataCriacao))
                 .thenComparingLong(g -> g.galeriaId).reversed());
         JsonObject r = ok();
@@ -958,12 +924,7 @@ class Servicos {
     private JsonObject getPesquisas(Parametros p) throws Falha {
         Usuario u = autenticar(p);
         Evento e = evento(u, p.longo("eventoId"));
-        List<Pesquisa> pesquisas = new ArrayList<>();
-        for (Pesquisa ps : estado.pesquisas) {
-            if (ps.eventoId == e.eventoId) {
-                pesquisas.add(ps);
-            }
-        }
+        List<Pesquisa> pesquisas = filtrar(estado.pesquisas, ps -> ps.eventoId == e.eventoId);
         if (pesquisas.isEmpty()) {
             throw new Falha(208, "Nenhuma pesquisa cadastrada para este evento.");
         }
@@ -1069,12 +1030,7 @@ class Servicos {
     }
 
     private List<RespostaPesquisa> respostas(Pesquisa ps, Usuario u) {
-        List<RespostaPesquisa> lista = new ArrayList<>();
-        for (RespostaPesquisa r : estado.respostasPesquisa) {
-            if (r.pesquisaId == ps.pesquisaId && r.usuarioId == u.usuarioId) {
-                lista.add(r);
-            }
-        }
+        List<RespostaPesquisa> lista = filtrar(estado.respostasPesquisa, r -> r.pesquisaId == ps.pesquisaId && r.usuarioId == u.usuarioId);
         return lista;
     }
 
@@ -1193,6 +1149,17 @@ class Servicos {
     }
 
     /** [inicio, fim) of the list; the whole list when inicio is negative, up to the end when fim is. */
+    /** The entries of the list that meet the condition, in the list's order. */
+    private static <T> List<T> filtrar(List<T> lista, Predicate<T> condicao) {
+        List<T> filtrados = new ArrayList<>();
+        for (T item : lista) {
+            if (condicao.test(item)) {
+                filtrados.add(item);
+            }
+        }
+        return filtrados;
+    }
+
     private static <T> List<T> pagina(List<T> lista, int inicio, int fim) {
         if (inicio < 0) {
             return lista;
