@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -133,7 +134,9 @@ public class ProfileTest extends ComServidor {
         assertEquals("As senhas informadas não conferem.", salvar(tela));
     }
 
+    /** In the start's graphics mode (native), where decoding photos needs java.io opened (pom's argLine). */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void trocaAFotoPelaGaleriaEnviaEAGavetaMostra() throws Exception {
         logar(ANA, "senha123");
         MenuActivity menu = abrirMenu(new Intent());
