@@ -646,7 +646,7 @@ class Servicos {
         m.eventoId = e.eventoId;
         m.usuarioId = u.usuarioId;
         m.titulo = p.obrigatorio("titulo");
-        m.descricao = p.vazio("descricao") ? null : p.texto("descricao");
+        m.descricao = p.texto("descricao");
         m.dataCriacao = Estado.agora();
         // Only the event's admin may schedule an item or have it notified.
         m.dataExibicao = adm(e, u) && !p.vazio("dataExibicao") ? dataValida(p.texto("dataExibicao").trim()) : m.dataCriacao;
@@ -665,7 +665,7 @@ class Servicos {
         ItemMural m = itemMural(u, e, p.longo("muralId"));
         autor(m.usuarioId, e, u, "Somente o autor ou o administrador do evento pode alterar este post.");
         m.titulo = p.obrigatorio("titulo");
-        m.descricao = p.vazio("descricao") ? null : p.texto("descricao");
+        m.descricao = p.texto("descricao");
         if (p.booleano("excluirImagem", false)) {
             m.imagemURL = null;
         }
@@ -707,7 +707,7 @@ class Servicos {
         o.addProperty("nomeUsuario", autor.nome);
         colocar(o, "fotoUsuarioURL", url(autor.urlFoto));
         o.addProperty("titulo", m.titulo);
-        colocar(o, "descricao", m.descricao);
+        o.addProperty("descricao", m.descricao == null ? "" : m.descricao);
         o.addProperty("dataExibicao", m.dataExibicao);
         o.addProperty("isPermitidoComentarios", m.permiteComentarios);
         o.addProperty("isPermitidoCurtidas", m.permiteCurtidas);
@@ -737,7 +737,7 @@ class Servicos {
         c.muralId = m.muralId;
         c.usuarioId = u.usuarioId;
         // May be empty: a comment can be only an image or a video, uploaded next.
-        c.descricao = p.vazio("mensagem") ? null : p.texto("mensagem");
+        c.descricao = p.texto("mensagem");
         c.dataCriacao = Estado.agora();
         estado.comentarios.add(c);
         JsonObject r = ok();
@@ -751,7 +751,7 @@ class Servicos {
         ItemMural m = itemMural(u, e, p.longo("muralId"));
         Comentario c = comentarioDo(m, p.longo("postId"));
         autor(c.usuarioId, e, u, "Somente o autor ou o administrador do evento pode alterar este comentário.");
-        c.descricao = p.vazio("mensagem") ? null : p.texto("mensagem");
+        c.descricao = p.texto("mensagem");
         if (p.booleano("excluirImagem", false)) {
             c.imagemURL = null;
         }
@@ -793,7 +793,7 @@ class Servicos {
         o.addProperty("usuarioId", c.usuarioId);
         o.addProperty("nomeUsuario", autor.nome);
         colocar(o, "fotoUsuarioURL", url(autor.urlFoto));
-        colocar(o, "descricao", c.descricao);
+        o.addProperty("descricao", c.descricao == null ? "" : c.descricao);
         o.addProperty("dataCriacao", c.dataCriacao);
         colocar(o, "imagemURL", url(c.imagemURL));
         colocar(o, "videoURL", url(c.videoURL));

@@ -238,13 +238,6 @@ public class AccountTest extends ComServidor {
         return telaAtual(menu).getView().findViewById(R.id.lista);
     }
 
-    /** The text of the latest popup, or null when the latest dialog has none. */
-    private static String mensagem() {
-        Dialog dialogo = ShadowDialog.getLatestDialog();
-        TextView texto = dialogo == null ? null : dialogo.findViewById(R.id.mensagem);
-        return texto == null ? null : texto.getText().toString();
-    }
-
     /** The full-screen login dialog still showing (Login.showDialog), if any. */
     private static Dialog dialogoDeLogin() {
         Dialog achado = null;

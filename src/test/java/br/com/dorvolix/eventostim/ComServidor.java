@@ -1,17 +1,20 @@
 package br.com.dorvolix.eventostim;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -130,6 +133,13 @@ public abstract class ComServidor {
         ListView lista = menu.findViewById(R.id.lista);
         esperar(() -> lista.getAdapter() != null);
         return menu;
+    }
+
+    /** The text of the latest popup, or null when the latest dialog has none. */
+    public static String mensagem() {
+        Dialog dialogo = ShadowDialog.getLatestDialog();
+        TextView texto = dialogo == null ? null : dialogo.findViewById(R.id.mensagem);
+        return texto == null ? null : texto.getText().toString();
     }
 
     public static Fragment telaAtual(MenuActivity menu) {

@@ -41,6 +41,7 @@ import br.com.dorvolix.eventostim.util.Permissoes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +95,12 @@ public class MuralEscritaTest extends ComServidor {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         Intent pedido = shadowOf(menu).getNextStartedActivityForResult().intent;
         shadowOf(menu).receiveResult(pedido, Activity.RESULT_OK, new Intent().setData(arquivo));
+    }
+
+    /** Taps the button and picks "Remover" in its options. */
+    private void remover(int botao) {
+        clicar(botao);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
     }
 
     /** A 1280x720 one-minute video in the phone's media store: large, so it gets compressed. */
@@ -202,6 +209,67 @@ public class MuralEscritaTest extends ComServidor {
         lista.getExpandableListAdapter().getChildView(abertura, 0, false, null, lista).findViewById(R.id.apagar).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.botaoOk).performClick();
         assertEquals("Combinado!", ((Comentario) mural().getExpandableListAdapter().getChild(abertura, 0)).getDescricao());
+    }
+
+    @Test
+    public void fotoEVideoRemovidosAntesDePublicarNaoSaoEnviados() throws Exception {
+        abrirMural("98765432100", "bruno2025");
+        clicar(R.id.botaoIncluirPost);
+        ((EditText) menu.findViewById(R.id.tituloPost)).setText("Sem anexos");
+        ((EditText) menu.findViewById(R.id.mensagem)).setText("Mudei de ideia.");
+        escolherDaGaleria(R.id.updateFoto, GaleriaTest.foto("removida.png"));
+        remover(R.id.updateFoto);
+        escolherDaGaleria(R.id.updateVideo, video("removido.mp4"));
+        remover(R.id.updateVideo);
+        clicar(R.id.botaoIncluir);
+
+        ExpandableListView lista = mural();
+        int i = grupo(lista, "Sem anexos");
+        Post post = (Post) lista.getExpandableListAdapter().getGroup(i);
+        assertNull(post.getImagemUrl());
+        assertNull(post.getVideoUrl());
+        lista.getExpandableListAdapter().getGroupView(i, false, null, lista).findViewById(R.id.comentar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) menu.findViewById(R.id.mensagem)).setText("Sem foto");
+        escolherDaGaleria(R.id.updateFoto, GaleriaTest.foto("removida-comentario.png"));
+        remover(R.id.updateFoto);
+        clicar(R.id.botaoIncluirPost);
+        lista = mural();
+        Comentario comentario = (Comentario) lista.getExpandableListAdapter().getChild(grupo(lista, "Sem anexos"), 0);
+        assertEquals("Sem foto", comentario.getDescricao());
+        assertNull(comentario.getImagemUrl());
+    }
+
+    @Test
+    public void postEComentarioSemTextoSeEditam() throws Exception {
+        abrirMural("98765432100", "bruno2025");
+        clicar(R.id.botaoIncluirPost);
+        ((EditText) menu.findViewById(R.id.tituloPost)).setText("Só a foto");
+        escolherDaGaleria(R.id.updateFoto, GaleriaTest.foto("so-foto.png"));
+        clicar(R.id.botaoIncluir);
+        ExpandableListView lista = mural();
+        lista.getExpandableListAdapter().getGroupView(grupo(lista, "Só a foto"), false, null, lista).findViewById(R.id.comentar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        escolherDaGaleria(R.id.updateFoto, GaleriaTest.foto("so-foto-comentario.png"));
+        clicar(R.id.botaoIncluirPost);
+
+        lista = mural();
+        lista.getExpandableListAdapter().getGroupView(grupo(lista, "Só a foto"), false, null, lista).findViewById(R.id.editar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText titulo = menu.findViewById(R.id.tituloPost);
+        esperar(() -> "Só a foto".equals(titulo.getText().toString()));
+        titulo.setText("Só a foto, editada");
+        clicar(R.id.botaoIncluir);
+        lista = mural();
+        int i = grupo(lista, "Só a foto, editada");
+        lista.getExpandableListAdapter().getChildView(i, 0, false, null, lista).findViewById(R.id.editar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) menu.findViewById(R.id.mensagem)).setText("Agora com texto");
+        clicar(R.id.botaoIncluirPost);
+        lista = mural();
+        Comentario editado = (Comentario) lista.getExpandableListAdapter().getChild(grupo(lista, "Só a foto, editada"), 0);
+        assertEquals("Agora com texto", editado.getDescricao());
+        assertNotNull(editado.getImagemUrl());
     }
 
     @Test

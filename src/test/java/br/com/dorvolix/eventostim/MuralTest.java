@@ -1,6 +1,7 @@
 package br.com.dorvolix.eventostim;
 
 import android.app.Dialog;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import br.com.dorvolix.eventostim.activity.MenuActivity;
@@ -25,6 +27,8 @@ import br.com.dorvolix.eventostim.model.Evento;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,6 +141,49 @@ public class MuralTest extends ComServidor {
         assertEquals(5, adapter.getChildrenCount(0));
         adapter.getChildView(0, 4, true, null, lista).findViewById(R.id.botaoMaisComentarios).performClick();
         esperar(() -> adapter.getChildrenCount(0) == 6);
+    }
+
+    @Test
+    public void curtirNoDetalheDoPostMudaAContagemSemErro() {
+        grupo(abrirMural(), 1).findViewById(R.id.titulo).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ExpandableListView lista = lista();
+        View post = lista.getExpandableListAdapter().getGroupView(0, true, null, lista);
+        post.findViewById(R.id.imagemCurtir).performClick();
+        esperar(() -> "1".equals(texto(post, R.id.totalCurtidas)));
+        concluirTarefas();
+        assertNotEquals(menu.getString(R.string.erro_generico), mensagem());
+    }
+
+    @Test
+    public void linhaReusadaDePostSemFotoNaoMostraAFotoNemOVideoDeOutro() {
+        ExpandableListView lista = abrirMural();
+        ExpandableListAdapter adapter = lista.getExpandableListAdapter();
+        View comFoto = grupo(lista, 1);
+        View comVideo = grupo(lista, 4);
+        esperar(() -> imagem(comFoto, R.id.imagem) != null && imagem(comVideo, R.id.video) != null);
+        assertNull(imagem(adapter.getGroupView(0, false, comFoto, lista), R.id.imagem));
+        assertNull(imagem(adapter.getGroupView(0, false, comVideo, lista), R.id.video));
+    }
+
+    private static Drawable imagem(View linha, int id) {
+        return ((ImageView) linha.findViewById(id)).getDrawable();
+    }
+
+    /** Ana is the event's admin, so every post offers its four actions; they fit a 360 dp wide phone. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void acoesDoPostCabemNumaTelaDe360dp() {
+        View post = grupo(abrirMural(), 1);
+        int largura = Math.round(360 * menu.getResources().getDisplayMetrics().density);
+        post.measure(View.MeasureSpec.makeMeasureSpec(largura, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        post.layout(0, 0, largura, post.getMeasuredHeight());
+        for (int id : new int[] {R.id.labelCurtidas, R.id.comentar, R.id.editar, R.id.apagar}) {
+            TextView acao = post.findViewById(id);
+            assertEquals(View.VISIBLE, acao.getVisibility());
+            assertEquals(acao.getText() + " " + acao.getWidth(), 1, acao.getLineCount());
+        }
     }
 
     @Test

@@ -62,10 +62,6 @@ public class PesquisaTest extends ComServidor {
         return cartao.findViewById(R.id.listaPerguntas);
     }
 
-    private static String mensagemDoDialogo() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.mensagem)).getText().toString();
-    }
-
     @Test
     public void respondePesquisaEElaFicaRespondida() {
         RecyclerView cartoes = cartoes(abrirNoDrawer("Convenção Nacional de Vendas", R.id.nav_pesquisa));
@@ -98,7 +94,7 @@ public class PesquisaTest extends ComServidor {
         expandir(cartoes, 1);
         cartoes.getChildAt(1).findViewById(R.id.botaoResponder).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Por favor responda todas as perguntas.", mensagemDoDialogo());
+        assertEquals("Por favor responda todas as perguntas.", mensagem());
 
         RecyclerView perguntas = expandir(cartoes, 0);
         ((RadioGroup) perguntas.getChildAt(1).findViewById(R.id.radioOpcoesResposta)).getChildAt(3).performClick();
@@ -112,7 +108,7 @@ public class PesquisaTest extends ComServidor {
     public void eventoSemPesquisaMostraOAvisoDoServidor() {
         abrirNoDrawer("Encontro Regional Nordeste", R.id.nav_pesquisa);
         esperar(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.mensagem) != null);
-        assertEquals("Nenhuma pesquisa cadastrada para este evento.", mensagemDoDialogo());
+        assertEquals("Nenhuma pesquisa cadastrada para este evento.", mensagem());
     }
 
     /** Five cards a page, more as the end shows; once all have come, scrolling asks for no more. */

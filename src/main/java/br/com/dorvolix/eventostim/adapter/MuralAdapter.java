@@ -41,6 +41,7 @@ import br.com.dorvolix.eventostim.util.Mensagens;
 import br.com.dorvolix.eventostim.util.Util;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.ref.WeakReference;
 import java.net.URLDecoder;
@@ -233,6 +234,10 @@ public class MuralAdapter extends BaseExpandableListAdapter implements MyCallbac
     private void setImagem(final String urlImagem, ImageView imageView) throws Exception {
         if (urlImagem != null) {
             ImageUtils.getImageFromService(urlImagem, imageView, false);
+        } else {
+            // A reused row must neither keep nor still receive another item's image.
+            ImageLoader.getInstance().cancelDisplayTask(imageView);
+            imageView.setImageDrawable(null);
         }
     }
 

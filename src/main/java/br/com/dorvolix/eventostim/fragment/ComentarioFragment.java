@@ -157,8 +157,9 @@ public class ComentarioFragment extends Fragment implements OnBackPressedListene
     private void limpaDadosImagemView() {
 
         imagem.setVisibility(View.GONE);
-        // Only hides the image and flags the removal; deletion is requested through
+        // Drops a photo chosen earlier and flags the removal; deletion is requested through
         // setExcluirImagem when saving.
+        caminhoArquivoFoto = null;
         alterouFoto = true;
 
     }
@@ -167,6 +168,7 @@ public class ComentarioFragment extends Fragment implements OnBackPressedListene
 
         video.setVisibility(View.GONE);
         videoView.setVisibility(View.GONE);
+        fileUri = null;
         alterouVideo = true;
 
     }

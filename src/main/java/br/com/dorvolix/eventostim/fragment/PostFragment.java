@@ -261,10 +261,10 @@ public class PostFragment extends Fragment implements OnBackPressedListener, MyC
 
 
     private void limpaDadosImagemView() {
-        // Only marks the image for removal. caminhoArquivoFoto is kept, so a photo chosen earlier
-        // is still uploaded. On edit, alterouFoto becomes the delete-image flag in
-        // getDadosCadastro.
+        // Drops a photo chosen earlier, so it is not uploaded. On edit, alterouFoto becomes the
+        // delete-image flag in getDadosCadastro.
         imagem.setVisibility(View.GONE);
+        caminhoArquivoFoto = null;
         this.alterouFoto = true;
     }
 
@@ -273,6 +273,7 @@ public class PostFragment extends Fragment implements OnBackPressedListener, MyC
         // delete-video flag.
         video.setVisibility(View.GONE);
         videoView.setVisibility(View.GONE);
+        fileUri = null;
         this.alterouVideo = true;
     }
 

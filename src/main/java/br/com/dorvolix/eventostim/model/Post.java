@@ -1,6 +1,7 @@
 package br.com.dorvolix.eventostim.model;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -25,7 +26,7 @@ public class Post implements Serializable {
     private String videoUrl;
     private String thumbnailVideo;
     private boolean flagVideo;
-    private List<Curtida> curtidas;
+    private List<Curtida> curtidas = new ArrayList<>();
     private List<Comentario> comentario;
 
     public long getId() {
