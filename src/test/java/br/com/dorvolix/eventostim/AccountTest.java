@@ -159,6 +159,23 @@ public class AccountTest extends ComServidor {
     }
 
     @Test
+    public void reloginQueFalhaEsqueceOsDadosEOProximoInicioMostraOFormularioSemErro() {
+        MenuActivity menu = abrirMenu(entrarPeloFormulario(ANA, "senha123"));
+        new Login(menu).atualizaSenhaShared(Helper.getAutenticao("trocada1"));
+        DadosSessaoSingleton.getInstance().getDadosSessao().setToken("expirado");
+        abrirEventosPelaGaveta(menu);
+        esperar(() -> dialogoDeLogin() != null);
+        concluirTarefas();
+
+        Dialog antes = ShadowDialog.getLatestDialog();
+        LoginActivity login = abrirLogin();
+        concluirTarefas();
+        assertNotNull(login.findViewById(R.id.loginBotao));
+        assertEquals(antes, ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
     public void sairLimpaASessaoMostraOFormularioENaoEntraSozinho() {
         MenuActivity menu = abrirMenu(entrarPeloFormulario(ANA, "senha123"));
         NavigationView gaveta = menu.findViewById(R.id.nav_view);

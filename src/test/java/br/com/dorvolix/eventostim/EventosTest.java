@@ -102,6 +102,15 @@ public class EventosTest extends ComServidor {
         assertEquals(View.GONE, menu.findViewById(R.id.progressBar).getVisibility());
     }
 
+    /** Elisa has no event today nor upcoming: each group shows its message, also in a row of an event reused. */
+    @Test
+    public void grupoSemEventosMostraAMensagemMesmoNumaLinhaReusada() {
+        ListView lista = abrirLista("39053344705", "elisa2025");
+        View reusada = lista.getAdapter().getView(1, lista.getAdapter().getView(2, null, lista), lista);
+        assertEquals(View.VISIBLE, reusada.findViewById(R.id.mensagem).getVisibility());
+        assertEquals(View.GONE, reusada.findViewById(R.id.titulo).getVisibility());
+    }
+
     @Test
     public void escolherEventoAbreSeuMenuESuasSetesSecoes() {
         escolherConvencao();

@@ -24,13 +24,14 @@ import br.com.dorvolix.eventostim.activity.MenuActivity;
 import br.com.dorvolix.eventostim.fragment.AgendaFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuiasInfoInboxTest extends ComServidor {
 
-    /** Event 4 gets a guide with 60 details and 60 inbox messages, to page through. */
+    /** Event 4 gets a guide with 60 details and 60 inbox messages, to page through, and a guide with none. */
     @BeforeClass
     public static void muitosItens() throws Exception {
         reiniciarServidor(dados -> {
@@ -54,6 +55,11 @@ public class GuiasInfoInboxTest extends ComServidor {
             guia.addProperty("nomeImagem", "guia_info.png");
             guia.add("detalhes", detalhes);
             dados.getAsJsonArray("guias").add(guia);
+            JsonObject vazio = guia.deepCopy();
+            vazio.addProperty("guiaId", 101);
+            vazio.addProperty("titulo", "Compras");
+            vazio.add("detalhes", new JsonArray());
+            dados.getAsJsonArray("guias").add(vazio);
         });
     }
 
@@ -89,6 +95,17 @@ public class GuiasInfoInboxTest extends ComServidor {
         assertEquals("Sabor da Terra", texto(detalhes, 0, R.id.titulo));
         assertEquals("Rua das Flores, 210", texto(detalhes, 0, R.id.endereco));
         assertEquals("Massas e pizzas.", texto(detalhes, 1, R.id.descricao));
+    }
+
+    @Test
+    public void guiaSemItensMostraAListaVaziaSemErro() {
+        MenuActivity menu = abrirNoDrawer("Treinamento de Lideranças", R.id.nav_guia_destinos);
+        ListView guias = lista(menu);
+        assertEquals("Compras", texto(guias, 1, R.id.titulo));
+        guias.performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, lista(menu).getAdapter().getCount());
+        assertNotEquals(menu.getString(R.string.erro_generico), mensagem());
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import br.com.dorvolix.eventostim.activity.MenuActivity;
+import br.com.dorvolix.eventostim.adapter.PesquisaAdapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -85,6 +86,19 @@ public class PesquisaTest extends ComServidor {
         RadioGroup marcada = respondidas.getChildAt(1).findViewById(R.id.radioOpcoesResposta);
         assertTrue(((RadioButton) marcada.getChildAt(2)).isChecked());
         assertEquals("Mais pausas", ((EditText) respondidas.getChildAt(2).findViewById(R.id.respostaAberta)).getText().toString());
+    }
+
+    @Test
+    public void cartaoReusadoDeUmaRespondidaNaoMarcaOutraComoRespondida() {
+        RecyclerView cartoes = cartoes(abrirNoDrawer("Convenção Nacional de Vendas", R.id.nav_pesquisa));
+        ((PesquisaAdapter) cartoes.getAdapter()).marcarPesquisaComoRespondida(0);
+        RecyclerView.Adapter adapter = cartoes.getAdapter();
+        RecyclerView.ViewHolder cartao = adapter.createViewHolder(cartoes, 0);
+        adapter.bindViewHolder(cartao, 0);
+        adapter.bindViewHolder(cartao, 1);
+        assertEquals(View.GONE, cartao.itemView.findViewById(R.id.mensagem).getVisibility());
+        assertEquals(cartoes.getContext().getColor(R.color.corAzul),
+                ((TextView) cartao.itemView.findViewById(R.id.tituloPesquisa)).getCurrentTextColor());
     }
 
     @Test

@@ -103,6 +103,7 @@ public class EventosAdapter extends BaseAdapter
 
     private void setMensagem()
     {
+        holder.mensagem.setVisibility(View.VISIBLE);
         holder.txtDataInicio.setVisibility(View.GONE);
         holder.txtTitulo.setVisibility(View.GONE);
         holder.txtDescricao.setVisibility(View.GONE);

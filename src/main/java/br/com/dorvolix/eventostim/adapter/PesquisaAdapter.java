@@ -115,6 +115,8 @@ public class PesquisaAdapter extends RecyclerView.Adapter<PesquisaAdapter.Pesqui
                         botaoResponder.setVisibility(View.GONE);
 
                     } else {
+                        tituloPesquisa.setTextColor(Utils.getColor(R.color.corAzul, context));
+                        mensagemPesquisaRespondida.setVisibility(View.GONE);
                         // The position is read when the button is tapped, not when the card is
                         // bound, so it reflects inserts or removals made after binding.
                         botaoResponder.setOnClickListener(view -> onClickResponderPesquisa.responderPesquisa(pesquisa, getAdapterPosition()));

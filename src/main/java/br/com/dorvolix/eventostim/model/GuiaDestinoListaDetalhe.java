@@ -1,11 +1,12 @@
 package br.com.dorvolix.eventostim.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class GuiaDestinoListaDetalhe {
 
     private int total;
-    private List<GuiaDestinoItemDetalhe> lista;
+    private List<GuiaDestinoItemDetalhe> lista = new ArrayList<>();
 
     public int getTotal() {
         return total;

@@ -282,8 +282,8 @@ public class Helper {
             Utils utils = new Utils("KEY_PLACEHOLDER_");
             String senttingCPF = new String(utils.box("cpf".toCharArray()));
             String senttingSENHA = new String(utils.box("senha".toCharArray()));
-            editor.putString(senttingCPF, "");
-            editor.putString(senttingSENHA, "");
+            editor.remove(senttingCPF);
+            editor.remove(senttingSENHA);
             editor.apply();
         } catch (InvalidKeyException e) {
             Erro.showMensagemErro((FragmentActivity) context);
