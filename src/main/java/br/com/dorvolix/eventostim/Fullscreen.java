@@ -137,6 +137,8 @@ public class Fullscreen extends DialogFragment implements MyCallback {
 						
 						progressBar.setVisibility(View.GONE);
 						imagem.setVisibility(View.VISIBLE);
+						// Kept for "Salvar no dispositivo", which reads it under the URL.
+						BitmapPool.getInstance().putImagem(url, loadedImage);
 					}					
 					
 				};
@@ -454,8 +456,8 @@ public class Fullscreen extends DialogFragment implements MyCallback {
 
 	private void salvarImagemStorage() throws Exception{
 
-		// The saved bitmap is the one BitmapPool holds under the image URL, so it must have been
-		// put there with that key.
+		// The saved bitmap is the one BitmapPool holds under the image URL, put there when the
+		// photo was displayed.
 		Bitmap imagem = BitmapPool.getInstance().getImagem(url);		
 
 		String caminho = Util.salvaImagemDispositivo(imagem);

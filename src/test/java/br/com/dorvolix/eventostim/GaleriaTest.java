@@ -78,8 +78,12 @@ public class GaleriaTest extends ComServidor {
     public void galeriaMostraQuarentaMaisAoRolarEFotoEmTelaCheia() {
         GridView grade = abrirGaleria(2);
         assertEquals(40, grade.getAdapter().getCount());
+        View carregando = telaAtual(menu).getView().findViewById(R.id.progressBar);
         MuralTest.layout(grade);
+        // the fragment's own spinner, below the grid, shows while the next page loads
+        assertEquals(View.VISIBLE, carregando.getVisibility());
         esperar(() -> grade.getAdapter().getCount() == 41);
+        assertEquals(View.GONE, carregando.getVisibility());
 
         Fullscreen foto = abrirFoto(grade, 40);
         ImageView imagem = foto.getView().findViewById(R.id.imagem);
@@ -167,9 +171,16 @@ public class GaleriaTest extends ComServidor {
         File downloads = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
         downloads.mkdirs();
         GridView grade = abrirGaleria(1);
-        Fullscreen foto = abrirFoto(grade, 0);
+        View celula = grade.getAdapter().getView(0, null, grade);
         String url = ((ItemImagem) grade.getAdapter().getItem(0)).getUrl();
         esperar(() -> BitmapPool.getInstance().contemImagem(url));
+        // the pool keeps 15 photos: scrolling the grid drops this one
+        BitmapPool.getInstance().reciclaImagem(url);
+        celula.findViewById(R.id.imagem).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Fullscreen foto = (Fullscreen) menu.getSupportFragmentManager().findFragmentByTag("action_bar_frag");
+        ImageView imagem = foto.getView().findViewById(R.id.imagem);
+        esperar(() -> imagem.getDrawable() != null);
         menuDaFoto(foto).getMenu().performIdentifierAction(R.id.salvar, 0);
         String[] salvos = downloads.list();
         assertEquals(1, salvos.length);
