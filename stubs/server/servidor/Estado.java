@@ -155,33 +155,30 @@ class Estado {
         long opcaoId;
     }
 
-    static class ItemMural {
-        long muralId;
-        long eventoId;
+    /** What a wall post and a comment share: author, text and an attached photo or video. */
+    static class Publicacao {
         long usuarioId;
-        String titulo;
         String descricao;
         String dataCriacao;
-        String dataExibicao;
-        boolean permiteComentarios = true;
-        boolean permiteCurtidas = true;
-        boolean notificar;
         String imagemURL;
         String videoURL;
         String videoThumbnail;
         boolean ativo = true;
     }
 
-    static class Comentario {
+    static class ItemMural extends Publicacao {
+        long muralId;
+        long eventoId;
+        String titulo;
+        String dataExibicao;
+        boolean permiteComentarios = true;
+        boolean permiteCurtidas = true;
+        boolean notificar;
+    }
+
+    static class Comentario extends Publicacao {
         long postId;
         long muralId;
-        long usuarioId;
-        String descricao;
-        String dataCriacao;
-        String imagemURL;
-        String videoURL;
-        String videoThumbnail;
-        boolean ativo = true;
     }
 
     static class Curtida {

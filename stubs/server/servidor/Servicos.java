@@ -34,6 +34,7 @@ import servidor.Estado.Evento;
 import servidor.Estado.Guia;
 import servidor.Estado.ImagemGaleria;
 import servidor.Estado.Inbox;
+import servidor.Estado.Publicacao;
 import servidor.Estado.InformacaoUtil;
 import servidor.Estado.ItemMural;
 import servidor.Estado.Opcao;
@@ -375,19 +376,13 @@ class Servicos {
             u.urlFoto = nome;
         } else if (evento != null) {
             novaImagemGaleria(evento, u, nome);
-        } else if (item != null) {
-            if (imagem) {
-                item.imagemURL = nome;
-            } else {
-                item.videoURL = nome;
-                item.videoThumbnail = MINIATURA_VIDEO;
-            }
         } else {
+            Publicacao anexo = item != null ? item : comentario;
             if (imagem) {
-                comentario.imagemURL = nome;
+                anexo.imagemURL = nome;
             } else {
-                comentario.videoURL = nome;
-                comentario.videoThumbnail = MINIATURA_VIDEO;
+                anexo.videoURL = nome;
+                anexo.videoThumbnail = MINIATURA_VIDEO;
             }
         }
         JsonObject r = ok();
@@ -665,14 +660,7 @@ class Servicos {
         ItemMural m = itemMural(u, e, p.longo("muralId"));
         autor(m.usuarioId, e, u, "Somente o autor ou o administrador do evento pode alterar este post.");
         m.titulo = p.obrigatorio("titulo");
-        m.descricao = p.texto("descricao");
-        if (p.booleano("excluirImagem", false)) {
-            m.imagemURL = null;
-        }
-        if (p.booleano("excluirVideo", false)) {
-            m.videoURL = null;
-            m.videoThumbnail = null;
-        }
+        alterar(m, p, "descricao");
         JsonObject r = ok();
         r.addProperty("muralId", m.muralId);
         return r;
@@ -707,17 +695,13 @@ class Servicos {
         o.addProperty("nomeUsuario", autor.nome);
         colocar(o, "fotoUsuarioURL", url(autor.urlFoto));
         o.addProperty("titulo", m.titulo);
-        o.addProperty("descricao", m.descricao == null ? "" : m.descricao);
+        colocarConteudo(o, m);
         o.addProperty("dataExibicao", m.dataExibicao);
         o.addProperty("isPermitidoComentarios", m.permiteComentarios);
         o.addProperty("isPermitidoCurtidas", m.permiteCurtidas);
         o.addProperty("totalCurtidas", curtidas.size());
         o.add("curtidas", array(curtidas, c -> c));
         o.addProperty("isUsuarioCurtiu", curtiu);
-        colocar(o, "imagemURL", url(m.imagemURL));
-        colocar(o, "videoURL", url(m.videoURL));
-        colocar(o, "videoThumbnail", url(m.videoThumbnail));
-        o.addProperty("videoOK", m.videoURL != null);
         o.addProperty("totalPosts", comentarios.size());
         o.add("posts", array(pagina(comentarios, inicioPost, fimPost), this::comentario));
         return o;
@@ -751,17 +735,22 @@ class Servicos {
         ItemMural m = itemMural(u, e, p.longo("muralId"));
         Comentario c = comentarioDo(m, p.longo("postId"));
         autor(c.usuarioId, e, u, "Somente o autor ou o administrador do evento pode alterar este comentário.");
-        c.descricao = p.texto("mensagem");
-        if (p.booleano("excluirImagem", false)) {
-            c.imagemURL = null;
-        }
-        if (p.booleano("excluirVideo", false)) {
-            c.videoURL = null;
-            c.videoThumbnail = null;
-        }
+        alterar(c, p, "mensagem");
         JsonObject r = ok();
         r.addProperty("postId", c.postId);
         return r;
+    }
+
+    /** Keeps the text as sent and drops the photo or video the app asks to remove. */
+    private static void alterar(Publicacao x, Parametros p, String campoTexto) {
+        x.descricao = p.texto(campoTexto);
+        if (p.booleano("excluirImagem", false)) {
+            x.imagemURL = null;
+        }
+        if (p.booleano("excluirVideo", false)) {
+            x.videoURL = null;
+            x.videoThumbnail = null;
+        }
     }
 
     private JsonObject inativarPost(Parametros p) throws Falha {
@@ -793,13 +782,18 @@ class Servicos {
         o.addProperty("usuarioId", c.usuarioId);
         o.addProperty("nomeUsuario", autor.nome);
         colocar(o, "fotoUsuarioURL", url(autor.urlFoto));
-        o.addProperty("descricao", c.descricao == null ? "" : c.descricao);
         o.addProperty("dataCriacao", c.dataCriacao);
-        colocar(o, "imagemURL", url(c.imagemURL));
-        colocar(o, "videoURL", url(c.videoURL));
-        colocar(o, "videoThumbnail", url(c.videoThumbnail));
-        o.addProperty("videoOK", c.videoURL != null);
+        colocarConteudo(o, c);
         return o;
+    }
+
+    /** A post's or comment's text (always, "" where there is none) and its photo or video. */
+    private void colocarConteudo(JsonObject o, Publicacao x) {
+        o.addProperty("descricao", x.descricao == null ? "" : x.descricao);
+        colocar(o, "imagemURL", url(x.imagemURL));
+        colocar(o, "videoURL", url(x.videoURL));
+        colocar(o, "videoThumbnail", url(x.videoThumbnail));
+        o.addProperty("videoOK", x.videoURL != null);
     }
 
     /** Newest first: the wall shows the latest ones, and "more comments" pages go back in time. */

@@ -97,9 +97,9 @@ public class MuralTest extends ComServidor {
         View comentario = adapter.getChildView(1, 0, false, null, lista);
         assertEquals("Combinado!", texto(comentario, R.id.descricao));
         assertEquals("Bruno Lima", texto(comentario, R.id.autor));
-        esperar(() -> ((ImageView) post.findViewById(R.id.imagem)).getDrawable() != null);
+        esperar(() -> imagem(post, R.id.imagem) != null);
         View video = grupo(lista, 4);
-        esperar(() -> ((ImageView) video.findViewById(R.id.video)).getDrawable() != null);
+        esperar(() -> imagem(video, R.id.video) != null);
 
         layout(lista);
         esperar(() -> adapter.getGroupCount() == 6);

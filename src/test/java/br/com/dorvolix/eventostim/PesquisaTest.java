@@ -16,7 +16,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import br.com.dorvolix.eventostim.activity.MenuActivity;
 import br.com.dorvolix.eventostim.adapter.PesquisaAdapter;
@@ -121,7 +120,7 @@ public class PesquisaTest extends ComServidor {
     @Test
     public void eventoSemPesquisaMostraOAvisoDoServidor() {
         abrirNoDrawer("Encontro Regional Nordeste", R.id.nav_pesquisa);
-        esperar(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.mensagem) != null);
+        esperar(() -> mensagem() != null);
         assertEquals("Nenhuma pesquisa cadastrada para este evento.", mensagem());
     }
 
