@@ -2,11 +2,15 @@ package br.com.dorvolix.eventostim;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.design.internal.NavigationMenuItemView;
 import android.support.design.widget.NavigationView;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -16,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import br.com.dorvolix.eventostim.activity.CadastroActivity;
@@ -190,6 +195,39 @@ public class AccountTest extends ComServidor {
         assertNotNull(login.findViewById(R.id.loginBotao));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void gavetaDesenhaOIconeDeSairEmVermelho() {
+        logar(ANA, "senha123");
+        NavigationView gaveta = abrirMenu(new Intent()).findViewById(R.id.nav_view);
+        gaveta.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        gaveta.layout(0, 0, 600, 4000);
+        View sair = itemDaGaveta(gaveta, R.id.nav_logout);
+        Bitmap tela = Bitmap.createBitmap(sair.getWidth(), sair.getHeight(), Bitmap.Config.ARGB_8888);
+        sair.draw(new Canvas(tela));
+        int vermelhos = 0;
+        for (int x = 0; x < tela.getWidth(); x++) {
+            for (int y = 0; y < tela.getHeight(); y++) {
+                vermelhos += tela.getPixel(x, y) == 0xFFD32F2F ? 1 : 0;
+            }
+        }
+        assertTrue(vermelhos > 0);
+    }
+
+    private static View itemDaGaveta(View view, int id) {
+        if (view instanceof NavigationMenuItemView && ((NavigationMenuItemView) view).getItemData().getItemId() == id) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View item = itemDaGaveta(((ViewGroup) view).getChildAt(i), id);
+            if (item != null) {
+                return item;
+            }
+        }
+        return null;
     }
 
     @Test

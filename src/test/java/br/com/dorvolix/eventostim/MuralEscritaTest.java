@@ -26,11 +26,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import br.com.dorvolix.eventostim.activity.MenuActivity;
 import br.com.dorvolix.eventostim.fragment.MuralFragment;
@@ -40,6 +43,7 @@ import br.com.dorvolix.eventostim.model.Post;
 import br.com.dorvolix.eventostim.util.Permissoes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -179,32 +183,43 @@ public class MuralEscritaTest extends ComServidor {
     }
 
     @Test
-    public void comentaComFotoEditaComVideoEApagaOProprioComentario() throws Exception {
+    public void comentaComFotoEVideoEditaEApagaOProprioComentario() throws Exception {
         ExpandableListView lista = abrirMural("98765432100", "bruno2025");
         int abertura = grupo(lista, "Abertura da Convenção");
         lista.getExpandableListAdapter().getGroupView(abertura, false, null, lista).findViewById(R.id.comentar).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) menu.findViewById(R.id.mensagem)).setText("Foto do palco");
         escolherDaGaleria(R.id.updateFoto, GaleriaTest.foto("comentario.png"));
+        escolherDaGaleria(R.id.updateVideo, video("comentario.mp4"));
+        // As on a phone, where compressing the video takes a while: each task's result reaches
+        // the screen before the next task runs.
+        List<Runnable> tarefas = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tarefas::add);
         clicar(R.id.botaoIncluirPost);
+        while (!tarefas.isEmpty()) {
+            tarefas.remove(0).run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ShadowPausedAsyncTask.overrideExecutor(null);
 
         lista = mural();
         ExpandableListAdapter adapter = lista.getExpandableListAdapter();
         Comentario novo = (Comentario) adapter.getChild(abertura, 0);
         assertEquals("Foto do palco", novo.getDescricao());
         assertNotNull(novo.getImagemUrl());
+        assertTrue(novo.isFlagVideo());
         View outro = adapter.getChildView(abertura, 2, false, null, lista);
         assertEquals(View.GONE, outro.findViewById(R.id.editar).getVisibility());
 
         adapter.getChildView(abertura, 0, false, null, lista).findViewById(R.id.editar).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) menu.findViewById(R.id.mensagem)).setText("Foto do palco montado");
-        escolherDaGaleria(R.id.updateVideo, video("comentario.mp4"));
+        escolherDaGaleria(R.id.updateVideo, video("comentario-editado.mp4"));
         clicar(R.id.botaoIncluirPost);
         lista = mural();
         Comentario editado = (Comentario) lista.getExpandableListAdapter().getChild(abertura, 0);
         assertEquals("Foto do palco montado", editado.getDescricao());
-        assertTrue(editado.isFlagVideo());
+        assertNotEquals(novo.getVideoUrl(), editado.getVideoUrl());
 
         lista.getExpandableListAdapter().getChildView(abertura, 0, false, null, lista).findViewById(R.id.apagar).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.botaoOk).performClick();

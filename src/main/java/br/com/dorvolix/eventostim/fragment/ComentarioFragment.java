@@ -33,6 +33,7 @@ import br.com.dorvolix.eventostim.Login;
 import br.com.dorvolix.eventostim.MyCallback;
 import br.com.dorvolix.eventostim.OnBackPressedListener;
 import br.com.dorvolix.eventostim.Popup;
+import br.com.dorvolix.eventostim.ProgressDialogCustom;
 import br.com.dorvolix.eventostim.R;
 import br.com.dorvolix.eventostim.TitleBar;
 import br.com.dorvolix.eventostim.model.Comentario;
@@ -837,7 +838,9 @@ public class ComentarioFragment extends Fragment implements OnBackPressedListene
                     voltarPara();
                 }
 
-            }else if(status && UploadArquivoTask.class.getName().equals(nomeTask)){
+            }else if(status && UploadArquivoTask.class.getName().equals(nomeTask)
+                    && ProgressDialogCustom.getInstance().getDialogCount() == 0){
+                // A photo and a video are uploaded one after the other: back only after the last.
                 voltarPara();
             }else if(status && ComprimirVideoTask.class.getName().equals(nomeTask)){
 
