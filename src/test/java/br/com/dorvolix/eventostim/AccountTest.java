@@ -202,9 +202,7 @@ public class AccountTest extends ComServidor {
     public void gavetaDesenhaOIconeDeSairEmVermelho() {
         logar(ANA, "senha123");
         NavigationView gaveta = abrirMenu(new Intent()).findViewById(R.id.nav_view);
-        gaveta.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        gaveta.layout(0, 0, 600, 4000);
+        MuralTest.layout(gaveta);
         View sair = itemDaGaveta(gaveta, R.id.nav_logout);
         Bitmap tela = Bitmap.createBitmap(sair.getWidth(), sair.getHeight(), Bitmap.Config.ARGB_8888);
         sair.draw(new Canvas(tela));
