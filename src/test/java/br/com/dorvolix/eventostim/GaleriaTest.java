@@ -2,6 +2,7 @@ package br.com.dorvolix.eventostim;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.graphics.Bitmap;
@@ -26,6 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -122,6 +124,32 @@ public class GaleriaTest extends ComServidor {
             urls.add(((ItemImagem) nova.getAdapter().getItem(i)).getUrl());
         }
         assertEquals(antes + 2, urls.size());
+    }
+
+    @Test
+    public void galeriaAbertaSemSessaoMostraAsFotosDepoisDoLogin() {
+        menu = MuralTest.abrirEvento("12345678909", "senha123", 1);
+        GridView antes = menu.findViewById(R.id.grdImages);
+        DadosSessaoSingleton.getInstance().setDadosSessao(null);
+        menu.findViewById(R.id.galeria).performClick();
+        MuralTest.entrarPeloDialogo();
+        assertTrue(grade(antes).getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void escolhaComPermissaoNegadaEnviaNenhumaFoto() {
+        abrirGaleria(1);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Permissoes.PERMISSIONS_STORAGE);
+        menu.findViewById(R.id.botaoCarregarFoto).performClick();
+        Intent pedido = shadowOf(menu).getNextStartedActivityForResult().intent;
+        CustomGalleryActivity escolha = Robolectric.buildActivity(CustomGalleryActivity.class, pedido).setup().get();
+        int[] negadas = new int[Permissoes.PERMISSIONS_STORAGE.length];
+        Arrays.fill(negadas, PackageManager.PERMISSION_DENIED);
+        escolha.onRequestPermissionsResult(200, Permissoes.PERMISSIONS_STORAGE, negadas);
+        escolha.findViewById(R.id.botaoEnviar).performClick();
+        ShadowActivity resultado = shadowOf(escolha);
+        shadowOf(menu).receiveResult(pedido, resultado.getResultCode(), resultado.getResultIntent());
+        assertEquals(menu.getString(R.string.foto_nao_selecionada), mensagem());
     }
 
     /** A photo on the phone's media store. */

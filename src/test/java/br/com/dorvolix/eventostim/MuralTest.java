@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -104,6 +105,48 @@ public class MuralTest extends ComServidor {
         layout(lista);
         esperar(() -> adapter.getGroupCount() == 6);
         assertEquals("Preparativos", texto(grupo(lista, 5), R.id.titulo));
+    }
+
+    /** Logs Ana in through the login dialog a screen opens when the session is gone. */
+    static void entrarPeloDialogo() {
+        esperar(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.loginBotao) != null);
+        Dialog login = ShadowDialog.getLatestDialog();
+        ((EditText) login.findViewById(R.id.cpf)).setText("12345678909");
+        ((EditText) login.findViewById(R.id.senha)).setText("senha123");
+        login.findViewById(R.id.loginBotao).performClick();
+    }
+
+    @Test
+    public void muralAbertoSemSessaoMostraOsPostsDepoisDoLogin() {
+        menu = abrirEvento("12345678909", "senha123", 1);
+        DadosSessaoSingleton.getInstance().setDadosSessao(null);
+        menu.findViewById(R.id.mural).performClick();
+        entrarPeloDialogo();
+        assertEquals(5, lista().getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
+    public void muralAbertoSemSessaoNemEventoMostraErroDepoisDoLogin() {
+        menu = abrirEvento("12345678909", "senha123", 1);
+        DadosSessaoSingleton.getInstance().destroySession();
+        menu.findViewById(R.id.mural).performClick();
+        entrarPeloDialogo();
+        esperar(() -> ProgressDialogCustom.getInstance().getDialogCount() == 0 && mensagem() != null);
+    }
+
+    @Test
+    public void paginaSeguinteQueFalhaEscondeOCarregando() throws Exception {
+        ExpandableListView lista = abrirMural();
+        View carregando = telaAtual(menu).getView().findViewById(R.id.progressBar);
+        servidor.parar();
+        try {
+            layout(lista);
+            assertEquals(View.VISIBLE, carregando.getVisibility());
+            esperar(() -> menu.getString(R.string.erro_generico).equals(mensagem()));
+            assertEquals(View.GONE, carregando.getVisibility());
+        } finally {
+            reiniciarServidor(dados -> { });
+        }
     }
 
     @Test

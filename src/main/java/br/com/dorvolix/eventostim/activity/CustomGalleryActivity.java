@@ -29,7 +29,8 @@ public class CustomGalleryActivity extends AppCompatActivity implements View.OnC
     private static GridView galleryImagesGridView;
     private static ImageView selectImages;
     private static ArrayList<String> galleryImageUrls;
-    private static GridView_Adapter imagesAdapter;
+    /** Per instance: set only once this instance has loaded the images. */
+    private GridView_Adapter imagesAdapter;
     private ImageView imgVoltar;
 
     @Override
@@ -121,8 +122,9 @@ public class CustomGalleryActivity extends AppCompatActivity implements View.OnC
     public void onClick (View v){
         switch (v.getId()) {
             case R.id.botaoEnviar:
-                // imagesAdapter exists only after the images were loaded with permission granted.
-                ArrayList<String> selectedItems = imagesAdapter.getCheckedItems();
+                // imagesAdapter exists only after the images were loaded with permission granted;
+                // without it nothing is selected.
+                ArrayList<String> selectedItems = imagesAdapter == null ? new ArrayList<String>() : imagesAdapter.getCheckedItems();
                 Intent data = new Intent();
                 // Sent as the list's toString text. For two paths, /a/1.jpg and /a/2.jpg, this
                 // gives "[/a/1.jpg, /a/2.jpg]", so the receiver must parse that format.

@@ -177,8 +177,7 @@ public class MuralAdapter extends BaseExpandableListAdapter implements MyCallbac
         this.comentariosViewHolder.descricao.setText(comentario.getDescricao());
 
         // A null or empty avatar URL falls back to the default avatar. A null image or thumbnail
-        // URL leaves the ImageView untouched, so a recycled row shows whatever that view held
-        // before.
+        // URL clears the ImageView, so a recycled row does not show what that view held before.
         setAvatar(comentario.getFotoUsuarioUrl(), this.comentariosViewHolder.avatarAutor);
         setImagem(comentario.getImagemUrl(), this.comentariosViewHolder.imagem);
         setImagem(comentario.getThumbnailVideo(), this.comentariosViewHolder.video);
@@ -311,9 +310,10 @@ public class MuralAdapter extends BaseExpandableListAdapter implements MyCallbac
 
             setDadosGroup(post);
             setVisibilidadeBotoes(post);
-            // Reset on every bind. toggleComentarios reads this label's visibility as its open or
-            // closed marker, so a rebind puts the marker back to closed.
-            this.itemMuralViewHolder.labelComentarios.setVisibility(View.GONE);
+            // Set on every bind from the group's state. toggleComentarios reads this label's
+            // visibility as its open or closed marker, and flips imagemTraco3 with it.
+            this.itemMuralViewHolder.labelComentarios.setVisibility(isExpanded ? View.VISIBLE : View.GONE);
+            this.itemMuralViewHolder.imagemTraco3.setVisibility(isExpanded ? View.VISIBLE : View.GONE);
 
             setAvatar(post.getFotoUsuarioUrl(), this.itemMuralViewHolder.avatarAutor);
             setImagem(post.getImagemUrl(), this.itemMuralViewHolder.imagem);

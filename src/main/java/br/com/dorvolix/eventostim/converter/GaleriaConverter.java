@@ -37,7 +37,7 @@ public class GaleriaConverter {
             resultado.append(URLEncoder.encode("token", "UTF-8"));
             resultado.append("=");
             // Unlike the detail converters, there is no null or empty check on the token here, so
-            // the token must be non-null.
+            // a null token makes this method return null.
             resultado.append(URLEncoder.encode(DadosSessaoSingleton.getInstance().getToken(), "UTF-8"));
             
             resultado.append("&");
@@ -66,7 +66,7 @@ public class GaleriaConverter {
 			resultado = null;
 		}
         
-        return resultado.toString();
+        return resultado == null ? null : resultado.toString();
 	}
 	
 	 public Galeria toObject(String data){

@@ -85,7 +85,7 @@ public class MuralConverter {
 
 		}
 
-		return json.toString();
+		return json == null ? null : json.toString();
 
 	}
 

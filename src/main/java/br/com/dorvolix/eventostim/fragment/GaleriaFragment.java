@@ -73,9 +73,9 @@ public class GaleriaFragment extends Fragment implements OnBackPressedListener, 
             inicializaCampos();
             listaScrollListener();
             // Without a logged-in client the fetch waits: the Login branch of onResultCallBack
-            // calls buscarImagens once login succeeds, using the fields set above.
+            // calls buscarImagens once login succeeds, using the fields set above and this view.
             if (!Helper.verificaClienteLogado(getActivity(), this)) {
-                return null;
+                return view;
             }
             buscarImagens();
         } catch (Exception err) {
@@ -266,6 +266,9 @@ public class GaleriaFragment extends Fragment implements OnBackPressedListener, 
                 } else {
                     adapter.notifyDataSetChanged();
                 }
+            } else if (GaleriaTask.class.getName().equals(tag)) {
+                // A failed page hides the inline progress bar that buscarImagens showed.
+                ((ProgressBar) view.findViewById(R.id.progressBar)).setVisibility(View.GONE);
             } else if (wasSuccess && Popup.class.getName().equals(tag)) {
                 List<String> photosList = (List<String>)result;
                 uploadImagens(photosList);

@@ -67,10 +67,10 @@ public class MuralFragment extends Fragment implements OnBackPressedListener, My
             botaoIncluirListener();
             imagemIncluirListener();
             voltarListener();
-            // With no logged-in client, no view is returned and nothing is fetched here. The first
-            // page is requested later, from the Login success branch of onResultCallBack.
+            // With no logged-in client, nothing is fetched here. The first page is requested
+            // later, from the Login success branch of onResultCallBack, into this same view.
             if (!Helper.verificaClienteLogado(getActivity(), this))
-                return null;
+                return view;
             buscarPost(inicioItem, fimItem);
         } catch (Exception e) {
             e.printStackTrace();
@@ -199,6 +199,9 @@ public class MuralFragment extends Fragment implements OnBackPressedListener, My
             } else {
                 adapter.notifyDataSetChanged();
             }
+        } else if (MuralTask.class.getName().equals(classNameCallBack)) {
+            // A failed page hides the in-list progress bar that buscarPost showed.
+            ((ProgressBar) view.findViewById(R.id.progressBar)).setVisibility(View.GONE);
         } else if (sucesso && ConsultaPostTask.class.getName().equals(classNameCallBack)) {
             // A single post is shown through a fresh adapter. The posts list and the shared
             // adapter are left unchanged.
