@@ -3,6 +3,7 @@ package br.com.dorvolix.eventostim;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -22,6 +23,8 @@ import java.time.format.DateTimeFormatter;
 
 import br.com.dorvolix.eventostim.activity.MenuActivity;
 import br.com.dorvolix.eventostim.fragment.AgendaFragment;
+import br.com.dorvolix.eventostim.model.DadosLogin;
+import br.com.dorvolix.eventostim.util.Helper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -163,6 +166,51 @@ public class GuiasInfoInboxTest extends ComServidor {
         menu.onNavigationItemSelected(((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_inbox));
         shadowOf(Looper.getMainLooper()).idle();
         rolarAteOFim(lista(menu), "Aviso 51", R.id.titulo);
+    }
+
+    /** A later page that fails (the server is down) hides the list's spinner, in guide details and in the inbox. */
+    @Test
+    public void paginaSeguinteQueFalhaEscondeOProgresso() throws Exception {
+        MenuActivity menu = abrirNoDrawer("Treinamento de Lideranças", R.id.nav_guia_destinos);
+        lista(menu).performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        paginaQueFalha(menu);
+
+        menu.onNavigationItemSelected(((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_inbox));
+        shadowOf(Looper.getMainLooper()).idle();
+        paginaQueFalha(menu);
+    }
+
+    private static void paginaQueFalha(MenuActivity menu) throws Exception {
+        ListView lista = lista(menu);
+        servidor.parar();
+        try {
+            lista.setSelection(49);
+            esperar(() -> menu.getString(R.string.erro_generico).equals(mensagem()));
+            concluirTarefas();
+            assertEquals(View.GONE, atual(menu).getView().findViewById(R.id.progressBar).getVisibility());
+        } finally {
+            muitosItens();
+            logar("12345678909", "senha123");
+        }
+    }
+
+    /** Each screen opened while no client is logged in shows its list once the stored login succeeds. */
+    @Test
+    public void telaAbertaSemClienteLogadoMostraAListaAposOLogin() {
+        MenuActivity menu = abrirNoDrawer("Convenção Nacional de Vendas", R.id.nav_infor_uteis);
+        lista(menu);
+        DadosLogin login = new DadosLogin();
+        login.setCpf("12345678909");
+        login.setSenha(Helper.getAutenticao("senha123"));
+        new Login(menu).putShared(login);
+        for (int item : new int[] {R.id.nav_agenda, R.id.nav_infor_uteis, R.id.nav_inbox, R.id.nav_pesquisa}) {
+            DadosSessaoSingleton.getInstance().getDadosSessao().setToken(null);
+            menu.onNavigationItemSelected(((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().findItem(item));
+            View lista = telaAtual(menu).getView().findViewById(R.id.lista);
+            esperar(() -> lista instanceof RecyclerView ? ((RecyclerView) lista).getAdapter() != null : ((ListView) lista).getAdapter() != null);
+            concluirTarefas();
+        }
     }
 
     private static void rolarAteOFim(ListView lista, String item51, int id) {

@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PesquisaTest extends ComServidor {
 
-    /** Event 4 gets 12 surveys of one open question each, to page through. */
+    /** Event 4 gets 12 surveys of two open questions each, to page through. */
     @BeforeClass
     public static void muitasPesquisas() throws Exception {
         reiniciarServidor(dados -> {
@@ -43,6 +43,9 @@ public class PesquisaTest extends ComServidor {
                 pesquisa.addProperty("titulo", "Pesquisa " + i);
                 pesquisa.add("perguntas", new JsonArray());
                 pesquisa.getAsJsonArray("perguntas").add(pergunta);
+                JsonObject outra = pergunta.deepCopy();
+                outra.addProperty("perguntaId", 200 + i);
+                pesquisa.getAsJsonArray("perguntas").add(outra);
                 dados.getAsJsonArray("pesquisas").add(pesquisa);
             }
         });
@@ -98,6 +101,24 @@ public class PesquisaTest extends ComServidor {
         assertEquals(View.GONE, cartao.itemView.findViewById(R.id.mensagem).getVisibility());
         assertEquals(cartoes.getContext().getColor(R.color.corAzul),
                 ((TextView) cartao.itemView.findViewById(R.id.tituloPesquisa)).getCurrentTextColor());
+    }
+
+    /** An open-answer row reused for another question shows that one's answer, editable, and typing reaches only it. */
+    @Test
+    public void linhaDeRespostaAbertaReusadaFicaComAPerguntaNova() {
+        RecyclerView lista = expandir(cartoes(abrirNoDrawer("Treinamento de Lideranças", R.id.nav_pesquisa)), 0);
+        RecyclerView.Adapter perguntas = lista.getAdapter();
+        RecyclerView.ViewHolder linha = perguntas.createViewHolder(lista, perguntas.getItemViewType(0));
+        EditText resposta = linha.itemView.findViewById(R.id.respostaAberta);
+        perguntas.bindViewHolder(linha, 0);
+        resposta.setText("Mais pausas");
+        perguntas.bindViewHolder(linha, 0);
+        perguntas.bindViewHolder(linha, 1);
+        assertEquals("", resposta.getText().toString());
+        assertTrue(resposta.isEnabled());
+        resposta.setText("Mais café");
+        perguntas.bindViewHolder(linha, 0);
+        assertEquals("Mais pausas", resposta.getText().toString());
     }
 
     @Test

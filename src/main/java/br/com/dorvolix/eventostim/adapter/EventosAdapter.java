@@ -85,7 +85,9 @@ public class EventosAdapter extends BaseAdapter
         else
         {
             // A recycled view may come from a placeholder row, so every view hidden there is made
-            // visible again. The group header's visibility is already settled by setGrupoEvento.
+            // visible again and the padding is restored. The group header's visibility is already
+            // settled by setGrupoEvento.
+            convertView.setPadding(holder.padding, holder.padding, holder.padding, holder.padding);
             holder.mensagem.setVisibility(View.GONE);
             holder.txtTitulo.setVisibility(View.VISIBLE);
             holder.txtDescricao.setVisibility(View.VISIBLE);
@@ -181,10 +183,12 @@ public class EventosAdapter extends BaseAdapter
         private ImageView imagemCalendario;
         private TextView grupoTitulo;
         private ImageView seta;
+        private int padding;
 
         public MyViewHolder(View view)
         {
             super(view);
+            padding = view.getPaddingTop();
             txtDataInicio = (TextView) view.findViewById(R.id.data);
             txtTitulo = (TextView) view.findViewById(R.id.titulo);
             txtDescricao = (TextView) view.findViewById(R.id.descricao);

@@ -103,6 +103,11 @@ public class PerguntasAdapter extends RecyclerView.Adapter<PerguntasAdapter.Perg
         @BindView(R.id.respostaAberta)
         TextView resposta;
 
+        /**
+         * The watcher this holder last added to resposta, removed when the holder is bound again.
+         */
+        private TextWatcher respostaWatcher;
+
         public PerguntasViewHolder(View itemView) {
             super(itemView);
             ButterKnife.bind(this, itemView);
@@ -123,17 +128,24 @@ public class PerguntasAdapter extends RecyclerView.Adapter<PerguntasAdapter.Perg
 
         private void configurarRespostaAberta(Pergunta pergunta) {
 
-            if (resposta != null)
+            if (resposta != null) {
+                // A reused holder still carries the watcher of the question it showed before. It
+                // goes first, so showing this question's answer does not overwrite that one.
+                resposta.removeTextChangedListener(respostaWatcher);
                 if (pergunta.isRespondida()) {
                     resposta.setText(pergunta.getRespostaAberta());
                     resposta.setEnabled(false);
+                } else {
+                    resposta.setText(pergunta.getRespostaAberta());
+                    resposta.setEnabled(true);
                 }
+            }
         }
 
         private void setRespostaAbertaListener(Pergunta pergunta) {
 
             if (resposta != null)
-                resposta.addTextChangedListener(new TextWatcher() {
+                resposta.addTextChangedListener(respostaWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 

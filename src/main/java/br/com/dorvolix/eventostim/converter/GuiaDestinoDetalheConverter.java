@@ -72,7 +72,7 @@ public class GuiaDestinoDetalheConverter {
 			resultado = null;
 		}
         
-        return resultado.toString();
+        return resultado == null ? null : resultado.toString();
 	}
 	
 	 public GuiaDestinoListaDetalhe toObject(String data){

@@ -50,7 +50,7 @@ public class GuiaDestinosListaConverter {
             resultado = null;
         }
 
-        return resultado.toString();
+        return resultado == null ? null : resultado.toString();
     }
 
     public List<GuiaDestino> toObject(String data){

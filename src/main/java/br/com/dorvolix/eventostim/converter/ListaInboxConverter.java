@@ -65,7 +65,7 @@ public class ListaInboxConverter {
 
 		}
 
-		return json.toString();
+		return json == null ? null : json.toString();
 
 	}
 

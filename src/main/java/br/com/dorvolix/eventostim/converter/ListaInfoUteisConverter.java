@@ -54,7 +54,7 @@ public class ListaInfoUteisConverter {
 
 		}
 
-		return json.toString();
+		return json == null ? null : json.toString();
 
 	}
 

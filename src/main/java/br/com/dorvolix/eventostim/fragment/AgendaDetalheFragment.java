@@ -59,9 +59,9 @@ public class AgendaDetalheFragment extends Fragment implements OnBackPressedList
                 voltarListener();
 
                 // busca detalhes ou carrega tela de login
-                if (!Helper.verificaClienteLogado(getActivity(), this)) return null;
+                if (!Helper.verificaClienteLogado(getActivity(), this)) return view;
 
-                // Reached only when a client is logged in. Otherwise onCreateView returns null,
+                // Reached only when a client is logged in. Otherwise the view is returned empty,
                 // and the Login result in onResultCallBack starts the fetch.
                 buscarDetalhe();
             }

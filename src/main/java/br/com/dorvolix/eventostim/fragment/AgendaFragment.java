@@ -55,7 +55,7 @@ public class AgendaFragment extends Fragment implements OnBackPressedListener, M
             voltarListener();
 
             // carrega tela de login se necessário
-            if (!Helper.verificaClienteLogado(getActivity(), this)) return null;
+            if (!Helper.verificaClienteLogado(getActivity(), this)) return view;
 
             buscarAgenda();
 

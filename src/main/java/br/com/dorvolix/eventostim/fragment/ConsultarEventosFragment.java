@@ -55,7 +55,7 @@ public class ConsultarEventosFragment extends Fragment implements MyCallback {
             setListaEventosListener();
 
             // carrega tela de login se necessário
-            if (!Helper.verificaClienteLogado(getActivity(), this)) return null;
+            if (!Helper.verificaClienteLogado(getActivity(), this)) return view;
 
             buscarEventos();
 
@@ -178,6 +178,9 @@ public class ConsultarEventosFragment extends Fragment implements MyCallback {
                 adapter.notifyDataSetChanged();
             }
 
+        }else if (ConsultaEventosTask.class.getName().equals(nomeClasse)) {
+            // A failed page hides the inline progress bar too.
+            ((ProgressBar)view.findViewById(R.id.progressBar)).setVisibility(View.GONE);
         }
 	}
 }

@@ -69,7 +69,7 @@ public class GuiaDestinoDetalheFragment extends Fragment implements OnBackPresse
             // While login is pending, the fetch runs later from the Login branch of
             // onResultCallBack.
             if (!Helper.verificaClienteLogado(getActivity(), this)) {
-                return null;
+                return view;
             }
             buscarLista();
         } catch (Exception err) {
@@ -164,6 +164,9 @@ public class GuiaDestinoDetalheFragment extends Fragment implements OnBackPresse
                 adapter.notifyDataSetChanged();
             }
 
+        } else if (GuiaDestinoDetalheTask.class.getName().equals(tag)) {
+            // A failed page hides the inline progress bar too.
+            ((ProgressBar) view.findViewById(R.id.progressBar)).setVisibility(View.GONE);
         }
     }
 }

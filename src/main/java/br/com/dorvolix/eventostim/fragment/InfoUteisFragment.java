@@ -52,10 +52,10 @@ public class InfoUteisFragment extends Fragment implements OnBackPressedListener
             lista = (ListView) view.findViewById(R.id.lista);
             voltarListener();
 
-            // With no logged-in client, no view is returned, and the list is fetched once Login
-            // reports success.
+            // With no logged-in client, the view is returned empty, and the list is fetched once
+            // Login reports success.
             if (!Helper.verificaClienteLogado(getActivity(), this))
-                return null;
+                return view;
             buscarInfos();
         } catch (Exception e) {
             e.printStackTrace();

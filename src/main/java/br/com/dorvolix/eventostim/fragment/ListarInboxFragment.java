@@ -62,7 +62,7 @@ public class ListarInboxFragment extends Fragment implements OnBackPressedListen
             voltarListener();
 
             if (!Helper.verificaClienteLogado(getActivity(), this))
-                return null;
+                return view;
             buscarInbox();
         } catch (Exception e) {
             e.printStackTrace();
@@ -189,6 +189,9 @@ public class ListarInboxFragment extends Fragment implements OnBackPressedListen
             } else {
                 adapter.notifyDataSetChanged();
             }
+        } else if (ListaInboxTask.class.getName().equals(callbackYouAreSeeking)) {
+            // A failed page hides the inline progress bar too.
+            ((ProgressBar) view.findViewById(R.id.progressBar)).setVisibility(View.GONE);
         }
     }
 }

@@ -83,12 +83,12 @@ public class PesquisaFragment extends Fragment implements OnBackPressedListener,
             voltarListener();
 
             if (!Helper.verificaClienteLogado(getActivity(), this))
-                return null;
+                return view;
 
             buscarPesquisa(0, 5);
 
         } catch (Exception e) {
-            Log.e("ExcptOnPesquisaFragment", e.getMessage());
+            Log.e("ExcptOnPesquisaFragment", String.valueOf(e.getMessage()));
             Erro.showMensagemErro(getActivity());
         }
         return view;
