@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import br.com.dorvolix.eventostim.activity.MenuActivity;
 import br.com.dorvolix.eventostim.adapter.PesquisaAdapter;
+import br.com.dorvolix.eventostim.model.DadosLogin;
+import br.com.dorvolix.eventostim.util.Helper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -155,5 +157,22 @@ public class PesquisaTest extends ComServidor {
         int carregando = ProgressDialogCustom.getInstance().getDialogCount();
         cartoes.scrollBy(0, 2000);
         assertEquals(carregando, ProgressDialogCustom.getInstance().getDialogCount());
+    }
+
+    /** The server rejects the token on a later page: after the stored login the rest comes once, with no copies. */
+    @Test
+    public void tokenRecusadoNumaPaginaSeguinteTrazORestoSemRepetir() {
+        MenuActivity menu = abrirNoDrawer("Treinamento de Lideranças", R.id.nav_pesquisa);
+        RecyclerView cartoes = cartoes(menu);
+        esperar(() -> cartoes.getAdapter().getItemCount() == 10);
+        DadosLogin login = new DadosLogin();
+        login.setCpf("12345678909");
+        login.setSenha(Helper.getAutenticao("senha123"));
+        new Login(menu).putShared(login);
+        DadosSessaoSingleton.getInstance().getDadosSessao().setToken("expirado");
+        cartoes.scrollToPosition(9);
+        esperar(() -> cartoes.getAdapter().getItemCount() >= 12);
+        concluirTarefas();
+        assertEquals(12, cartoes.getAdapter().getItemCount());
     }
 }

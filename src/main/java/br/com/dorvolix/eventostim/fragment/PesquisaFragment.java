@@ -176,7 +176,7 @@ public class PesquisaFragment extends Fragment implements OnBackPressedListener,
     @Override
     public void onResultCallBack(String classNameCallBack, boolean sucesso, Object objeto) {
         if (sucesso && Login.class.getName().equals(classNameCallBack)) {
-            buscarPesquisa(0, 5);
+            buscarPesquisa(pesquisas.size(), pesquisas.size() + 5);
         }
     }
 
@@ -234,7 +234,7 @@ public class PesquisaFragment extends Fragment implements OnBackPressedListener,
 
     /**
      * The token was rejected, so login is requested with this fragment as the callback. A
-     * successful login then reloads items 0..5.
+     * successful login then requests the five surveys after those already shown.
      */
     @Override
     public void erroToken() {
