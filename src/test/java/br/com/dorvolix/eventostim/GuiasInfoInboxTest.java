@@ -204,13 +204,17 @@ public class GuiasInfoInboxTest extends ComServidor {
         login.setCpf("12345678909");
         login.setSenha(Helper.getAutenticao("senha123"));
         new Login(menu).putShared(login);
-        for (int item : new int[] {R.id.nav_agenda, R.id.nav_infor_uteis, R.id.nav_inbox, R.id.nav_pesquisa}) {
+        for (int item : new int[] {R.id.nav_agenda, R.id.nav_infor_uteis, R.id.nav_guia_destinos, R.id.nav_pesquisa, R.id.nav_inbox}) {
             DadosSessaoSingleton.getInstance().getDadosSessao().setToken(null);
             menu.onNavigationItemSelected(((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().findItem(item));
             View lista = telaAtual(menu).getView().findViewById(R.id.lista);
             esperar(() -> lista instanceof RecyclerView ? ((RecyclerView) lista).getAdapter() != null : ((ListView) lista).getAdapter() != null);
             concluirTarefas();
         }
+        DadosSessaoSingleton.getInstance().getDadosSessao().setToken(null);
+        lista(menu).performItemClick(null, 0, 0);
+        TextView link = telaAtual(menu).getView().findViewById(R.id.linkIrPara);
+        esperar(() -> link.getText().length() > 0);
     }
 
     private static void rolarAteOFim(ListView lista, String item51, int id) {

@@ -123,6 +123,11 @@ public class MuralTest extends ComServidor {
         menu.findViewById(R.id.mural).performClick();
         entrarPeloDialogo();
         assertEquals(5, lista().getExpandableListAdapter().getGroupCount());
+        concluirTarefas();
+        DadosSessaoSingleton.getInstance().setDadosSessao(null);
+        // The detail screen logs in again with the login the dialog stored.
+        grupo(lista(), 1).findViewById(R.id.titulo).performClick();
+        assertEquals(1, lista().getExpandableListAdapter().getGroupCount());
     }
 
     @Test

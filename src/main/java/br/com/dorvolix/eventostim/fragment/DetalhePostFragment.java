@@ -58,7 +58,7 @@ public class DetalhePostFragment extends Fragment implements OnBackPressedListen
             voltarListener();
 
             // carrega tela de login se necessário
-            if (!Helper.verificaClienteLogado(getActivity(), this)) return null;
+            if (!Helper.verificaClienteLogado(getActivity(), this)) return view;
 
             buscarPost();
 

@@ -49,7 +49,7 @@ public class GuiaDestinoFragment extends Fragment implements OnBackPressedListen
             // While login is pending, the fetch runs later from the Login branch of
             // onResultCallBack.
             if (!Helper.verificaClienteLogado(getActivity(), this)) {
-                return null;
+                return view;
             }
             buscarLista();
         } catch (Exception err) {

@@ -58,10 +58,10 @@ public class InboxDetalheFragment extends Fragment implements OnBackPressedListe
                 TitleBar.setTitulo(inboxSelecionado.getTitulo(), view);
                 linkIrParaListener();
                 voltarListener();
-                // With no logged-in client, no view is returned, and the fetch waits for the Login
-                // result in onResultCallBack.
+                // With no logged-in client, the view is returned empty, and the fetch waits for the
+                // Login result in onResultCallBack.
                 if (!Helper.verificaClienteLogado(getActivity(), this))
-                    return null;
+                    return view;
                 buscarInbox();
             }
         } catch (Exception e) {
