@@ -47,7 +47,7 @@ public class AgendaConverter {
             stringBuilder = null;
         }
 
-        return stringBuilder.toString();
+        return stringBuilder == null ? null : stringBuilder.toString();
     }
 
     /**
