@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import br.com.dorvolix.eventostim.activity.CadastroActivity;
 import br.com.dorvolix.eventostim.activity.LoginActivity;
@@ -36,6 +37,7 @@ import br.com.dorvolix.eventostim.fragment.MenuEventosFragment;
 import br.com.dorvolix.eventostim.fragment.MuralFragment;
 import br.com.dorvolix.eventostim.fragment.PesquisaFragment;
 import br.com.dorvolix.eventostim.model.Evento;
+import br.com.dorvolix.eventostim.model.Perfil;
 import br.com.dorvolix.eventostim.util.Helper;
 
 import static org.junit.Assert.assertEquals;
@@ -81,6 +83,24 @@ public class AccountTest extends ComServidor {
         ImageView avatar = cabecalho.findViewById(R.id.avatar);
         esperar(() -> ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth()
                 > ((BitmapDrawable) avatar.getDrawable()).getBitmap().getHeight());
+    }
+
+    /** In native graphics mode, where an answer that is not an image fails to decode. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void fotoDaGavetaPedeOEnderecoSeguroComoVeioESobreviveAUmaRespostaQueNaoEImagem() {
+        logar(ANA, "senha123");
+        Perfil perfil = DadosSessaoSingleton.getInstance().getPerfil();
+        String segura = servidor.url().replace("http:", "https:") + "/arquivos/foto-ana.png";
+        perfil.setUrlFoto(segura);
+        ShadowLog.clear();
+        abrirMenu(new Intent());
+        assertEquals(segura + " false", ShadowLog.getLogsForTag("onLoadingStarted").get(0).msg);
+
+        // the API's JSON where a photo was expected
+        perfil.setUrlFoto(servidor.url() + "/api/jsonws/dorvolix-eventos-portlet.usuario/login");
+        abrirMenu(new Intent());
+        esperar(() -> ShadowLog.getLogsForTag("onLoadingFailed").stream().anyMatch(l -> l.msg.startsWith(perfil.getUrlFoto())));
     }
 
     @Test

@@ -39,11 +39,6 @@ public class ImageUtils {
     }
 
     public static void getImageFromService(String url, final ImageView imageView, final boolean ehParaArredondarImagem) {
-        //trocando o https por http
-        if(url.startsWith("https")){
-            url  = url.replaceFirst("https", "http");
-        }
-
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .cacheInMemory(false)
                 .resetViewBeforeLoading(true)
@@ -61,7 +56,7 @@ public class ImageUtils {
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                Log.d("onLoadingFailed", imageUri+" "+(view==null)+" "+failReason.getCause().getMessage());
+                Log.d("onLoadingFailed", imageUri+" "+(view==null)+" "+failReason.getCause());
             }
 
             @Override
