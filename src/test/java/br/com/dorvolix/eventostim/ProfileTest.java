@@ -191,8 +191,48 @@ public class ProfileTest extends ComServidor {
         assertTrue(DadosSessaoSingleton.getInstance().getPerfil().getUrlFoto().contains("/arquivos/foto-perfil-"));
     }
 
+    /**
+     * A camera closed without a photo keeps the photo chosen before it (none, then the one taken);
+     * a photo already as wide as the avatar's 140 pixels shows. In native graphics mode, as above.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cameraFechadaSemFotoMantemAEscolhidaEFotoJaNaLarguraDoAvatarAparece() throws Exception {
+        logar(ANA, "senha123");
+        MenuActivity menu = abrirMenu(new Intent());
+        View tela = abrirPerfil(menu, R.id.meuPerfil);
+        shadowOf(menu).receiveResult(escolherOpcao(menu, tela, 0, Manifest.permission.CAMERA), Activity.RESULT_CANCELED, null);
+        assertEquals("Nenhuma alteração foi realizada.", salvar(tela));
+
+        Intent camera = abrirCamera(menu, tela);
+        Uri destino = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        gravarFoto(new File(menu.getExternalFilesDir(null), destino.getLastPathSegment()), 140, 100);
+        shadowOf(menu).receiveResult(camera, Activity.RESULT_OK, null);
+        Bitmap noPerfil = ((BitmapDrawable) ((ImageView) tela.findViewById(R.id.avatar)).getDrawable()).getBitmap();
+        assertEquals(140, noPerfil.getWidth());
+        assertEquals(100, noPerfil.getHeight());
+
+        shadowOf(menu).receiveResult(abrirCamera(menu, tela), Activity.RESULT_CANCELED, null);
+        String urlAnterior = DadosSessaoSingleton.getInstance().getPerfil().getUrlFoto();
+        ((EditText) tela.findViewById(R.id.senhaAtual)).setText("senha123");
+        tela.findViewById(R.id.botaoAlterar).performClick();
+        esperar(() -> telaAtual(menu) instanceof ConsultarEventosFragment);
+        assertNotEquals(urlAnterior, DadosSessaoSingleton.getInstance().getPerfil().getUrlFoto());
+    }
+
+    /** Taps the avatar's change icon and the camera, the permission already given. */
+    private static Intent abrirCamera(MenuActivity menu, View tela) {
+        tela.findViewById(R.id.imageUpdateFoto).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        return shadowOf(menu).getNextStartedActivityForResult().intent;
+    }
+
     private static void gravarFoto(File arquivo) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        gravarFoto(arquivo, 320, 240);
+    }
+
+    private static void gravarFoto(File arquivo, int largura, int altura) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(largura, altura, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(30, 120, 200));
         arquivo.getParentFile().mkdirs();
         try (OutputStream saida = new FileOutputStream(arquivo)) {

@@ -61,6 +61,7 @@ public class MeuPerfilFragment extends Fragment implements OnBackPressedListener
     private View view;
 
     private String caminhoArquivoFoto = null;
+    private String caminhoArquivoCamera = null;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -381,10 +382,10 @@ public class MeuPerfilFragment extends Fragment implements OnBackPressedListener
 
     private void exibeCamera() throws Exception {
         // The path is stored before launching so the camera branch of onActivityResult can read
-        // the photo from it.
-        caminhoArquivoFoto = Util.getCaminhoArquivoFoto(getActivity());
+        // the photo from it; it becomes the chosen photo only when the camera returns one.
+        caminhoArquivoCamera = Util.getCaminhoArquivoFoto(getActivity());
 
-        File output = new File(caminhoArquivoFoto);
+        File output = new File(caminhoArquivoCamera);
         Uri yourUri = FileUriUtil.obterUriParaArquivo(output, getActivity());
 
         Intent chooserIntent;
@@ -458,6 +459,7 @@ public class MeuPerfilFragment extends Fragment implements OnBackPressedListener
                 } else {
                     //CAMERA
 
+                    caminhoArquivoFoto = caminhoArquivoCamera;
                     setImagemNaView();
                 }
             }

@@ -471,8 +471,10 @@ public class Util {
 
         Bitmap imagemCompactada = compactaImagem(resizedBitmap, larguraEsperada, alturaEsperada);
 
-        reciclaBitmap(resizedBitmap);
-        reciclaBitmap(originalBitmap);
+        // Bitmap returns its source when nothing changes (no rotation, already at the size), so
+        // the bitmap handed back is not recycled.
+        if (resizedBitmap != imagemCompactada) reciclaBitmap(resizedBitmap);
+        if (originalBitmap != imagemCompactada) reciclaBitmap(originalBitmap);
         return imagemCompactada;
     }
 
