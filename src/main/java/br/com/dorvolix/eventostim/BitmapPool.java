@@ -71,7 +71,9 @@ public class BitmapPool {
 		
 		Bitmap bm = map.get(key);
 		map.remove(key);
-		bm.recycle();
+		if(bm != null){
+			bm.recycle();
+		}
 		
 	}
 	

@@ -25,7 +25,7 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
 
     public EndlessRecyclerViewScrollListener(LinearLayoutManager layoutManager) {
         this.mLayoutManager = layoutManager;
-        // Captured at construction, and isScrollToDown compares against it.
+        // Captured at construction; isScrollToDown compares against it, then keeps the newer one.
         this.firstVisibleInListview = this.mLayoutManager.findFirstVisibleItemPosition();        
     }
     
@@ -78,9 +78,10 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
     	LinearLayoutManager linearLayoutManager = this.mLayoutManager;
         int firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
 
-        // The stored position is updated before the comparison
+        // Down when the first visible position has not gone back since the last call
+        boolean paraBaixo = firstVisibleItem >= firstVisibleInListview;
         firstVisibleInListview = firstVisibleItem;
-        return firstVisibleItem <= firstVisibleInListview;
+        return paraBaixo;
     	
     }
 

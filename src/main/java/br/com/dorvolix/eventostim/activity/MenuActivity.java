@@ -57,7 +57,7 @@ public class MenuActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener, MyCallback {
 
     private static final String TAG = "MenuActivity";
-    private static NavigationView navigationView;
+    private NavigationView navigationView;
     private DrawerLayout drawer;
     private DisplayImageOptions options;
 
@@ -92,8 +92,8 @@ public class MenuActivity extends AppCompatActivity
             // Makes the toolbar icon match the current drawer state.
             toggle.syncState();
 
-            // setDadosUsuario, setVisibilidadeItensMenu, setMeuPerfilListener and tintMenuIcon all
-            // read this field, so it must be assigned first.
+            // setDadosUsuario, setMeuPerfilListener and tintMenuIcon all read this field, so it
+            // must be assigned first.
             navigationView = (NavigationView) findViewById(R.id.nav_view);
             navigationView.setNavigationItemSelectedListener(this);
 
@@ -408,7 +408,7 @@ public class MenuActivity extends AppCompatActivity
      * always toggled together.
      */
     public static void setVisibilidadeItensMenu(Activity activity) {
-        Menu menu = navigationView.getMenu();
+        Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
 
         MenuItem nav_agenda = menu.findItem(R.id.nav_agenda);
         MenuItem nav_mural = menu.findItem(R.id.nav_mural);

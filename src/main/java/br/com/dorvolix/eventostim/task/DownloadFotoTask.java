@@ -271,6 +271,16 @@ public class DownloadFotoTask extends AsyncTask<Integer, Object, Bitmap> {
 		}
 	}
 
+	/**
+	 * A cancelled task never reaches onPostExecute, so its loading animation is hidden here.
+	 */
+	@Override
+	protected void onCancelled() {
+		if (this.exibeDialogCustom) {
+			this.hideProgress();
+		}
+	}
+
 	public void hideProgress() {
 		this.dialogCustom.hideProgress();
 	}

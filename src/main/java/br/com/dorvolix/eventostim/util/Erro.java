@@ -50,7 +50,7 @@ public class Erro {
         if (status == 1) {
             Helper.solicitarLogin((FragmentActivity) activity, mc);
             retorno = false;
-        } else if (status > 1 && status < 199) {
+        } else if (status > 1 && status < 200) {
             showMensagemErro(activity, (jObj != null ? jObj.getString("mensagemErro") : defaultResponse.getMensagemErro()));
             retorno = false;
         } else if (status >= 200) {
@@ -109,7 +109,7 @@ public class Erro {
             jObject = new JSONObject(resultado);
             status = getStatusRetorno(jObject);
             if (status > 0) {
-                mensagem = jObject.getString("mensagemErro");
+                mensagem = jObject.getString(status >= 200 ? "mensagem" : "mensagemErro");
             } else if (status == -1) {
                 mensagem = activity.getString(R.string.erro_generico);
             }
@@ -181,6 +181,8 @@ public class Erro {
         AlertDialog mAlertDialog = builder.show();
         mAlertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         setListenerBotaoNeutro(mAlertDialog);
+        // The popup is set up, so the field no longer keeps its view (and its activity) alive.
+        view = null;
     }
 
     /**

@@ -247,7 +247,7 @@ public class Util {
     private static boolean isCPFPadrao(String cpf) {
         return cpf.equals("11111111111") || cpf.equals("22222222222") || cpf.equals("33333333333") ||
                 cpf.equals("44444444444") || cpf.equals("55555555555") || cpf.equals("66666666666") ||
-                cpf.equals("77777777777") || cpf.equals("88888888888") || cpf.equals("99999999999");
+                cpf.equals("77777777777") || cpf.equals("88888888888") || cpf.equals("99999999999") || cpf.equals("00000000000");
     }
 
     /**
@@ -257,7 +257,7 @@ public class Util {
      * @param videoUri
      * @return boolean
      */
-    public static boolean isVideoPortrait(Context context, Uri videoUri) {
+    public static boolean isVideoPortrait(Context context, Uri videoUri) throws IOException {
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
         metaRetriever.setDataSource(context, videoUri);
         String rotation = null;
@@ -265,6 +265,7 @@ public class Util {
             rotation = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             Log.e("Rotation", "-------------------------------   " + rotation);
         }
+        metaRetriever.release();
 
         if ("90".equals(rotation) || "270".equals(rotation)) {
             return true;
@@ -273,7 +274,7 @@ public class Util {
         return false;
     }
 
-    public static boolean isVideoPortrait(String videoUri) {
+    public static boolean isVideoPortrait(String videoUri) throws IOException {
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
         metaRetriever.setDataSource(videoUri);
         String rotation = null;
@@ -281,6 +282,7 @@ public class Util {
             rotation = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             Log.e("Rotation", "-------------------------------   " + rotation);
         }
+        metaRetriever.release();
 
         if ("90".equals(rotation) || "270".equals(rotation)) {
             return true;
@@ -300,8 +302,9 @@ public class Util {
 
         MediaPlayer mp = MediaPlayer.create(activity, uri);
         int duration = mp.getDuration();
+        mp.release();
         if (duration > 0) {
-            duration = duration / 60000; //conversão milisegundos para minutos
+            duration = (duration + 59999) / 60000; //conversão milisegundos para minutos, arredondando para cima
         }
 
         Log.d("isVideoTamanhoPermitido", "Duração do vídeo: " + duration);
@@ -316,7 +319,7 @@ public class Util {
      * @param uri
      * @return boolean
      */
-    public static boolean isComprimirVideo(Activity activity, Uri uri) {
+    public static boolean isComprimirVideo(Activity activity, Uri uri) throws IOException {
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(activity, uri);
@@ -330,6 +333,7 @@ public class Util {
             height = 0;
             width = 0;
         }
+        retriever.release();
 
         Log.d("isComprimirVideo", "arquivo: " + uri.getPath() + " - height: " + height + " - width: " + width);
 
@@ -571,7 +575,6 @@ public class Util {
             try {
                 String caminhoArquivoFoto = getCaminhoArquivoFoto(context);
                 Log.d("getImagemComprimida", "Caminho foto: " + caminhoArquivoFoto);
-                FileOutputStream fos = new FileOutputStream(caminhoArquivoFoto);
 
                 Bitmap imagemBitmap = BitmapFactory.decodeFile(caminhoImagem);
 
@@ -580,6 +583,9 @@ public class Util {
 
                 Log.d("CompressaoImagem", "Imagem normal: " + imagemBitmap.getWidth() + " - " + imagemBitmap.getHeight() + " - " + imagemBitmap.getDensity());
 
+                // Opened only once the image is decoded and rotated, so a failure there leaves no
+                // open stream nor empty file behind.
+                FileOutputStream fos = new FileOutputStream(caminhoArquivoFoto);
                 //Salva a imagem comprimida em arquivo
                 compressedBitmap.compress(Bitmap.CompressFormat.JPEG, 30, fos);
 
