@@ -38,8 +38,10 @@ import java.util.List;
 import br.com.dorvolix.eventostim.activity.MenuActivity;
 import br.com.dorvolix.eventostim.fragment.MuralFragment;
 import br.com.dorvolix.eventostim.model.Comentario;
+import br.com.dorvolix.eventostim.model.DadosLogin;
 import br.com.dorvolix.eventostim.model.ItemImagem;
 import br.com.dorvolix.eventostim.model.Post;
+import br.com.dorvolix.eventostim.util.Helper;
 import br.com.dorvolix.eventostim.util.Permissoes;
 
 import static org.junit.Assert.assertEquals;
@@ -302,5 +304,22 @@ public class MuralEscritaTest extends ComServidor {
         esperar(() -> menu.findViewById(R.id.grdImages) != null && ((GridView) menu.findViewById(R.id.grdImages)).getAdapter() != null);
         GridView grade = menu.findViewById(R.id.grdImages);
         assertTrue(((ItemImagem) grade.getAdapter().getItem(0)).getUrl().endsWith("/arquivos/mural-abertura.png"));
+    }
+
+    @Test
+    public void postAbertoSemSessaoMostraOFormularioDepoisDoLoginEPublica() {
+        abrirMural("98765432100", "bruno2025");
+        DadosLogin guardado = new DadosLogin();
+        guardado.setCpf("98765432100");
+        guardado.setSenha(Helper.getAutenticao("bruno2025"));
+        new Login(menu).putShared(guardado);
+        DadosSessaoSingleton.getInstance().setDadosSessao(null);
+
+        clicar(R.id.botaoIncluirPost);
+        concluirTarefas();
+        ((EditText) menu.findViewById(R.id.tituloPost)).setText("Depois do login");
+        ((EditText) menu.findViewById(R.id.mensagem)).setText("Entrei de novo.");
+        clicar(R.id.botaoIncluir);
+        assertNotEquals(-1, grupo(mural(), "Depois do login"));
     }
 }

@@ -98,12 +98,11 @@ public class PostFragment extends Fragment implements OnBackPressedListener, MyC
         // and the form stays unset.
         voltarListener();
         try {
-            // When the client is not logged in this returns null. A later successful login comes
-            // back through onResultCallBack and reruns setDadosView.
-            if(!Helper.verificaClienteLogado(getActivity(), this))
-                return null;
             iniciaCamposView();
-            setDadosView();
+            // When the client is not logged in the form is left unfilled. A later successful login
+            // comes back through onResultCallBack and runs setDadosView.
+            if(Helper.verificaClienteLogado(getActivity(), this))
+                setDadosView();
             botaoIncluirListener();
             agendarListener();
             dataPublicacaoListener();
@@ -727,7 +726,7 @@ public class PostFragment extends Fragment implements OnBackPressedListener, MyC
                         dialog.dismiss();
                     }
                 } catch (Exception e) {
-                    Log.d("AQUI", e.getMessage());
+                    Log.d("AQUI", String.valueOf(e.getMessage()));
                     e.printStackTrace();
                     Erro.showMensagemErro(getActivity(), true, "");
                 }

@@ -63,7 +63,7 @@ public class IncluirPostTask extends AsyncTask<Object, Object, String> {
                 callback.onResultCallBack(IncluirPostTask.class.getName(), sucesso, idPost);
             }
         } catch (Exception e) {
-            Log.d("AQUI", e.getMessage());
+            Log.d("AQUI", String.valueOf(e.getMessage()));
             e.printStackTrace();
             Erro.showMensagemErro(activity);
         }
