@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.widget.GridView;
 import android.widget.Switch;
 import android.widget.TimePicker;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,10 +32,13 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 
 import br.com.dorvolix.eventostim.activity.MenuActivity;
 import br.com.dorvolix.eventostim.fragment.MuralFragment;
@@ -63,8 +68,21 @@ public class MuralEscritaTest extends ComServidor {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Permissoes.PERMISSIONS_STORAGE);
     }
 
+    /** FileProvider keeps the folders of the first test that used it, and each test has its own. */
+    @Before
+    @After
+    public void esquecerPastasDoFileProvider() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
     private ExpandableListView abrirMural(String cpf, String senha) {
-        menu = MuralTest.abrirEvento(cpf, senha, 1);
+        return abrirMural(cpf, senha, 1);
+    }
+
+    private ExpandableListView abrirMural(String cpf, String senha, long evento) {
+        menu = MuralTest.abrirEvento(cpf, senha, evento);
         menu.findViewById(R.id.mural).performClick();
         return mural();
     }
@@ -107,6 +125,29 @@ public class MuralEscritaTest extends ComServidor {
     private void remover(int botao) {
         clicar(botao);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+    }
+
+    /** Taps the button and picks the option at the position in its options. */
+    private void opcao(int botao, int posicao) {
+        clicar(botao);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, posicao, posicao);
+    }
+
+    /** Answers the camera app (option 0) with a cancel, as when the user backs out of it. */
+    private void cancelarCamera(int botao) {
+        opcao(botao, 0);
+        Intent pedido = shadowOf(menu).getNextStartedActivityForResult().intent;
+        shadowOf(menu).receiveResult(pedido, Activity.RESULT_CANCELED, null);
+    }
+
+    /** Grants what the screen asked for in the system prompt; returns what it opens next. */
+    private Intent conceder() {
+        Intent prompt = shadowOf(menu).getNextStartedActivityForResult().intent;
+        String[] nomes = prompt.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(nomes);
+        shadowOf(menu).receiveResult(prompt, Activity.RESULT_OK, new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", nomes)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[nomes.length]));
+        return shadowOf(menu).getNextStartedActivityForResult().intent;
     }
 
     /** A 1280x720 one-minute video in the phone's media store: large, so it gets compressed. */
@@ -308,7 +349,7 @@ public class MuralEscritaTest extends ComServidor {
 
     @Test
     public void postAbertoSemSessaoMostraOFormularioDepoisDoLoginEPublica() {
-        abrirMural("98765432100", "bruno2025");
+        abrirMural("98765432100", "bruno2025", 3);
         DadosLogin guardado = new DadosLogin();
         guardado.setCpf("98765432100");
         guardado.setSenha(Helper.getAutenticao("bruno2025"));
@@ -321,5 +362,76 @@ public class MuralEscritaTest extends ComServidor {
         ((EditText) menu.findViewById(R.id.mensagem)).setText("Entrei de novo.");
         clicar(R.id.botaoIncluir);
         assertNotEquals(-1, grupo(mural(), "Depois do login"));
+    }
+
+    @Test
+    public void cameraCanceladaNaoEnviaArquivo() throws Exception {
+        abrirMural("98765432100", "bruno2025", 3);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        clicar(R.id.botaoIncluirPost);
+        ((EditText) menu.findViewById(R.id.tituloPost)).setText("Câmera cancelada");
+        ((EditText) menu.findViewById(R.id.mensagem)).setText("Sem anexo");
+        cancelarCamera(R.id.updateVideo);
+        clicar(R.id.botaoIncluir);
+        ExpandableListView lista = mural();
+        int i = grupo(lista, "Câmera cancelada");
+        assertNull(((Post) lista.getExpandableListAdapter().getGroup(i)).getVideoUrl());
+        lista.getExpandableListAdapter().getGroupView(i, false, null, lista).findViewById(R.id.comentar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) menu.findViewById(R.id.mensagem)).setText("Sem foto");
+        cancelarCamera(R.id.updateFoto);
+        clicar(R.id.botaoIncluirPost);
+        lista = mural();
+        assertNull(((Comentario) lista.getExpandableListAdapter().getChild(i, 0)).getImagemUrl());
+
+        // editing: the post with a cancelled photo, the comment with a cancelled recording
+        lista.getExpandableListAdapter().getGroupView(i, false, null, lista).findViewById(R.id.editar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText titulo = menu.findViewById(R.id.tituloPost);
+        esperar(() -> "Câmera cancelada".equals(titulo.getText().toString()));
+        titulo.setText("Câmera cancelada outra vez");
+        cancelarCamera(R.id.updateFoto);
+        clicar(R.id.botaoIncluir);
+        lista = mural();
+        i = grupo(lista, "Câmera cancelada outra vez");
+        assertNull(((Post) lista.getExpandableListAdapter().getGroup(i)).getImagemUrl());
+        lista.getExpandableListAdapter().getChildView(i, 0, false, null, lista).findViewById(R.id.editar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) menu.findViewById(R.id.mensagem)).setText("Sem vídeo");
+        cancelarCamera(R.id.updateVideo);
+        clicar(R.id.botaoIncluirPost);
+        assertEquals("Sem vídeo", ((Comentario) mural().getExpandableListAdapter().getChild(i, 0)).getDescricao());
+    }
+
+    @Test
+    public void menuDeVideoSegueParaOVideoDepoisDaPermissao() throws Exception {
+        abrirMural("98765432100", "bruno2025", 3);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Permissoes.PERMISSIONS_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.CAMERA);
+        clicar(R.id.botaoIncluirPost);
+        ((EditText) menu.findViewById(R.id.tituloPost)).setText("Vídeo depois da permissão");
+        opcao(R.id.updateVideo, 1);
+        Intent galeria = conceder();
+        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, galeria.getData());
+        shadowOf(menu).receiveResult(galeria, Activity.RESULT_OK, new Intent().setData(video("permitido.mp4")));
+        clicar(R.id.botaoIncluir);
+
+        ExpandableListView lista = mural();
+        int i = grupo(lista, "Vídeo depois da permissão");
+        assertTrue(((Post) lista.getExpandableListAdapter().getGroup(i)).isFlagVideo());
+        lista.getExpandableListAdapter().getGroupView(i, false, null, lista).findViewById(R.id.comentar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        opcao(R.id.updateVideo, 0);
+        Intent camera = conceder();
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.getAction());
+        // the camera app records a short video where the screen asked
+        File gravado = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null),
+                ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
+        Files.write(gravado.toPath(), new byte[64]);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(gravado)),
+                new ShadowMediaPlayer.MediaInfo(10000, 0));
+        shadowOf(menu).receiveResult(camera, Activity.RESULT_OK, null);
+        clicar(R.id.botaoIncluirPost);
+        assertTrue(((Comentario) mural().getExpandableListAdapter().getChild(i, 0)).isFlagVideo());
     }
 }

@@ -82,6 +82,8 @@ public class ComentarioFragment extends Fragment implements OnBackPressedListene
     private InfoUpload                                  infoFoto;
     private InfoUpload                                  infoVideo;
     private String                                      caminhoVideo;
+    private String                                      caminhoCamera;
+    private boolean                                     isMenuVideo;
 
     public ComentarioFragment() {
         fileUri     = null;
@@ -97,6 +99,8 @@ public class ComentarioFragment extends Fragment implements OnBackPressedListene
 
         super.onCreateView(inflater, container, savedInstanceState);
         view = inflater.inflate(R.layout.fragment_comentario, container, false);
+        if(savedInstanceState != null)
+            caminhoCamera = savedInstanceState.getString("caminho_camera");
         Helper.setNomeEventoNaNavigation(getActivity());
         voltarListener();
 
@@ -250,9 +254,9 @@ public class ComentarioFragment extends Fragment implements OnBackPressedListene
                         break;
                     case MotionEvent.ACTION_UP:
                         long clickDuration = Calendar.getInstance().getTimeInMillis() - startClickTime;
-                        // Touches lasting 110 ms or less are ignored; a 150 ms press opens the
-                        // video in full screen.
-                        if(clickDuration > MAX_CLICK_DURATION) {
+                        // Touches lasting 110 ms or less open the video in full screen; a 150 ms
+                        // press is ignored.
+                        if(clickDuration <= MAX_CLICK_DURATION) {
                             Helper.exibirEmFullScreen(getActivity(), ComentarioFragment.class.getName(), comentario.getVideoUrl(), 2, "", 0, true);
                         }
                         break;
@@ -456,6 +460,7 @@ public class ComentarioFragment extends Fragment implements OnBackPressedListene
 
     private void selectImage() throws Exception {
 
+        isMenuVideo = false;
         final CharSequence[] options = setOption();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -531,9 +536,9 @@ public class ComentarioFragment extends Fragment implements OnBackPressedListene
     private void exibeCamera() throws Exception {
 
         // The photo path is set before launching, because the camera writes to it through
-        // EXTRA_OUTPUT and result 111 reads the image back from it.
-        caminhoArquivoFoto = Util.getCaminhoArquivoFoto(getActivity());
-        File f = new File(caminhoArquivoFoto);
+        // EXTRA_OUTPUT and result 111 takes it as the chosen photo.
+        caminhoCamera = Util.getCaminhoArquivoFoto(getActivity());
+        File f = new File(caminhoCamera);
         Uri uri = FileUriUtil.obterUriParaArquivo(f, getActivity());
         Intent takePicture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         takePicture.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -551,6 +556,7 @@ public class ComentarioFragment extends Fragment implements OnBackPressedListene
 
     private void selectVideo() throws Exception {
 
+        isMenuVideo = true;
         final CharSequence[] options = setOptionVideo();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -601,11 +607,12 @@ public class ComentarioFragment extends Fragment implements OnBackPressedListene
     private void recordVideo() throws Exception {
 
         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-        // fileUri is set before launching so result 333 can build the thumbnail from it.
-        fileUri = getOutputMediaFileUri();
+        // The recording goes to caminhoCamera; fileUri is set only when result 333 reports it
+        // done, so a cancelled recording is not uploaded.
+        Uri uri = getOutputMediaFileUri();
         // Value 1 asks the capture app for high quality.
         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         startActivityForResult(intent, 333);
 
     }
@@ -613,7 +620,7 @@ public class ComentarioFragment extends Fragment implements OnBackPressedListene
     public Uri getOutputMediaFileUri() throws Exception {
 
         File file = new File(Util.getCaminhoArquivoVideo(getContext()));
-        caminhoVideo = file.getAbsolutePath();
+        caminhoCamera = file.getAbsolutePath();
         return FileUriUtil.obterUriParaArquivo(file, getActivity());
 
     }
@@ -647,6 +654,7 @@ public class ComentarioFragment extends Fragment implements OnBackPressedListene
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable("file_uri", fileUri);
+        outState.putString("caminho_camera", caminhoCamera);
     }
 
     private void setImagemNaView() throws Exception {
@@ -698,10 +706,13 @@ public class ComentarioFragment extends Fragment implements OnBackPressedListene
 
                 }else if (requestCode == 111) {
 
+                    caminhoArquivoFoto = caminhoCamera;
                     setImagemNaView();
 
                 }else if (requestCode == 333) {
 
+                    fileUri = Uri.fromFile(new File(caminhoCamera));
+                    caminhoVideo = caminhoCamera;
                     setVideoNaView();
 
                 }else if (requestCode == 444) {
@@ -741,9 +752,13 @@ public class ComentarioFragment extends Fragment implements OnBackPressedListene
         CursorLoader loader = new CursorLoader(getActivity().getApplicationContext(), uri, projection, null, null, null);
         // loadInBackground runs synchronously on the calling thread here.
         Cursor cursor = loader.loadInBackground();
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        try {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            return cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
     }
 
     @Override
@@ -752,12 +767,15 @@ public class ComentarioFragment extends Fragment implements OnBackPressedListene
 
         try{
 
-            // After a grant, 200 always continues with the photo gallery and 300 with the photo
-            // camera.
+            // After a grant, 200 continues with the gallery and 300 with the camera, for a video
+            // when the video menu asked.
             if(requestCode == 200){
 
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    exibeGaleria();
+                    if(isMenuVideo)
+                        exibeGaleriaVideo();
+                    else
+                        exibeGaleria();
                 }else{
                     new Popup(getActivity()).showPopUpMensagemAviso(getString(R.string.permissao_negada));
                 }
@@ -765,7 +783,10 @@ public class ComentarioFragment extends Fragment implements OnBackPressedListene
             }else if(requestCode == 300){
 
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    exibeCamera();
+                    if(isMenuVideo)
+                        recordVideo();
+                    else
+                        exibeCamera();
                 }else{
                     new Popup(getActivity()).showPopUpMensagemAviso(getString(R.string.permissao_negada));
                 }

@@ -83,16 +83,19 @@ public class PostFragment extends Fragment implements OnBackPressedListener, MyC
     private Switch atComentario, atCurtida, atNotificacoes;
     private TextView updateFoto, updateVideo, labelAtivarComentario, labelAtivarCurtidas;
     private static final String TAG = PostFragment.class.getSimpleName();
-    private String caminhoArquivoFoto, caminhoVideo;
+    private String caminhoArquivoFoto, caminhoVideo, caminhoCamera;
     private Bitmap bmImagem, thumbnailVideo;
     private Uri fileUri = null;
-    private boolean isInclusao = false, alterouFoto = false, alterouVideo = false, isCallbackPublicar = false;
+    private boolean isInclusao = false, alterouFoto = false, alterouVideo = false, isCallbackPublicar = false,
+            isMenuVideo = false;
     private long muralId = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         view = inflater.inflate(R.layout.fragment_post, container, false);
+        if(savedInstanceState != null)
+            caminhoCamera = savedInstanceState.getString("caminho_camera");
         Helper.setNomeEventoNaNavigation(getActivity());
         // The back arrow is wired before the login check, so it works even when the check fails
         // and the form stays unset.
@@ -170,8 +173,8 @@ public class PostFragment extends Fragment implements OnBackPressedListener, MyC
     }
 
     private void videoListener() {
-        // Always returns true, so the WebView never gets touches directly. Only a press held
-        // longer than 110 ms opens the remote video full screen; shorter taps are swallowed.
+        // Always returns true, so the WebView never gets touches directly. A tap of at most
+        // 110 ms opens the remote video full screen; longer presses are swallowed.
         video.setOnTouchListener(new View.OnTouchListener() {
             private static final int MAX_CLICK_DURATION = 110;
             private long startClickTime;
@@ -184,7 +187,7 @@ public class PostFragment extends Fragment implements OnBackPressedListener, MyC
                     }
                     case MotionEvent.ACTION_UP: {
                         long clickDuration = Calendar.getInstance().getTimeInMillis() - startClickTime;
-                        if(clickDuration > MAX_CLICK_DURATION) {
+                        if(clickDuration <= MAX_CLICK_DURATION) {
                             Helper.exibirEmFullScreen(getActivity(), PostFragment.class.getName(),
                                     post.getVideoUrl(), 2, "", 0, true);
                         }
@@ -635,6 +638,7 @@ public class PostFragment extends Fragment implements OnBackPressedListener, MyC
     }
 
     private void selectImage() throws Exception{
+        isMenuVideo = false;
         final CharSequence[] options = setOption();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getContext().getString(R.string.selecione_uma_opcao));
@@ -689,9 +693,9 @@ public class PostFragment extends Fragment implements OnBackPressedListener, MyC
 
     private void exibeCamera() throws Exception {
         // The target path is set before launch. The camera writes to EXTRA_OUTPUT, and result 111
-        // reads caminhoArquivoFoto rather than the returned intent.
-        caminhoArquivoFoto = Util.getCaminhoArquivoFoto(getActivity());
-        Uri uri = FileUriUtil.obterUriParaArquivo(new File(caminhoArquivoFoto), getActivity());
+        // takes caminhoCamera as the chosen photo rather than reading the returned intent.
+        caminhoCamera = Util.getCaminhoArquivoFoto(getActivity());
+        Uri uri = FileUriUtil.obterUriParaArquivo(new File(caminhoCamera), getActivity());
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         startActivityForResult(cameraIntent, 111);
@@ -703,6 +707,7 @@ public class PostFragment extends Fragment implements OnBackPressedListener, MyC
     }
 
     private void selectVideo() throws Exception{
+        isMenuVideo = true;
         final CharSequence[] options = setOptionVideo();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getContext().getString(R.string.selecione_uma_opcao));
@@ -742,20 +747,20 @@ public class PostFragment extends Fragment implements OnBackPressedListener, MyC
 
     private void recordVideo() throws Exception {
         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-        // fileUri is assigned before the result arrives. It stays set even if recording is
-        // cancelled, and it then counts as a pending upload.
-        fileUri = getOutputMediaFileUri();
+        // The recording goes to caminhoCamera; fileUri is set only when result 333 reports it
+        // done, so a cancelled recording is not uploaded.
+        Uri uri = getOutputMediaFileUri();
         // Quality 1 requests high-quality capture.
         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         startActivityForResult(intent, 333);
     }
 
 
     public Uri getOutputMediaFileUri() throws Exception {
         File file = new File(Util.getCaminhoArquivoVideo(getContext()));
-        // caminhoVideo is kept for the thumbnail and for compression.
-        caminhoVideo = file.getAbsolutePath();
+        // Becomes caminhoVideo, for the thumbnail and for compression, once the recording is done.
+        caminhoCamera = file.getAbsolutePath();
         return FileUriUtil.obterUriParaArquivo(file, getActivity());
     }
 
@@ -774,6 +779,7 @@ public class PostFragment extends Fragment implements OnBackPressedListener, MyC
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable("file_uri", fileUri);
+        outState.putString("caminho_camera", caminhoCamera);
     }
 
     private void setImagemNaView() throws Exception {
@@ -814,8 +820,11 @@ public class PostFragment extends Fragment implements OnBackPressedListener, MyC
                     this.setImagemNaView();
                 }
                 else if (requestCode == 111) {
+                    caminhoArquivoFoto = caminhoCamera;
                     this.setImagemNaView();
                 } else if(requestCode == 333) {
+                    fileUri = Uri.fromFile(new File(caminhoCamera));
+                    caminhoVideo = caminhoCamera;
                     this.setVideoNaView();
                 } else if(requestCode == 444) {
                     String caminho = getPath(data.getData());
@@ -843,27 +852,37 @@ public class PostFragment extends Fragment implements OnBackPressedListener, MyC
         String [] projection = { MediaStore.Images.Media.DATA};
         CursorLoader loader = new CursorLoader(getActivity().getApplicationContext(), uri, projection, null, null, null);
         Cursor cursor = loader.loadInBackground();
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        try {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            return cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         try {
-            // Code 200 resumes the image gallery and 300 the image camera. Any other code is
-            // ignored.
+            // Code 200 resumes the gallery and 300 the camera, for a video when the video menu
+            // asked. Any other code is ignored.
             if (requestCode == 200) {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    exibeGaleria();
+                    if(isMenuVideo)
+                        exibeGaleriaVideo();
+                    else
+                        exibeGaleria();
                 } else {
                     Popup popup = new Popup(getActivity());
                     popup.showPopUpMensagemAviso(getString(R.string.permissao_negada));
                 }
             } else if(requestCode == 300) {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    exibeCamera();
+                    if(isMenuVideo)
+                        recordVideo();
+                    else
+                        exibeCamera();
                 } else {
                     Popup popup = new Popup(getActivity());
                     popup.showPopUpMensagemAviso(getString(R.string.permissao_negada));
