@@ -291,11 +291,14 @@ public class MuralEscritaTest extends ComServidor {
         ((EditText) menu.findViewById(R.id.mensagem)).setText("Sem foto");
         escolherDaGaleria(R.id.updateFoto, GaleriaTest.foto("removida-comentario.png"));
         remover(R.id.updateFoto);
+        escolherDaGaleria(R.id.updateVideo, video("removido-comentario.mp4"));
+        remover(R.id.updateVideo);
         clicar(R.id.botaoIncluirPost);
         lista = mural();
         Comentario comentario = (Comentario) lista.getExpandableListAdapter().getChild(grupo(lista, "Sem anexos"), 0);
         assertEquals("Sem foto", comentario.getDescricao());
         assertNull(comentario.getImagemUrl());
+        assertNull(comentario.getVideoUrl());
     }
 
     @Test
