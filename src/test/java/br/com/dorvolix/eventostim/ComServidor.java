@@ -88,12 +88,21 @@ public abstract class ComServidor {
 
     /** Logs in on the server through the app's converters and keeps the session, as LoginTask does. */
     public static void logar(String cpf, String senha) {
+        String resposta = new WebClient("https://extranet.app.example/api/jsonws/dorvolix-eventos-portlet.usuario/login/")
+                .post(new DadosLoginConverter().inputContract(dadosLogin(cpf, senha)));
+        DadosSessaoSingleton.getInstance().setDadosSessao(new DadosPerfilConverter().toObject(resposta));
+    }
+
+    /** Stores the login on the phone as the login dialog does, so the app's re-login uses it. */
+    public static void guardarLogin(MenuActivity menu, String cpf, String senha) {
+        new Login(menu).putShared(dadosLogin(cpf, senha));
+    }
+
+    private static DadosLogin dadosLogin(String cpf, String senha) {
         DadosLogin dadosLogin = new DadosLogin();
         dadosLogin.setCpf(cpf);
         dadosLogin.setSenha(Helper.getAutenticao(senha));
-        String resposta = new WebClient("https://extranet.app.example/api/jsonws/dorvolix-eventos-portlet.usuario/login/")
-                .post(new DadosLoginConverter().inputContract(dadosLogin));
-        DadosSessaoSingleton.getInstance().setDadosSessao(new DadosPerfilConverter().toObject(resposta));
+        return dadosLogin;
     }
 
     /**

@@ -23,8 +23,6 @@ import java.time.format.DateTimeFormatter;
 
 import br.com.dorvolix.eventostim.activity.MenuActivity;
 import br.com.dorvolix.eventostim.fragment.AgendaFragment;
-import br.com.dorvolix.eventostim.model.DadosLogin;
-import br.com.dorvolix.eventostim.util.Helper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -200,10 +198,7 @@ public class GuiasInfoInboxTest extends ComServidor {
     public void telaAbertaSemClienteLogadoMostraAListaAposOLogin() {
         MenuActivity menu = abrirNoDrawer("Convenção Nacional de Vendas", R.id.nav_infor_uteis);
         lista(menu);
-        DadosLogin login = new DadosLogin();
-        login.setCpf("12345678909");
-        login.setSenha(Helper.getAutenticao("senha123"));
-        new Login(menu).putShared(login);
+        guardarLogin(menu, "12345678909", "senha123");
         for (int item : new int[] {R.id.nav_agenda, R.id.nav_infor_uteis, R.id.nav_guia_destinos, R.id.nav_pesquisa, R.id.nav_inbox}) {
             DadosSessaoSingleton.getInstance().getDadosSessao().setToken(null);
             menu.onNavigationItemSelected(((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().findItem(item));

@@ -43,10 +43,8 @@ import java.util.Map;
 import br.com.dorvolix.eventostim.activity.MenuActivity;
 import br.com.dorvolix.eventostim.fragment.MuralFragment;
 import br.com.dorvolix.eventostim.model.Comentario;
-import br.com.dorvolix.eventostim.model.DadosLogin;
 import br.com.dorvolix.eventostim.model.ItemImagem;
 import br.com.dorvolix.eventostim.model.Post;
-import br.com.dorvolix.eventostim.util.Helper;
 import br.com.dorvolix.eventostim.util.Permissoes;
 
 import static org.junit.Assert.assertEquals;
@@ -115,16 +113,14 @@ public class MuralEscritaTest extends ComServidor {
 
     /** Taps the button, picks "Galeria" in its options and answers the picker with the file. */
     private void escolherDaGaleria(int botao, Uri arquivo) {
-        clicar(botao);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        opcao(botao, 1);
         Intent pedido = shadowOf(menu).getNextStartedActivityForResult().intent;
         shadowOf(menu).receiveResult(pedido, Activity.RESULT_OK, new Intent().setData(arquivo));
     }
 
     /** Taps the button and picks "Remover" in its options. */
     private void remover(int botao) {
-        clicar(botao);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        opcao(botao, 2);
     }
 
     /** Taps the button and picks the option at the position in its options. */
@@ -353,10 +349,7 @@ public class MuralEscritaTest extends ComServidor {
     @Test
     public void postAbertoSemSessaoMostraOFormularioDepoisDoLoginEPublica() {
         abrirMural("98765432100", "bruno2025", 3);
-        DadosLogin guardado = new DadosLogin();
-        guardado.setCpf("98765432100");
-        guardado.setSenha(Helper.getAutenticao("bruno2025"));
-        new Login(menu).putShared(guardado);
+        guardarLogin(menu, "98765432100", "bruno2025");
         DadosSessaoSingleton.getInstance().setDadosSessao(null);
 
         clicar(R.id.botaoIncluirPost);

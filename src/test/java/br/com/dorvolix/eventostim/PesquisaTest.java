@@ -19,8 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import br.com.dorvolix.eventostim.activity.MenuActivity;
 import br.com.dorvolix.eventostim.adapter.PesquisaAdapter;
-import br.com.dorvolix.eventostim.model.DadosLogin;
-import br.com.dorvolix.eventostim.util.Helper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -165,10 +163,7 @@ public class PesquisaTest extends ComServidor {
         MenuActivity menu = abrirNoDrawer("Treinamento de Lideranças", R.id.nav_pesquisa);
         RecyclerView cartoes = cartoes(menu);
         esperar(() -> cartoes.getAdapter().getItemCount() == 10);
-        DadosLogin login = new DadosLogin();
-        login.setCpf("12345678909");
-        login.setSenha(Helper.getAutenticao("senha123"));
-        new Login(menu).putShared(login);
+        guardarLogin(menu, "12345678909", "senha123");
         DadosSessaoSingleton.getInstance().getDadosSessao().setToken("expirado");
         cartoes.scrollToPosition(9);
         esperar(() -> cartoes.getAdapter().getItemCount() >= 12);
