@@ -132,13 +132,9 @@ public class PerguntasAdapter extends RecyclerView.Adapter<PerguntasAdapter.Perg
                 // A reused holder still carries the watcher of the question it showed before. It
                 // goes first, so showing this question's answer does not overwrite that one.
                 resposta.removeTextChangedListener(respostaWatcher);
-                if (pergunta.isRespondida()) {
-                    resposta.setText(pergunta.getRespostaAberta());
-                    resposta.setEnabled(false);
-                } else {
-                    resposta.setText(pergunta.getRespostaAberta());
-                    resposta.setEnabled(true);
-                }
+                // Each question shows its own answer; only an answered one is locked.
+                resposta.setText(pergunta.getRespostaAberta());
+                resposta.setEnabled(!pergunta.isRespondida());
             }
         }
 
