@@ -158,7 +158,8 @@ public class ConsultarEventosFragment extends Fragment implements MyCallback {
     @Override
 	public void onResultCallBack(String nomeClasse, boolean sucesso, Object retorno) {
         if (sucesso && Login.class.getName().equals(nomeClasse)) {
-            buscarEventos();
+            // After a page is shown, a re-login asks again for the page that failed.
+            if (eventos == null) buscarEventos(); else loadNextDataFromApi();
         }else if (sucesso && ConsultaEventosTask.class.getName().equals(nomeClasse)) {
             this.eventos = (Eventos) retorno;
 
@@ -179,8 +180,13 @@ public class ConsultarEventosFragment extends Fragment implements MyCallback {
             }
 
         }else if (ConsultaEventosTask.class.getName().equals(nomeClasse)) {
-            // A failed page hides the inline progress bar too.
+            // A failed page hides the inline progress bar too, and a later one gives its range
+            // back, so it is the next page requested.
             ((ProgressBar)view.findViewById(R.id.progressBar)).setVisibility(View.GONE);
+            if (inicioItem > 0) {
+                inicioItem -= 30;
+                fimItem -= 30;
+            }
         }
 	}
 }

@@ -152,7 +152,8 @@ public class GuiaDestinoDetalheFragment extends Fragment implements OnBackPresse
     @Override
     public void onResultCallBack(String tag, boolean wasSuccess, Object result) {
         if (wasSuccess && Login.class.getName().equals(tag)) {
-            buscarLista();
+            // After a page is shown, a re-login asks again for the page that failed.
+            if (guia == null) buscarLista(); else loadNextDataFromApi();
         } else if (wasSuccess && GuiaDestinoDetalheTask.class.getName().equals(tag)) {
             guia = (GuiaDestinoListaDetalhe) result;
             ((ProgressBar) view.findViewById(R.id.progressBar)).setVisibility(View.GONE);
@@ -165,8 +166,13 @@ public class GuiaDestinoDetalheFragment extends Fragment implements OnBackPresse
             }
 
         } else if (GuiaDestinoDetalheTask.class.getName().equals(tag)) {
-            // A failed page hides the inline progress bar too.
+            // A failed page hides the inline progress bar too, and a later one gives its range
+            // back, so it is the next page requested.
             ((ProgressBar) view.findViewById(R.id.progressBar)).setVisibility(View.GONE);
+            if (inicioItem > 0) {
+                inicioItem = inicioItem - 50;
+                fimItem = fimItem - 50;
+            }
         }
     }
 }

@@ -175,8 +175,8 @@ public class ListarInboxFragment extends Fragment implements OnBackPressedListen
     @Override
     public void onResultCallBack(String callbackYouAreSeeking, boolean success, Object successObject) {
         if (success && Login.class.getName().equals(callbackYouAreSeeking)) {
-            // After login the current window is requested; it is not reset to the first page.
-            buscarInbox();
+            // After a page is shown, a re-login asks again for the page that failed.
+            if (inboxes == null) buscarInbox(); else loadNextDataFromApi();
         } else if (success && ListaInboxTask.class.getName().equals(callbackYouAreSeeking)) {
             // Each result replaces inboxes, so loadNextDataFromApi always compares against the
             // latest total.
@@ -190,8 +190,13 @@ public class ListarInboxFragment extends Fragment implements OnBackPressedListen
                 adapter.notifyDataSetChanged();
             }
         } else if (ListaInboxTask.class.getName().equals(callbackYouAreSeeking)) {
-            // A failed page hides the inline progress bar too.
+            // A failed page hides the inline progress bar too, and a later one gives its range
+            // back, so it is the next page requested.
             ((ProgressBar) view.findViewById(R.id.progressBar)).setVisibility(View.GONE);
+            if (inicioItem > 0) {
+                inicioItem -= 50;
+                fimItem -= 50;
+            }
         }
     }
 }

@@ -187,7 +187,8 @@ public class MuralFragment extends Fragment implements OnBackPressedListener, My
     @Override
     public void onResultCallBack(String classNameCallBack, boolean sucesso, Object objeto) {
         if (sucesso && Login.class.getName().equals(classNameCallBack)) {
-            buscarPost(inicioItem, fimItem);
+            // After a page is shown, a re-login asks again for the page that failed.
+            if (mural == null) buscarPost(inicioItem, fimItem); else loadNextDataFromApi(inicioItem);
         } else if (sucesso && MuralTask.class.getName().equals(classNameCallBack)) {
             mural = (Mural) objeto;
             setPosts();
@@ -200,8 +201,13 @@ public class MuralFragment extends Fragment implements OnBackPressedListener, My
                 adapter.notifyDataSetChanged();
             }
         } else if (MuralTask.class.getName().equals(classNameCallBack)) {
-            // A failed page hides the in-list progress bar that buscarPost showed.
+            // A failed page hides the in-list progress bar that buscarPost showed, and a later one
+            // gives its window back, so it is the next page requested.
             ((ProgressBar) view.findViewById(R.id.progressBar)).setVisibility(View.GONE);
+            if (inicioItem > 0) {
+                inicioItem -= 5;
+                fimItem -= 5;
+            }
         } else if (sucesso && ConsultaPostTask.class.getName().equals(classNameCallBack)) {
             // A single post is shown through a fresh adapter. The posts list and the shared
             // adapter are left unchanged.
