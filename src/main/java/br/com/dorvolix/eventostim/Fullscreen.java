@@ -110,9 +110,9 @@ public class Fullscreen extends DialogFragment implements MyCallback {
 
 				rootView  = inflater.inflate(R.layout.fullscreen, container, false);			
 				
-				progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);		
+				progressBar = rootView.findViewById(R.id.progressBar);		
 
-				imagem = (ImageView) rootView.findViewById(R.id.imagem);					
+				imagem = rootView.findViewById(R.id.imagem);					
 				
 				ImageLoadingListener listener = new SimpleImageLoadingListener(){
 
@@ -168,7 +168,7 @@ public class Fullscreen extends DialogFragment implements MyCallback {
 				
 				setVisibilidadeProgressBar(rootView, View.GONE);	
 		    	
-		    	final VideoView videoView = (VideoView) rootView.findViewById(R.id.videoView); 
+		    	final VideoView videoView = rootView.findViewById(R.id.videoView); 
 		    	
 		    	videoView.setVisibility(View.VISIBLE);
 		    	
@@ -230,7 +230,7 @@ public class Fullscreen extends DialogFragment implements MyCallback {
                  // Stays enabled until onDestroy disables it.
                  orientationEventListener.enable();  
                  
-		    	final ImageView play = (ImageView) rootView.findViewById(R.id.play);
+		    	final ImageView play = rootView.findViewById(R.id.play);
 		    	
 		    	play.setVisibility(View.VISIBLE);
 		    	
@@ -265,7 +265,7 @@ public class Fullscreen extends DialogFragment implements MyCallback {
 			
 			imgBarraListener(rootView);
 			
-			Toolbar toolbar = (Toolbar)rootView.findViewById(R.id.menuLateral);
+			Toolbar toolbar = rootView.findViewById(R.id.menuLateral);
 			
 			// The menu is offered only for photos that are not avatars.
 			if(!"AVATAR".equals(this.tipoImagem) && tipo == 1){
@@ -287,7 +287,7 @@ public class Fullscreen extends DialogFragment implements MyCallback {
 	
 	private void setVisibilidadeProgressBar(View rootView, int valor) {		
 		
-		progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+		progressBar = rootView.findViewById(R.id.progressBar);
 		progressBar.setVisibility(valor);	    			
 		
 	}	
@@ -302,7 +302,7 @@ public class Fullscreen extends DialogFragment implements MyCallback {
 	
 	private void imgBarraListener(View rootView){
 		
-		imgBarra = (ImageView) rootView.findViewById(R.id.imgVoltar);
+		imgBarra = rootView.findViewById(R.id.imgVoltar);
 		
 		imgBarra.setOnClickListener(new View.OnClickListener() {			
 			

@@ -211,7 +211,7 @@ public class Login {
     }
 
     public void setListenerCadastro() {
-        TextView registre = (TextView) view.findViewById(R.id.linkRegistre);
+        TextView registre = view.findViewById(R.id.linkRegistre);
 
         registre.setOnClickListener(v -> {
             String cpf = meCpf.getText().toString();
@@ -235,17 +235,17 @@ public class Login {
     }
 
     public void initView() {
-        registre = (TextView) view.findViewById(R.id.linkRegistre);
-        esqueceuSenha = (TextView) view.findViewById(R.id.linkEsqueciSenha);
+        registre = view.findViewById(R.id.linkRegistre);
+        esqueceuSenha = view.findViewById(R.id.linkEsqueciSenha);
     }
 
     public void initCPF() {
-        meCpf = (MaskEditText) view.findViewById(R.id.cpf);
+        meCpf = view.findViewById(R.id.cpf);
         meCpf.init(MaskEditText.CPF_MASK);
     }
 
     public void setListenerBotaoEntrar() {
-        Button botaoEntrar = (Button) view.findViewById(R.id.loginBotao);
+        Button botaoEntrar = view.findViewById(R.id.loginBotao);
 
         if (botaoEntrar != null) {
             botaoEntrar.setOnClickListener(new View.OnClickListener() {
@@ -360,7 +360,7 @@ public class Login {
     }
 
     public void setListenerEsqueceuSenha(){
-        esqueceuSenha = (TextView) view.findViewById(R.id.linkEsqueciSenha);
+        esqueceuSenha = view.findViewById(R.id.linkEsqueciSenha);
         if(esqueceuSenha != null){
             esqueceuSenha.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -379,7 +379,7 @@ public class Popup implements MyCallback {
 
         setPosicaoImagens();
 
-        Button ok = (Button) modalView.findViewById(R.id.botaoOk);
+        Button ok = modalView.findViewById(R.id.botaoOk);
         // Starts disabled until a full CPF is typed.
         disableButton(ok);
 

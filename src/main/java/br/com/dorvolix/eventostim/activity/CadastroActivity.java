@@ -56,13 +56,13 @@ public class CadastroActivity extends AppCompatActivity implements MyCallback{
     }
 
     private void initView(){
-        email = (EditText) view.findViewById(R.id.email);
-        senha = (EditText) view.findViewById(R.id.senha);
-        repetirSenha = (EditText) view.findViewById(R.id.repetirSenha);
+        email = view.findViewById(R.id.email);
+        senha = view.findViewById(R.id.senha);
+        repetirSenha = view.findViewById(R.id.repetirSenha);
     }
 
     private void setBotaoSalvarListener(){
-        Button botaoSalvar = (Button) findViewById(R.id.botaoSalvar);
+        Button botaoSalvar = findViewById(R.id.botaoSalvar);
 
         botaoSalvar.setOnClickListener(new View.OnClickListener(){
             @Override
@@ -97,7 +97,7 @@ public class CadastroActivity extends AppCompatActivity implements MyCallback{
     }
 
     private void setLabelEmailListener(){
-        TextView labelEmail = (TextView) view.findViewById(R.id.labelEmail);
+        TextView labelEmail = view.findViewById(R.id.labelEmail);
         labelEmail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,7 +108,7 @@ public class CadastroActivity extends AppCompatActivity implements MyCallback{
     }
 
     private void labelRepetirSenhaListener(){
-        TextView labelRepetirSenha = (TextView) view.findViewById(R.id.labelRepetirSenha);
+        TextView labelRepetirSenha = view.findViewById(R.id.labelRepetirSenha);
         labelRepetirSenha.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,7 +119,7 @@ public class CadastroActivity extends AppCompatActivity implements MyCallback{
     }
 
     private void labelSenhaListener(){
-        TextView labelSenha = (TextView) view.findViewById(R.id.labelSenha);
+        TextView labelSenha = view.findViewById(R.id.labelSenha);
         labelSenha.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -233,15 +233,15 @@ public class CadastroActivity extends AppCompatActivity implements MyCallback{
     }
 
     private void putDadosPreCadastroView(){
-        TextView nome = (TextView) view.findViewById(R.id.nome);
+        TextView nome = view.findViewById(R.id.nome);
         nome.setText(perfil.getNome());
-        MaskEditText cpf = (MaskEditText) view.findViewById(R.id.cpf);
+        MaskEditText cpf = view.findViewById(R.id.cpf);
         // The mask is set before the text so the CPF is shown formatted.
         cpf.init(MaskEditText.CPF_MASK);
         cpf.setText(perfil.getCpf());
         // This is the same R.id.email field bound in initView, so a prefilled email becomes the
         // value read on save.
-        TextView emailView = (TextView) view.findViewById(R.id.email);
+        TextView emailView = view.findViewById(R.id.email);
         emailView.setText(perfil.getEmail());
 
     }

@@ -58,9 +58,9 @@ public class CustomGalleryActivity extends AppCompatActivity implements View.OnC
     }
 
     private void initViews() {
-        selectImages = (ImageView) findViewById(R.id.botaoEnviar);
-        galleryImagesGridView = (GridView) findViewById(R.id.grdImages);
-        imgVoltar =(ImageView) findViewById(R.id.imgVoltar);
+        selectImages = findViewById(R.id.botaoEnviar);
+        galleryImagesGridView = findViewById(R.id.grdImages);
+        imgVoltar = findViewById(R.id.imgVoltar);
     }
 
     private void voltarListener(){

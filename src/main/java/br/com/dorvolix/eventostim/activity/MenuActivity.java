@@ -72,7 +72,7 @@ public class MenuActivity extends AppCompatActivity
             super.onCreate(savedInstanceState);
 
             setContentView(R.layout.activity_menu);
-            final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            final Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
 
             // RGB_565 uses 2 bytes per pixel instead of 4. For example, a 100x100 image takes
@@ -85,7 +85,7 @@ public class MenuActivity extends AppCompatActivity
                     .bitmapConfig(Bitmap.Config.RGB_565)
                     .build();
 
-            drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            drawer = findViewById(R.id.drawer_layout);
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                     this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             drawer.setDrawerListener(toggle);
@@ -94,7 +94,7 @@ public class MenuActivity extends AppCompatActivity
 
             // setDadosUsuario, setMeuPerfilListener and tintMenuIcon all read this field, so it
             // must be assigned first.
-            navigationView = (NavigationView) findViewById(R.id.nav_view);
+            navigationView = findViewById(R.id.nav_view);
             navigationView.setNavigationItemSelectedListener(this);
 
             setDadosUsuario();
@@ -202,7 +202,7 @@ public class MenuActivity extends AppCompatActivity
 
     private void setDadosUsuario() throws Exception {
         
-        TextView textNomeUsuario = (TextView) navigationView.getHeaderView(0)
+        TextView textNomeUsuario = navigationView.getHeaderView(0)
                 .findViewById(R.id.nomeUsuario);
 
         textNomeUsuario.setText(DadosSessaoSingleton.getInstance().getDadosSessao().getPerfil().getNome());
@@ -219,7 +219,7 @@ public class MenuActivity extends AppCompatActivity
 
     private void setAvatar() {
 
-        ImageView avatar = (ImageView) navigationView.getHeaderView(0)
+        ImageView avatar = navigationView.getHeaderView(0)
                 .findViewById(R.id.avatar);
 
         //image setup
@@ -237,7 +237,7 @@ public class MenuActivity extends AppCompatActivity
         View headerView = navigationView.getHeaderView(0);
 
         // ao clicar no texto meu perfil
-        TextView textEditPerfil = (TextView) headerView.findViewById(R.id.meuPerfil);
+        TextView textEditPerfil = headerView.findViewById(R.id.meuPerfil);
         textEditPerfil.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -246,7 +246,7 @@ public class MenuActivity extends AppCompatActivity
         });
 
         // ao clicar na imagem editar perfil
-        ImageView iconeMeuPerfil = (ImageView) headerView.findViewById(R.id.iconeMeuPerfil);
+        ImageView iconeMeuPerfil = headerView.findViewById(R.id.iconeMeuPerfil);
         iconeMeuPerfil.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -294,7 +294,7 @@ public class MenuActivity extends AppCompatActivity
             Fragment fragment = getSupportFragmentManager()
                     .findFragmentByTag(String.valueOf(IdFragmentSingleton.getInstance().getIdFragment()));
 
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             if (drawer != null && drawer.isDrawerOpen(Gravity.START)) {
                 drawer.closeDrawer(Gravity.START);
 

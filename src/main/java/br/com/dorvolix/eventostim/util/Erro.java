@@ -8,7 +8,6 @@ import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -164,7 +163,7 @@ public class Erro {
     public static void showPopUpMensagem(Context context, String erro) {
         try {
 
-            view = (View) LayoutInflater.from(context).inflate(R.layout.popup_erro, null);
+            view = LayoutInflater.from(context).inflate(R.layout.popup_erro, null);
             final AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(context);
             mAlertDialog.setView(view);
             Erro.showPopUpMensagem(mAlertDialog, erro);
@@ -175,8 +174,8 @@ public class Erro {
     }
 
     public static void showPopUpMensagem(AlertDialog.Builder builder, String erro) throws Exception {
-        TextView titulo = (TextView) view.findViewById(R.id.mensagem);
-        titulo.setText(erro);
+        TextView mensagem = view.findViewById(R.id.mensagem);
+        mensagem.setText(erro);
         setPosicaoImagens();
         AlertDialog mAlertDialog = builder.show();
         mAlertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -189,7 +188,7 @@ public class Erro {
      * Configura o botão para fechamento do popup
      */
     private static void setListenerBotaoNeutro(final AlertDialog mAlertDialog) {
-        ((Button) view.findViewById(R.id.btnFechar)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btnFechar).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 mAlertDialog.dismiss();
             }
@@ -201,7 +200,7 @@ public class Erro {
      *
      */
     private static void setPosicaoImagens() {
-        ImageView imagem = (ImageView) view.findViewById(R.id.imagem);
+        ImageView imagem = view.findViewById(R.id.imagem);
         imagem.bringToFront();
     }
 }
