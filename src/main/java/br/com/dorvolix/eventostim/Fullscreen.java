@@ -33,6 +33,7 @@ import br.com.dorvolix.eventostim.adapter.MuralAdapter;
 import br.com.dorvolix.eventostim.task.ApagarFotoGaleriaTask;
 import br.com.dorvolix.eventostim.task.DownloadFotoTask;
 import br.com.dorvolix.eventostim.task.SalvarImagemGaleriaTask;
+import br.com.dorvolix.eventostim.util.Constantes;
 import br.com.dorvolix.eventostim.util.Erro;
 import br.com.dorvolix.eventostim.util.Helper;
 import br.com.dorvolix.eventostim.util.Permissoes;
@@ -95,7 +96,7 @@ public class Fullscreen extends DialogFragment implements MyCallback {
 			// When true, closing the dialog sends the user to the mural in onDestroy.
 			this.usaImagemCache = bundle.getBoolean("usaImagemCache");
 			
-			if(tipo == 1){
+			if(tipo == Constantes.IMAGEM_FULL_SCREEN){
 
 				// With RGB_565, each pixel takes 2 bytes instead of 4: a 1080x1920 photo needs
 				// about 4 MB rather than 8 MB. The disk cache avoids downloading again when the
@@ -145,7 +146,7 @@ public class Fullscreen extends DialogFragment implements MyCallback {
 				
 				ImageLoader.getInstance().displayImage(url, imagem, options, listener);							
 				
-			}else if(tipo == 2){
+			}else if(tipo == Constantes.VIDEO_FULL_SCREEN){
 
 				mWebView = new HTML5WebView(getActivity());
 				
@@ -268,7 +269,7 @@ public class Fullscreen extends DialogFragment implements MyCallback {
 			Toolbar toolbar = rootView.findViewById(R.id.menuLateral);
 			
 			// The menu is offered only for photos that are not avatars.
-			if(!"AVATAR".equals(this.tipoImagem) && tipo == 1){
+			if(!"AVATAR".equals(this.tipoImagem) && tipo == Constantes.IMAGEM_FULL_SCREEN){
 				
 				setVisibilidadeItensMenu(nomeAdapter, toolbar);
 				
@@ -502,7 +503,7 @@ public class Fullscreen extends DialogFragment implements MyCallback {
 		
 		// From API 19 on, only the new file is scanned. Earlier versions broadcast a mount of the
 		// Pictures directory.
-		if(Build.VERSION.SDK_INT >= 19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			
 		    Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 		    intent.setData(Uri.fromFile(new File(caminho)));

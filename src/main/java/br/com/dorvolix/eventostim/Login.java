@@ -21,6 +21,7 @@ import br.com.dorvolix.eventostim.converter.DadosPerfilConverter;
 import br.com.dorvolix.eventostim.model.DadosLogin;
 import br.com.dorvolix.eventostim.model.DadosSessao;
 import br.com.dorvolix.eventostim.service.WebClient;
+import br.com.dorvolix.eventostim.util.Constantes;
 import br.com.dorvolix.eventostim.util.Erro;
 import br.com.dorvolix.eventostim.util.Helper;
 import br.com.dorvolix.eventostim.util.MaskEditText;
@@ -285,7 +286,7 @@ public class Login {
             popup.showPopUpMensagemErro(Mensagens.getMensagem(activity.getString(R.string.cpf)));
         } else if (dadosLogin.getSenha().isEmpty()) {
             popup.showPopUpMensagemErro(Mensagens.getMensagem(activity.getString(R.string.senha)));
-        }else if (dadosLogin.getSenha().length() < 6) {
+        }else if (dadosLogin.getSenha().length() < Constantes.TAM_MINIMO_SENHA) {
             popup.showPopUpMensagemErro(activity.getString(R.string.mensagem_tam_minino_senha));
         } else {
             valida = true;

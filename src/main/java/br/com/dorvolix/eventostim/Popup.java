@@ -25,6 +25,7 @@ import br.com.dorvolix.eventostim.model.Eventos;
 import br.com.dorvolix.eventostim.model.Notificacao;
 import br.com.dorvolix.eventostim.task.ConsultaEventosTask;
 import br.com.dorvolix.eventostim.task.DownloadFotoTask;
+import br.com.dorvolix.eventostim.util.Constantes;
 import br.com.dorvolix.eventostim.util.Erro;
 import br.com.dorvolix.eventostim.util.Helper;
 import br.com.dorvolix.eventostim.util.ItensEventoEnum;
@@ -142,7 +143,7 @@ public class Popup implements MyCallback {
         ConsultaEventosTask consultaEventosTask =
                 new ConsultaEventosTask(atividadeAtual, this, false);
 
-        consultaEventosTask.execute(-1, -1);
+        consultaEventosTask.execute(Constantes.INICIO_PAGINACAO_DEFAULT, Constantes.FIM_PAGINACAO_DEFAULT);
     }
 
 
@@ -487,10 +488,10 @@ public class Popup implements MyCallback {
             WebView video = this.modalView.findViewById(R.id.video);
 
             // Only 1 selects the image. Any other value is treated as video.
-            if (tipo == 1) { // imagem
+            if (tipo == Constantes.IMAGEM_FULL_SCREEN) { // imagem
 
                 DownloadFotoTask downloadFotoTask = new DownloadFotoTask(atividade, imagem, url);
-                downloadFotoTask.execute(1000, 740);
+                downloadFotoTask.execute(Constantes.LARGURA_IMAGEM_FULL, Constantes.ALTURA_IMAGEM_FULL);
 
                 video.setVisibility(View.GONE);
             } else { // video

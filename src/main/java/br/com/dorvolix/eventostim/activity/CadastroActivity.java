@@ -19,6 +19,7 @@ import br.com.dorvolix.eventostim.model.DadosSessao;
 import br.com.dorvolix.eventostim.model.Perfil;
 import br.com.dorvolix.eventostim.task.DadosPreCadastroTask;
 import br.com.dorvolix.eventostim.task.UpdateUsuarioTask;
+import br.com.dorvolix.eventostim.util.Constantes;
 import br.com.dorvolix.eventostim.util.Helper;
 import br.com.dorvolix.eventostim.util.MaskEditText;
 import br.com.dorvolix.eventostim.util.Mensagens;
@@ -155,7 +156,7 @@ public class CadastroActivity extends AppCompatActivity implements MyCallback{
             popup.showPopUpMensagemErro(Mensagens.getMensagem(getString(R.string.senha)));
         }else if(inputContract.getConfirmarSenha() == null || inputContract.getConfirmarSenha().isEmpty()){
             popup.showPopUpMensagemErro(Mensagens.getMensagem(getString(R.string.repetir_senha)));
-        }else if(inputContract.getSenhaAtual().length() < 6){
+        }else if(inputContract.getSenhaAtual().length() < Constantes.TAM_MINIMO_SENHA){
             popup.showPopUpMensagemErro(getString(R.string.mensagem_tam_minino_senha));
         }else if(!inputContract.getSenhaAtual().equals(inputContract.getConfirmarSenha())){
             popup.showPopUpMensagemErro(getString(R.string.senhas_diferentes));

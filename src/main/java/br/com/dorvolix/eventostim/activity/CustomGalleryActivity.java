@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import br.com.dorvolix.eventostim.Popup;
 import br.com.dorvolix.eventostim.R;
 import br.com.dorvolix.eventostim.adapter.GridView_Adapter;
+import br.com.dorvolix.eventostim.util.Constantes;
 import br.com.dorvolix.eventostim.util.Erro;
 import br.com.dorvolix.eventostim.util.Permissoes;
 
@@ -101,7 +102,7 @@ public class CustomGalleryActivity extends AppCompatActivity implements View.OnC
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // request code used when asking for storage access
-        if(requestCode == 200){
+        if(requestCode == Constantes.REQUEST_EXTERNAL_STORAGE){
             try {
                 // grantResults can be empty when the request is interrupted, which counts as
                 // denied.

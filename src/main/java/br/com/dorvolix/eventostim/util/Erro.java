@@ -46,13 +46,13 @@ public class Erro {
         else
             status = getStatusRetorno(jObj);
 
-        if (status == 1) {
+        if (status == Constantes.STATUS_TOKEN_EXPIRADO) {
             Helper.solicitarLogin((FragmentActivity) activity, mc);
             retorno = false;
-        } else if (status > 1 && status < 200) {
+        } else if (status > Constantes.STATUS_TOKEN_EXPIRADO && status < Constantes.RANGE_INICIAL_AVISO) {
             showMensagemErro(activity, (jObj != null ? jObj.getString("mensagemErro") : defaultResponse.getMensagemErro()));
             retorno = false;
-        } else if (status >= 200) {
+        } else if (status >= Constantes.RANGE_INICIAL_AVISO) {
             new Popup(activity).showPopUpMensagemAviso((jObj != null ? jObj.getString("mensagem") : defaultResponse.getMensagem()));
             retorno = false;
         } else if (status == -1) {
@@ -108,7 +108,7 @@ public class Erro {
             jObject = new JSONObject(resultado);
             status = getStatusRetorno(jObject);
             if (status > 0) {
-                mensagem = jObject.getString(status >= 200 ? "mensagem" : "mensagemErro");
+                mensagem = jObject.getString(status >= Constantes.RANGE_INICIAL_AVISO ? "mensagem" : "mensagemErro");
             } else if (status == -1) {
                 mensagem = activity.getString(R.string.erro_generico);
             }

@@ -277,7 +277,7 @@ public class Helper {
         Log.d(Helper.class.getSimpleName(), "Limpa dados shared preference");
 
         try {
-            SharedPreferences prefs = context.getSharedPreferences("EVENTOS_TIM", Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences(Constantes.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             Utils utils = new Utils("KEY_PLACEHOLDER_");
             String senttingCPF = new String(utils.box("cpf".toCharArray()));
@@ -292,7 +292,7 @@ public class Helper {
     }
 
     public static SharedPreferences getSharedPreferences(Context context) {
-        return context.getSharedPreferences("EVENTOS_TIM", Context.MODE_PRIVATE);
+        return context.getSharedPreferences(Constantes.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
     }
 
     public static void escondeTecladoVirtual(FragmentActivity activity) {

@@ -197,7 +197,7 @@ public class Util {
 
     public static int getColorResources(Context context, int id) {
         int color = 0;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             color = context.getResources().getColor(id, context.getTheme());
         } else {
             color = context.getResources().getColor(id);
@@ -261,13 +261,13 @@ public class Util {
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
         metaRetriever.setDataSource(context, videoUri);
         String rotation = null;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             rotation = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             Log.e("Rotation", "-------------------------------   " + rotation);
         }
         metaRetriever.release();
 
-        if ("90".equals(rotation) || "270".equals(rotation)) {
+        if (Constantes.ROTACAO_90.equals(rotation) || Constantes.ROTACAO_270.equals(rotation)) {
             return true;
         }
 
@@ -278,13 +278,13 @@ public class Util {
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
         metaRetriever.setDataSource(videoUri);
         String rotation = null;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             rotation = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             Log.e("Rotation", "-------------------------------   " + rotation);
         }
         metaRetriever.release();
 
-        if ("90".equals(rotation) || "270".equals(rotation)) {
+        if (Constantes.ROTACAO_90.equals(rotation) || Constantes.ROTACAO_270.equals(rotation)) {
             return true;
         }
 
@@ -337,7 +337,7 @@ public class Util {
 
         Log.d("isComprimirVideo", "arquivo: " + uri.getPath() + " - height: " + height + " - width: " + width);
 
-        if (height > 320 && width > 460) {
+        if (height > Constantes.HEIGHT_MINIMO_COMPRIMIR_VIDEO && width > Constantes.WIDTH_MINIMO_COMPRIMIR_VIDEO) {
             return true;
         } else {
             return false;
@@ -587,7 +587,7 @@ public class Util {
                 // open stream nor empty file behind.
                 FileOutputStream fos = new FileOutputStream(caminhoArquivoFoto);
                 //Salva a imagem comprimida em arquivo
-                compressedBitmap.compress(Bitmap.CompressFormat.JPEG, 30, fos);
+                compressedBitmap.compress(Bitmap.CompressFormat.JPEG, Constantes.COMPRESSAO_FOTO, fos);
 
                 fos.flush();
                 fos.close();

@@ -2,6 +2,7 @@ package br.com.dorvolix.eventostim.callbacks.service.pesquisa;
 
 import br.com.dorvolix.eventostim.model.Pesquisa;
 import br.com.dorvolix.eventostim.model.response.PesquisasResponse;
+import br.com.dorvolix.eventostim.util.Constantes;
 import br.com.dorvolix.eventostim.util.Error;
 
 import java.util.List;
@@ -35,13 +36,13 @@ public class GetPesquisasCallbackImpl implements Callback<PesquisasResponse> {
             int status = pesquisasResponse.getStatus();
             // Status 0 is success and 1 is a token error. Any other status is an error carrying
             // getMensagemErro.
-            if (status == 0) {
+            if (status == Constantes.STATUS_OK) {
                 List<Pesquisa> pesquisas = pesquisasResponse.getPesquisas();
                 if (pesquisas != null)
                     callback.buscaPesquisasSuccess(pesquisas, pesquisasResponse.getTotal());
             } else if (status == NENHUMA_PESQUISA_CADASTRADA) {
                 callback.buscaPesquisasError(Error.ErrorType.AVISO, pesquisasResponse.getMensagem());
-            } else if (status == 1) {
+            } else if (status == Constantes.STATUS_TOKEN_EXPIRADO) {
                 callback.erroToken();
             } else {
                 callback.buscaPesquisasError(Error.ErrorType.ERRO, pesquisasResponse.getMensagemErro());

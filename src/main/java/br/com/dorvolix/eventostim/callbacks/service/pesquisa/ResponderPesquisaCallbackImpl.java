@@ -1,6 +1,7 @@
 package br.com.dorvolix.eventostim.callbacks.service.pesquisa;
 
 import br.com.dorvolix.eventostim.model.response.DefaultResponse;
+import br.com.dorvolix.eventostim.util.Constantes;
 import br.com.dorvolix.eventostim.util.Error;
 
 import retrofit2.Call;
@@ -29,9 +30,9 @@ public class ResponderPesquisaCallbackImpl implements Callback<DefaultResponse> 
             int status = defaultResponse.getStatus();
             // Same status codes as the listing: 0 is success, 1 is a token error, and any other
             // status is an error carrying getMensagemErro.
-            if (status == 0) {
+            if (status == Constantes.STATUS_OK) {
                 callback.responderPesquisaSuccess(position);
-            } else if (status == 1) {
+            } else if (status == Constantes.STATUS_TOKEN_EXPIRADO) {
                 callback.erroToken();
             } else {
                 callback.responderPesquisaError(Error.ErrorType.ERRO, defaultResponse.getMensagemErro());
