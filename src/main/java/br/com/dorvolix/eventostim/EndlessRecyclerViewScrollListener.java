@@ -34,9 +34,7 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
         
     	int totalItemCount = mLayoutManager.getItemCount();
 
-        LinearLayoutManager linearLayoutManager = mLayoutManager;        
-
-        int lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition();
+        int lastVisibleItemPosition = mLayoutManager.findLastVisibleItemPosition();
 
         // A smaller count means the data was replaced, so page numbering restarts. If the list is
         // empty, loading is set again so the first batch is treated as pending.
@@ -75,8 +73,7 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
     
     public boolean isScrollToDown(){
     	
-    	LinearLayoutManager linearLayoutManager = this.mLayoutManager;
-        int firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
+        int firstVisibleItem = this.mLayoutManager.findFirstVisibleItemPosition();
 
         // Down when the first visible position has not gone back since the last call
         boolean paraBaixo = firstVisibleItem >= firstVisibleInListview;

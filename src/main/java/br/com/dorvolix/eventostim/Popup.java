@@ -117,10 +117,9 @@ public class Popup implements MyCallback {
     public void showPopupNotificacao() {
         Log.d("----------------", " --------------------------- Popup");
 
-        final Activity a = this.contexto;
-        final FragmentActivity atividadeAtual = (FragmentActivity) a;
+        final FragmentActivity atividadeAtual = (FragmentActivity) this.contexto;
 
-        this.modalView = LayoutInflater.from(a).inflate(R.layout.popup_notificacao, null);
+        this.modalView = LayoutInflater.from(this.contexto).inflate(R.layout.popup_notificacao, null);
 
         try {
 
@@ -201,8 +200,8 @@ public class Popup implements MyCallback {
      */
     public void showPopupEsqueceuSenha() {
 
-        final Activity a = this.contexto; final FragmentActivity atividadeAtual = (FragmentActivity) a;
-        modalView = LayoutInflater.from(a).inflate(R.layout.esqueceu_senha, null);
+        final FragmentActivity atividadeAtual = (FragmentActivity) this.contexto;
+        modalView = LayoutInflater.from(this.contexto).inflate(R.layout.esqueceu_senha, null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(atividadeAtual, R.style.AppTheme_Dialog_FullScreen);
         builder.setView(modalView);
@@ -462,12 +461,11 @@ public class Popup implements MyCallback {
     }
 
     public void showEmFullscreen (String url, final int tipo) {
-        final Activity activity = this.contexto;
-        final FragmentActivity atividade = (FragmentActivity) activity;
+        final FragmentActivity atividade = (FragmentActivity) this.contexto;
 
         try {
 
-            this.modalView = LayoutInflater.from(activity).inflate(R.layout.fullscreen, null);
+            this.modalView = LayoutInflater.from(this.contexto).inflate(R.layout.fullscreen, null);
 
             AlertDialog.Builder builder =
                     new AlertDialog.Builder(contexto, R.style.AppTheme_Dialog_FullScreen);

@@ -170,9 +170,7 @@ public class MenuActivity extends AppCompatActivity
 
         NotificacaoConverter converter = new NotificacaoConverter();
 
-        Notificacao notificacao = converter.toObject(notificacaoJson);
-
-        return notificacao;
+        return converter.toObject(notificacaoJson);
     }
 
     /**

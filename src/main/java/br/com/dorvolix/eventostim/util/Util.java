@@ -355,9 +355,7 @@ public class Util {
     public static String getCaminhoArquivoFoto(Context context) throws Exception {
         String dateString = getDateString(Calendar.getInstance().getTime(), MASCARA_DATA_AAAAMMDD_SEM_BARRAS);
 
-        String caminhoImagem = context.getExternalFilesDir(null) + "/" + dateString + "_" + System.currentTimeMillis() + ".jpg";
-
-        return caminhoImagem;
+        return context.getExternalFilesDir(null) + "/" + dateString + "_" + System.currentTimeMillis() + ".jpg";
     }
 
     /**
@@ -377,9 +375,7 @@ public class Util {
 
         String caminhoVideo = getCaminhoVideo();
 
-        String caminhoArquivo = new File(mediaStorageDir, caminhoVideo).getAbsolutePath();
-
-        return caminhoArquivo;
+        return new File(mediaStorageDir, caminhoVideo).getAbsolutePath();
     }
 
     /**
@@ -391,9 +387,7 @@ public class Util {
     public static String getCaminhoImagem() throws Exception {
         String dateString = getDateString(Calendar.getInstance().getTime(), MASCARA_DATA_AAAAMMDD_SEM_BARRAS);
 
-        String caminhoImagem = Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + dateString + "_" + System.currentTimeMillis() + ".jpg";
-
-        return caminhoImagem;
+        return Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + dateString + "_" + System.currentTimeMillis() + ".jpg";
     }
 
     /**
@@ -404,8 +398,7 @@ public class Util {
      */
     public static String getCaminhoVideo() throws Exception {
         String dateString = getDateString(Calendar.getInstance().getTime(), MASCARA_DATA_AAAAMMDD_SEM_BARRAS);
-        String caminhoVideo = dateString + "_" + System.currentTimeMillis() + ".mp4";
-        return caminhoVideo;
+        return dateString + "_" + System.currentTimeMillis() + ".mp4";
     }
 
     /**
