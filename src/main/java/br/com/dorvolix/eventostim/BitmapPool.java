@@ -84,10 +84,10 @@ public class BitmapPool {
 	public void clearAll(){
 		
 		Iterator iterator = map.entrySet().iterator();
-		Map.Entry engine;
+		Map.Entry entry;
 		while (iterator.hasNext()) {
-			engine = (Map.Entry)iterator.next();
-			Bitmap bm = (Bitmap)engine.getValue();
+			entry = (Map.Entry)iterator.next();
+			Bitmap bm = (Bitmap)entry.getValue();
 			bm.recycle();
 		}
 		

@@ -217,7 +217,7 @@ public class Login {
         registre.setOnClickListener(v -> {
             String cpf = meCpf.getText().toString();
             if(cpf == null || cpf.isEmpty()) {
-                new Popup(activity).showPopUpCPF((valido, sucesso, cpfValido) -> {
+                new Popup(activity).showPopUpCPF((classe, sucesso, cpfValido) -> {
                     if (sucesso) {
                         irParaTelaDeCadastro(cpfValido.toString());
                     }

@@ -47,25 +47,25 @@ public class Popup implements MyCallback {
 
     private Notificacao notificacao;
 
-    public Popup (Activity a) {
+    public Popup (Activity activity) {
         this.notificacao = null;
-        this.contexto = a;
+        this.contexto = activity;
     }
 
-    public Popup (Activity a, MyCallback mcb) {
+    public Popup (Activity activity, MyCallback callback) {
         this.notificacao = null;
-        this.contexto = a;
-        this.callback = mcb;
+        this.contexto = activity;
+        this.callback = callback;
     }
 
     /**
      * Needed for showPopupNotificacao, because onResultCallBack dereferences notificacao and would
      * throw if it were null.
      */
-    public Popup (Activity a, Notificacao m) {
+    public Popup (Activity activity, Notificacao notificacao) {
         this.notificacao = null;
-        this.contexto = a;
-        this.notificacao = m;
+        this.contexto = activity;
+        this.notificacao = notificacao;
     }
 
     /**
@@ -246,10 +246,10 @@ public class Popup implements MyCallback {
     }
 
     /**
-     * OK reports colocaContextoAqui back as the result. Cancel closes without calling the
+     * OK reports objetoConfirmacao back as the result. Cancel closes without calling the
      * callback.
      */
-    public void showPopUpMensagemConfirmacao(String msg, Object colocaContextoAqui) {
+    public void showPopUpMensagemConfirmacao(String msg, Object objetoConfirmacao) {
 
         modalView = LayoutInflater.from(contexto).inflate(R.layout.popup_confirmacao, null);
 
@@ -270,7 +270,7 @@ public class Popup implements MyCallback {
             @Override
             public void onClick(View view) {
                 if (callback != null) {
-                    callback.onResultCallBack(Popup.class.getName(), true, colocaContextoAqui);
+                    callback.onResultCallBack(Popup.class.getName(), true, objetoConfirmacao);
                 }
 
                 dial.dismiss();

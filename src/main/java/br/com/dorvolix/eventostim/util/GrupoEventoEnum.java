@@ -21,9 +21,9 @@ public enum GrupoEventoEnum {
         return grupo;
     }
 
-    public static GrupoEventoEnum getEnumPeloId(int eventoId){
+    public static GrupoEventoEnum getEnumPeloId(int grupoId){
         for (GrupoEventoEnum grupoEvento : GrupoEventoEnum.values()) {
-            if(grupoEvento.getId() == eventoId) {
+            if(grupoEvento.getId() == grupoId) {
                 return grupoEvento;
             }
         }

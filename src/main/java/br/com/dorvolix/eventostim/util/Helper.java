@@ -280,10 +280,10 @@ public class Helper {
             SharedPreferences prefs = context.getSharedPreferences(Constantes.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             Utils utils = new Utils("KEY_PLACEHOLDER_");
-            String senttingCPF = new String(utils.box("cpf".toCharArray()));
-            String senttingSENHA = new String(utils.box("senha".toCharArray()));
-            editor.remove(senttingCPF);
-            editor.remove(senttingSENHA);
+            String chaveCpf = new String(utils.box("cpf".toCharArray()));
+            String chaveSenha = new String(utils.box("senha".toCharArray()));
+            editor.remove(chaveCpf);
+            editor.remove(chaveSenha);
             editor.apply();
         } catch (InvalidKeyException e) {
             Erro.showMensagemErro((FragmentActivity) context);

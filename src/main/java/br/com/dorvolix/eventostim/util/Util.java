@@ -534,12 +534,12 @@ public class Util {
     /**
      * Método retorna os graus de rotação da imagem selecionada
      *
-     * @param myOrientation
+     * @param caminho
      * @return
      */
-    public static int exifToDegrees(String myOrientation) {
+    public static int exifToDegrees(String caminho) {
         try {
-            ExifInterface exif = new ExifInterface(myOrientation);
+            ExifInterface exif = new ExifInterface(caminho);
             int rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
             if (rotation == ExifInterface.ORIENTATION_ROTATE_90) {
                 return 90;

@@ -12,7 +12,7 @@ public interface PesquisaCallback {
 
     void buscaPesquisasSuccess(List<Pesquisa> pesquisas, int total);
 
-    void buscaPesquisasError(Error.ErrorType aviso, String mensagem);
+    void buscaPesquisasError(Error.ErrorType tipo, String mensagem);
 
     void buscaPesquisaFailure(Throwable t);
 
@@ -21,7 +21,7 @@ public interface PesquisaCallback {
      */
     void responderPesquisaSuccess(int adapterPosition);
 
-    void responderPesquisaError(Error.ErrorType erro, String mensagemErro);
+    void responderPesquisaError(Error.ErrorType tipo, String mensagemErro);
 
     void responderPesquisaFailure();
 
