@@ -147,19 +147,16 @@ public class MenuEventosFragment extends Fragment implements OnBackPressedListen
         });
     }
 
-    /**
-     * The locals keep the galeria names but hold the guia destinos icon and label.
-     */
     private void setGuiaDestinoListener() {
-        ImageView galeria = (ImageView) view.findViewById(R.id.guiaDestinos);
-        galeria.setOnClickListener(new View.OnClickListener() {
+        ImageView guiaDestinos = (ImageView) view.findViewById(R.id.guiaDestinos);
+        guiaDestinos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Helper.enviarParaGuiaDestinos(getActivity());
             }
         });
-        TextView labelGaleria = (TextView) view.findViewById(R.id.labelGuiaDestinos);
-        labelGaleria.setOnClickListener(new View.OnClickListener() {
+        TextView labelGuiaDestinos = (TextView) view.findViewById(R.id.labelGuiaDestinos);
+        labelGuiaDestinos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Helper.enviarParaGuiaDestinos(getActivity());
@@ -167,19 +164,16 @@ public class MenuEventosFragment extends Fragment implements OnBackPressedListen
         });
     }
 
-    /**
-     * Here too, galeria and labelGaleria hold the pesquisa icon and label.
-     */
     private void setPesquisaListener() {
-        ImageView galeria = (ImageView) view.findViewById(R.id.pesquisa);
-        galeria.setOnClickListener(new View.OnClickListener() {
+        ImageView pesquisa = (ImageView) view.findViewById(R.id.pesquisa);
+        pesquisa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Helper.enviarParaPesquisa(getActivity());
             }
         });
-        TextView labelGaleria = (TextView) view.findViewById(R.id.labelPesquisa);
-        labelGaleria.setOnClickListener(new View.OnClickListener() {
+        TextView labelPesquisa = (TextView) view.findViewById(R.id.labelPesquisa);
+        labelPesquisa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Helper.enviarParaPesquisa(getActivity());
