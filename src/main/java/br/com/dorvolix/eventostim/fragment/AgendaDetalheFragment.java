@@ -141,7 +141,7 @@ public class AgendaDetalheFragment extends Fragment implements OnBackPressedList
     private void setDadosView() {
         ((TextView) view.findViewById(R.id.tituloAtividade)).setText(detalheAgenda.getTitulo());
         ((TextView) view.findViewById(R.id.data)).setText(Util.getDateString(detalheAgenda.getDataInicio(), "dd/MM/yyyy"));
-        TextView txtPeriodo = ((TextView) view.findViewById(R.id.periodo));
+        TextView txtPeriodo = view.findViewById(R.id.periodo);
         StringBuilder periodo = new StringBuilder();
         periodo.append(Util.getDateString(detalheAgenda.getDataInicio(), "HH:mm"));
         if (detalheAgenda.getDataFim() != null) {
@@ -153,9 +153,9 @@ public class AgendaDetalheFragment extends Fragment implements OnBackPressedList
         // The image is shown, and the description title is anchored below it, only for a non-empty
         // URL. Otherwise the layout keeps its default placement.
         if(detalheAgenda.getImagemUrl() != null && !detalheAgenda.getImagemUrl().isEmpty()) {
-            ImageView img = (ImageView) view.findViewById(R.id.imagem);
+            ImageView img = view.findViewById(R.id.imagem);
             img.setVisibility(View.VISIBLE);
-            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) ((TextView) view.findViewById(R.id.tituloDescricao)).getLayoutParams();
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.findViewById(R.id.tituloDescricao).getLayoutParams();
             layoutParams.addRule(RelativeLayout.BELOW, R.id.imagem);
 
             new DownloadFotoTask(getActivity(), img, detalheAgenda.getImagemUrl()).execute(400, 240);

@@ -47,7 +47,7 @@ public class AgendaFragment extends Fragment implements OnBackPressedListener, M
             Helper.setNomeEventoNaNavigation(getActivity());
             TitleBar.setTitulo(getResources().getString(R.string.menu_agenda), view);
 
-            lista = (ExpandableListView) view.findViewById(R.id.lista);
+            lista = view.findViewById(R.id.lista);
 
             itemAgendaListener();
 

@@ -272,13 +272,13 @@ public class ComentarioFragment extends Fragment implements OnBackPressedListene
 
     private void iniciaCamposView() {
 
-        mensagem     = (EditText) view.findViewById(R.id.mensagem);
-        imagem       = (ImageView) view.findViewById(R.id.imagem);
-        videoView    = (ImageView) view.findViewById(R.id.incluirVideo);
-        video        = (WebView) view.findViewById(R.id.video);
-        updateVideo  = (TextView) view.findViewById(R.id.updateVideo);
-        updateFoto   = (TextView) view.findViewById(R.id.updateFoto);
-        botaoIncluir = (Button) view.findViewById(R.id.botaoIncluirPost);
+        mensagem     = view.findViewById(R.id.mensagem);
+        imagem       = view.findViewById(R.id.imagem);
+        videoView    = view.findViewById(R.id.incluirVideo);
+        video        = view.findViewById(R.id.video);
+        updateVideo  = view.findViewById(R.id.updateVideo);
+        updateFoto   = view.findViewById(R.id.updateFoto);
+        botaoIncluir = view.findViewById(R.id.botaoIncluirPost);
 
     }
 

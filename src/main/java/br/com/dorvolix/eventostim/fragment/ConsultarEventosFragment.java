@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 
 import br.com.dorvolix.eventostim.DadosSessaoSingleton;
 import br.com.dorvolix.eventostim.EndlessScrollListener;
@@ -68,7 +67,7 @@ public class ConsultarEventosFragment extends Fragment implements MyCallback {
     }
 
     private void inicializaCampos() {
-        lista = (ListView) view.findViewById(R.id.lista);
+        lista = view.findViewById(R.id.lista);
 
         eventosList = new ArrayList<>();
 
@@ -108,7 +107,7 @@ public class ConsultarEventosFragment extends Fragment implements MyCallback {
         new ConsultaEventosTask(getActivity(), this, nova).execute(inicioItem, fimItem);
 
         if(!nova)
-            ((ProgressBar)view.findViewById(R.id.progressBar)).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
     }
 
     private void setListaEventosListener() {
@@ -163,7 +162,7 @@ public class ConsultarEventosFragment extends Fragment implements MyCallback {
         }else if (sucesso && ConsultaEventosTask.class.getName().equals(nomeClasse)) {
             this.eventos = (Eventos) retorno;
 
-            ((ProgressBar)view.findViewById(R.id.progressBar)).setVisibility(View.GONE);
+            view.findViewById(R.id.progressBar).setVisibility(View.GONE);
 
             // The adapter is attached only after the first result, so a null adapter marks the
             // first page. That page is added unfiltered.
@@ -182,7 +181,7 @@ public class ConsultarEventosFragment extends Fragment implements MyCallback {
         }else if (ConsultaEventosTask.class.getName().equals(nomeClasse)) {
             // A failed page hides the inline progress bar too, and a later one gives its range
             // back, so it is the next page requested.
-            ((ProgressBar)view.findViewById(R.id.progressBar)).setVisibility(View.GONE);
+            view.findViewById(R.id.progressBar).setVisibility(View.GONE);
             if (inicioItem > 0) {
                 inicioItem -= 30;
                 fimItem -= 30;

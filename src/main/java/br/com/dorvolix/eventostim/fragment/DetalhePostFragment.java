@@ -9,9 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import br.com.dorvolix.eventostim.Login;
 import br.com.dorvolix.eventostim.MyCallback;
@@ -50,7 +47,7 @@ public class DetalhePostFragment extends Fragment implements OnBackPressedListen
             Helper.setNomeEventoNaNavigation(getActivity());
             TitleBar.setTitulo(getResources().getString(R.string.detalhe_post), view);
 
-            lista = (ExpandableListView) view.findViewById(R.id.lista);
+            lista = view.findViewById(R.id.lista);
 
             hideViews();
 
@@ -76,10 +73,10 @@ public class DetalhePostFragment extends Fragment implements OnBackPressedListen
      * before any data loads.
      */
     private void hideViews() {
-        ((LinearLayout)view.findViewById(R.id.layoutIncluirPost)).setVisibility(View.GONE);
-        ((ImageView)view.findViewById(R.id.imagemIncluirPost)).setVisibility(View.GONE);
-        ((TextView)view.findViewById(R.id.botaoIncluirPost)).setVisibility(View.GONE);
-        ((ImageView)view.findViewById(R.id.imgBarra)).setVisibility(View.GONE);
+        view.findViewById(R.id.layoutIncluirPost).setVisibility(View.GONE);
+        view.findViewById(R.id.imagemIncluirPost).setVisibility(View.GONE);
+        view.findViewById(R.id.botaoIncluirPost).setVisibility(View.GONE);
+        view.findViewById(R.id.imgBarra).setVisibility(View.GONE);
     }
 
     private void buscarPost() {

@@ -11,8 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import br.com.dorvolix.eventostim.DadosSessaoSingleton;
@@ -86,7 +84,7 @@ public class GaleriaFragment extends Fragment implements OnBackPressedListener, 
     }
 
     private void inicializaCampos() {
-        gvGaleria = (GridView) view.findViewById(R.id.grdImages);
+        gvGaleria = view.findViewById(R.id.grdImages);
         listaImagens = new ArrayList<>();
         adapter = new GaleriaAdapter(listaImagens, getActivity());
     }
@@ -120,8 +118,8 @@ public class GaleriaFragment extends Fragment implements OnBackPressedListener, 
             botaoIncluirListener();
             imagemIncluirListener();
         } else {
-            ((LinearLayout) view.findViewById(R.id.layoutIncluirPost)).setVisibility(View.GONE);
-            ((ImageView) view.findViewById(R.id.imgBarra)).setVisibility(View.GONE);
+            view.findViewById(R.id.layoutIncluirPost).setVisibility(View.GONE);
+            view.findViewById(R.id.imgBarra).setVisibility(View.GONE);
         }
     }
 
@@ -132,12 +130,12 @@ public class GaleriaFragment extends Fragment implements OnBackPressedListener, 
         new GaleriaTask(getActivity(), this, loadNormal)
                 .execute(inicioItem, fimItem);
         if(!loadNormal) {
-            ((ProgressBar) view.findViewById(R.id.progressBar)).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
         }
     }
 
     private void botaoIncluirListener() {
-        TextView btnCarregar = (TextView) view.findViewById(R.id.botaoCarregarFoto);
+        TextView btnCarregar = view.findViewById(R.id.botaoCarregarFoto);
         btnCarregar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -147,7 +145,7 @@ public class GaleriaFragment extends Fragment implements OnBackPressedListener, 
     }
 
     private void imagemIncluirListener() {
-        ImageView img = (ImageView) view.findViewById(R.id.imagemCarregarFoto);
+        ImageView img = view.findViewById(R.id.imagemCarregarFoto);
         img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -258,7 +256,7 @@ public class GaleriaFragment extends Fragment implements OnBackPressedListener, 
             } else if (wasSuccess && GaleriaTask.class.getName().equals(tag)) {
                 galeria = (Galeria) result;
                 setUrlImagens();
-                ((ProgressBar) view.findViewById(R.id.progressBar)).setVisibility(View.GONE);
+                view.findViewById(R.id.progressBar).setVisibility(View.GONE);
                 // The adapter wraps listaImagens, so after the first page only
                 // notifyDataSetChanged is needed.
                 if (gvGaleria.getAdapter() == null) {
@@ -268,7 +266,7 @@ public class GaleriaFragment extends Fragment implements OnBackPressedListener, 
                 }
             } else if (GaleriaTask.class.getName().equals(tag)) {
                 // A failed page hides the inline progress bar that buscarImagens showed.
-                ((ProgressBar) view.findViewById(R.id.progressBar)).setVisibility(View.GONE);
+                view.findViewById(R.id.progressBar).setVisibility(View.GONE);
             } else if (wasSuccess && Popup.class.getName().equals(tag)) {
                 List<String> photosList = (List<String>)result;
                 uploadImagens(photosList);

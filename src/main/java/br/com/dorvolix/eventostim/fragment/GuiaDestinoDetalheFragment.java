@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 
 import br.com.dorvolix.eventostim.EndlessScrollListener;
 import br.com.dorvolix.eventostim.Login;
@@ -80,7 +79,7 @@ public class GuiaDestinoDetalheFragment extends Fragment implements OnBackPresse
     }
 
     private void inicializaCampos() {
-        lista = (ListView) view.findViewById(R.id.lista);
+        lista = view.findViewById(R.id.lista);
         guiaDetalhes = new ArrayList<>();
         adapter = new GuiaDestinoDetalheAdapter(guiaDetalhes, getActivity());
     }
@@ -112,7 +111,7 @@ public class GuiaDestinoDetalheFragment extends Fragment implements OnBackPresse
         boolean loadNormal = inicioItem == 0;
         new GuiaDestinoDetalheTask(getActivity(), this, loadNormal).execute(itemSelecionado.getId(), inicioItem, fimItem);
         if(!loadNormal) {
-            ((ProgressBar) view.findViewById(R.id.progressBar)).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
         }
     }
 
@@ -156,7 +155,7 @@ public class GuiaDestinoDetalheFragment extends Fragment implements OnBackPresse
             if (guia == null) buscarLista(); else loadNextDataFromApi();
         } else if (wasSuccess && GuiaDestinoDetalheTask.class.getName().equals(tag)) {
             guia = (GuiaDestinoListaDetalhe) result;
-            ((ProgressBar) view.findViewById(R.id.progressBar)).setVisibility(View.GONE);
+            view.findViewById(R.id.progressBar).setVisibility(View.GONE);
             setGuia();
             // The first result attaches the adapter; later pages only refresh it.
             if(lista.getAdapter() == null) {
@@ -168,7 +167,7 @@ public class GuiaDestinoDetalheFragment extends Fragment implements OnBackPresse
         } else if (GuiaDestinoDetalheTask.class.getName().equals(tag)) {
             // A failed page hides the inline progress bar too, and a later one gives its range
             // back, so it is the next page requested.
-            ((ProgressBar) view.findViewById(R.id.progressBar)).setVisibility(View.GONE);
+            view.findViewById(R.id.progressBar).setVisibility(View.GONE);
             if (inicioItem > 0) {
                 inicioItem = inicioItem - 50;
                 fimItem = fimItem - 50;

@@ -44,7 +44,7 @@ public class GuiaDestinoFragment extends Fragment implements OnBackPressedListen
             Helper.setNomeEventoNaNavigation(getActivity());
             TitleBar.setTitulo(getResources().getString(R.string.menu_guia_destinos), view);
             voltarListener();
-            lista = (ListView) view.findViewById(R.id.lista);
+            lista = view.findViewById(R.id.lista);
             setListaListener();
             // While login is pending, the fetch runs later from the Login branch of
             // onResultCallBack.

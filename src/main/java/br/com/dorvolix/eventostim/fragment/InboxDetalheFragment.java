@@ -82,7 +82,7 @@ public class InboxDetalheFragment extends Fragment implements OnBackPressedListe
      * detalheInbox must already hold the task result. An id matching none of them opens nothing.
      */
     private void linkIrParaListener() {
-        TextView link = (TextView) view.findViewById(R.id.linkIrPara);
+        TextView link = view.findViewById(R.id.linkIrPara);
         link.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -160,13 +160,13 @@ public class InboxDetalheFragment extends Fragment implements OnBackPressedListe
     }
 
     private void setDadosView() {
-        TextView data = (TextView) view.findViewById(R.id.dataPublicacao);
+        TextView data = view.findViewById(R.id.dataPublicacao);
         data.setText(Util.getDateString(detalheInbox.getDataPublicacao(), "dd/MM/yy HH:mm"));
-        TextView titulo = (TextView) view.findViewById(R.id.tituloInbox);
+        TextView titulo = view.findViewById(R.id.tituloInbox);
         titulo.setText(detalheInbox.getTitulo());
-        TextView descricao = (TextView) view.findViewById(R.id.descricao);
+        TextView descricao = view.findViewById(R.id.descricao);
         descricao.setText(detalheInbox.getDescricao());
-        TextView linkIrPara = (TextView) view.findViewById(R.id.linkIrPara);
+        TextView linkIrPara = view.findViewById(R.id.linkIrPara);
         StringBuilder sb = getLinkIrPara();
         // The two-argument Html.fromHtml exists only from API 24. Legacy mode keeps the parsing of
         // the older one-argument call.
@@ -175,7 +175,7 @@ public class InboxDetalheFragment extends Fragment implements OnBackPressedListe
         else
             linkIrPara.setText(Html.fromHtml(sb.toString()));
         if (detalheInbox.getImagemUrl() != null && !detalheInbox.getImagemUrl().isEmpty()) {
-            ImageView imagem = (ImageView) view.findViewById(R.id.imagem);
+            ImageView imagem = view.findViewById(R.id.imagem);
             new DownloadFotoTask(getActivity(), imagem, detalheInbox.getImagemUrl())
                     .execute(400, 240);
         }

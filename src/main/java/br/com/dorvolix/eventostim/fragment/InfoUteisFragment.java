@@ -49,7 +49,7 @@ public class InfoUteisFragment extends Fragment implements OnBackPressedListener
 
             TitleBar.setTitulo(getResources().getString(R.string.menu_Info_uteis), view);
 
-            lista = (ListView) view.findViewById(R.id.lista);
+            lista = view.findViewById(R.id.lista);
             voltarListener();
 
             // With no logged-in client, the view is returned empty, and the list is fetched once
@@ -137,7 +137,7 @@ public class InfoUteisFragment extends Fragment implements OnBackPressedListener
     private void downloadImagem(ListaInfoUteis infoUteis, View footerView) throws Exception {
         // Without an image URL the footer stays without a picture.
         if (infoUteis.getImagemUrl() != null && !infoUteis.getImagemUrl().isEmpty()) {
-            ImageView imagem = (ImageView) footerView.findViewById(R.id.imagem);
+            ImageView imagem = footerView.findViewById(R.id.imagem);
             new DownloadFotoTask(getActivity(), imagem, infoUteis.getImagemUrl(), false, true)
                     .execute(400, 240);
         }

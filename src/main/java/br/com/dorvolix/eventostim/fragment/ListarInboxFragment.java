@@ -73,7 +73,7 @@ public class ListarInboxFragment extends Fragment implements OnBackPressedListen
 
     private void inicializaCampos() {
 
-        lista = (ListView) view.findViewById(R.id.lista);
+        lista = view.findViewById(R.id.lista);
         listaInbox = new ArrayList<>();
 
         // The adapter wraps listaInbox itself, so appending to that list and notifying is enough
@@ -110,7 +110,7 @@ public class ListarInboxFragment extends Fragment implements OnBackPressedListen
                 .execute(DadosSessaoSingleton.getInstance().getEventoSelecionado().getId(), inicioItem, fimItem);
         // Only later pages show the in-list progress bar, and the result callback hides it again.
         if (!isFirstPage) {
-            ProgressBar pb = (ProgressBar) view.findViewById(R.id.progressBar);
+            ProgressBar pb = view.findViewById(R.id.progressBar);
             pb.setVisibility(View.VISIBLE);
         }
     }
@@ -182,7 +182,7 @@ public class ListarInboxFragment extends Fragment implements OnBackPressedListen
             // latest total.
             inboxes = (Inboxes) successObject;
             setInbox();
-            ProgressBar pb = (ProgressBar) view.findViewById(R.id.progressBar);
+            ProgressBar pb = view.findViewById(R.id.progressBar);
             pb.setVisibility(View.GONE);
             if (lista.getAdapter() == null) {
                 lista.setAdapter(adapter);
@@ -192,7 +192,7 @@ public class ListarInboxFragment extends Fragment implements OnBackPressedListen
         } else if (ListaInboxTask.class.getName().equals(callbackYouAreSeeking)) {
             // A failed page hides the inline progress bar too, and a later one gives its range
             // back, so it is the next page requested.
-            ((ProgressBar) view.findViewById(R.id.progressBar)).setVisibility(View.GONE);
+            view.findViewById(R.id.progressBar).setVisibility(View.GONE);
             if (inicioItem > 0) {
                 inicioItem -= 50;
                 fimItem -= 50;

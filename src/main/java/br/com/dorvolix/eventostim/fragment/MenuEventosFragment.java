@@ -52,14 +52,14 @@ public class MenuEventosFragment extends Fragment implements OnBackPressedListen
     }
 
     private void setMuralListener() {
-        ImageView mural = (ImageView) view.findViewById(R.id.mural);
+        ImageView mural = view.findViewById(R.id.mural);
         mural.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Helper.enviarParaMural(getActivity());
             }
         });
-        TextView labelMural = (TextView) view.findViewById(R.id.labelMural);
+        TextView labelMural = view.findViewById(R.id.labelMural);
         labelMural.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,14 +69,14 @@ public class MenuEventosFragment extends Fragment implements OnBackPressedListen
     }
 
     private void setInfoUteisListener() {
-        ImageView infoUteis = (ImageView) view.findViewById(R.id.infoUteis);
+        ImageView infoUteis = view.findViewById(R.id.infoUteis);
         infoUteis.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Helper.enviarParaInfoUteis(getActivity());
             }
         });
-        TextView labelInfoUteis = (TextView) view.findViewById(R.id.labelInfoUteis);
+        TextView labelInfoUteis = view.findViewById(R.id.labelInfoUteis);
         labelInfoUteis.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,7 +86,7 @@ public class MenuEventosFragment extends Fragment implements OnBackPressedListen
     }
 
     private void setAgendaListener() {
-        ImageView agenda = (ImageView) view.findViewById(R.id.agenda);
+        ImageView agenda = view.findViewById(R.id.agenda);
         agenda.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,7 +94,7 @@ public class MenuEventosFragment extends Fragment implements OnBackPressedListen
             }
         });
 
-        TextView labelAgenda = (TextView) view.findViewById(R.id.labelAgenda);
+        TextView labelAgenda = view.findViewById(R.id.labelAgenda);
         labelAgenda.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,14 +104,14 @@ public class MenuEventosFragment extends Fragment implements OnBackPressedListen
     }
 
     private void setInboxListener() {
-        ImageView inbox = (ImageView) view.findViewById(R.id.inbox);
+        ImageView inbox = view.findViewById(R.id.inbox);
         inbox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Helper.enviarParaInbox(getActivity());
             }
         });
-        TextView labelInbox = (TextView) view.findViewById(R.id.labelInbox);
+        TextView labelInbox = view.findViewById(R.id.labelInbox);
         labelInbox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -131,14 +131,14 @@ public class MenuEventosFragment extends Fragment implements OnBackPressedListen
     }
 
     private void setGaleriaListener() {
-        ImageView galeria = (ImageView) view.findViewById(R.id.galeria);
+        ImageView galeria = view.findViewById(R.id.galeria);
         galeria.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Helper.enviarParaGaleria(getActivity());
             }
         });
-        TextView labelGaleria = (TextView) view.findViewById(R.id.labelGaleria);
+        TextView labelGaleria = view.findViewById(R.id.labelGaleria);
         labelGaleria.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -148,14 +148,14 @@ public class MenuEventosFragment extends Fragment implements OnBackPressedListen
     }
 
     private void setGuiaDestinoListener() {
-        ImageView guiaDestinos = (ImageView) view.findViewById(R.id.guiaDestinos);
+        ImageView guiaDestinos = view.findViewById(R.id.guiaDestinos);
         guiaDestinos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Helper.enviarParaGuiaDestinos(getActivity());
             }
         });
-        TextView labelGuiaDestinos = (TextView) view.findViewById(R.id.labelGuiaDestinos);
+        TextView labelGuiaDestinos = view.findViewById(R.id.labelGuiaDestinos);
         labelGuiaDestinos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -165,14 +165,14 @@ public class MenuEventosFragment extends Fragment implements OnBackPressedListen
     }
 
     private void setPesquisaListener() {
-        ImageView pesquisa = (ImageView) view.findViewById(R.id.pesquisa);
+        ImageView pesquisa = view.findViewById(R.id.pesquisa);
         pesquisa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Helper.enviarParaPesquisa(getActivity());
             }
         });
-        TextView labelPesquisa = (TextView) view.findViewById(R.id.labelPesquisa);
+        TextView labelPesquisa = view.findViewById(R.id.labelPesquisa);
         labelPesquisa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

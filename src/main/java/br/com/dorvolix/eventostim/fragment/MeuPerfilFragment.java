@@ -107,7 +107,7 @@ public class MeuPerfilFragment extends Fragment implements OnBackPressedListener
      * below work the same way.
      */
     private void setLabelEmailListener() {
-        TextView nomeLabel = (TextView) view.findViewById(R.id.labelEmail);
+        TextView nomeLabel = view.findViewById(R.id.labelEmail);
 
         nomeLabel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -119,7 +119,7 @@ public class MeuPerfilFragment extends Fragment implements OnBackPressedListener
     }
 
     private void labelRepetirSenhaListener() {
-        TextView repetirSenhaLabel = (TextView) view.findViewById(R.id.labelRepetirSenha);
+        TextView repetirSenhaLabel = view.findViewById(R.id.labelRepetirSenha);
 
         repetirSenhaLabel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -131,7 +131,7 @@ public class MeuPerfilFragment extends Fragment implements OnBackPressedListener
     }
 
     private void labelSenhaAtualListener() {
-        TextView senhaAtualLabel = (TextView) view.findViewById(R.id.labelSenhaAtual);
+        TextView senhaAtualLabel = view.findViewById(R.id.labelSenhaAtual);
 
         senhaAtualLabel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -143,7 +143,7 @@ public class MeuPerfilFragment extends Fragment implements OnBackPressedListener
     }
 
     private void labelSenhaListener() {
-        TextView senhaLabel = (TextView) view.findViewById(R.id.labelSenha);
+        TextView senhaLabel = view.findViewById(R.id.labelSenha);
 
         senhaLabel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -155,15 +155,15 @@ public class MeuPerfilFragment extends Fragment implements OnBackPressedListener
     }
 
     private void iniciaCamposView() {
-        nome = (TextView) view.findViewById(R.id.nome);
-        cpf = (MaskEditText) view.findViewById(R.id.cpf);
+        nome = view.findViewById(R.id.nome);
+        cpf = view.findViewById(R.id.cpf);
         cpf.init(MaskEditText.CPF_MASK);
-        email = (EditText) view.findViewById(R.id.email);
-        senha = (EditText) view.findViewById(R.id.senha);
-        repetirSenha = (EditText) view.findViewById(R.id.repetirSenha);
-        senhaAtual = (EditText) view.findViewById(R.id.senhaAtual);
-        avatar = (ImageView) view.findViewById(R.id.avatar);
-        imageUpdateAvatar = (ImageView) view.findViewById(R.id.imageUpdateFoto);
+        email = view.findViewById(R.id.email);
+        senha = view.findViewById(R.id.senha);
+        repetirSenha = view.findViewById(R.id.repetirSenha);
+        senhaAtual = view.findViewById(R.id.senhaAtual);
+        avatar = view.findViewById(R.id.avatar);
+        imageUpdateAvatar = view.findViewById(R.id.imageUpdateFoto);
     }
 
     private void setDadosView() {
@@ -248,7 +248,7 @@ public class MeuPerfilFragment extends Fragment implements OnBackPressedListener
     }
 
     private void botaoSalvarListener() {
-        Button botaoAlterar = (Button) view.findViewById(R.id.botaoAlterar);
+        Button botaoAlterar = view.findViewById(R.id.botaoAlterar);
 
         botaoAlterar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -595,9 +595,9 @@ public class MeuPerfilFragment extends Fragment implements OnBackPressedListener
     }
 
     private void setAvatarMenu() throws Exception {
-        NavigationView navigationView = (NavigationView) getActivity().findViewById(R.id.nav_view);
+        NavigationView navigationView = getActivity().findViewById(R.id.nav_view);
         // The avatar lives in the first header view of the navigation drawer.
-        ImageView imageViewMenu = (ImageView) navigationView.getHeaderView(0).findViewById(R.id.avatar);
+        ImageView imageViewMenu = navigationView.getHeaderView(0).findViewById(R.id.avatar);
         imageViewMenu.setImageBitmap(bmFotoPerfil);
     }
 

@@ -8,9 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
-import android.widget.ImageView;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import br.com.dorvolix.eventostim.EndlessScrollListener;
 import br.com.dorvolix.eventostim.Login;
@@ -57,7 +54,7 @@ public class MuralFragment extends Fragment implements OnBackPressedListener, My
             view = inflater.inflate(R.layout.fragment_mural, container, false);
             Helper.setNomeEventoNaNavigation(getActivity());
             TitleBar.setTitulo(getResources().getString(R.string.menu_mural), view);
-            lista = (ExpandableListView) view.findViewById(R.id.lista);
+            lista = view.findViewById(R.id.lista);
             // The adapter holds this same list, so setPosts() appending to it followed by
             // notifyDataSetChanged() is enough to show a new page.
             posts = new ArrayList<>();
@@ -100,7 +97,7 @@ public class MuralFragment extends Fragment implements OnBackPressedListener, My
     }
 
     private void botaoIncluirListener() {
-        ((TextView) view.findViewById(R.id.botaoIncluirPost)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.botaoIncluirPost).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 incluirPost();
@@ -109,7 +106,7 @@ public class MuralFragment extends Fragment implements OnBackPressedListener, My
     }
 
     private void imagemIncluirListener() {
-        ((ImageView) view.findViewById(R.id.imagemIncluirPost)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.imagemIncluirPost).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 incluirPost();
@@ -145,7 +142,7 @@ public class MuralFragment extends Fragment implements OnBackPressedListener, My
         boolean isFirst = inicio == 0;
         new MuralTask(getActivity(), this, isFirst).execute(inicio, fim, 3);
         if (!isFirst){
-            ((ProgressBar) view.findViewById(R.id.progressBar)).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
         }
     }
 
@@ -192,7 +189,7 @@ public class MuralFragment extends Fragment implements OnBackPressedListener, My
         } else if (sucesso && MuralTask.class.getName().equals(classNameCallBack)) {
             mural = (Mural) objeto;
             setPosts();
-            ((ProgressBar) view.findViewById(R.id.progressBar)).setVisibility(View.GONE);
+            view.findViewById(R.id.progressBar).setVisibility(View.GONE);
             // The adapter is attached only on the first page. Later pages just notify, so the list
             // is not reset to the top.
             if (lista.getAdapter() == null) {
@@ -203,7 +200,7 @@ public class MuralFragment extends Fragment implements OnBackPressedListener, My
         } else if (MuralTask.class.getName().equals(classNameCallBack)) {
             // A failed page hides the in-list progress bar that buscarPost showed, and a later one
             // gives its window back, so it is the next page requested.
-            ((ProgressBar) view.findViewById(R.id.progressBar)).setVisibility(View.GONE);
+            view.findViewById(R.id.progressBar).setVisibility(View.GONE);
             if (inicioItem > 0) {
                 inicioItem -= 5;
                 fimItem -= 5;

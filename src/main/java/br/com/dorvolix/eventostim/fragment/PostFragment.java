@@ -340,16 +340,16 @@ public class PostFragment extends Fragment implements OnBackPressedListener, MyC
         labelAtivarCurtidas.setVisibility(View.GONE);
         atCurtida.setVisibility(View.GONE);
         tableEnviarNotificacoes.setVisibility(View.GONE);
-        (view.findViewById(R.id.tableOpcoes)).setVisibility(View.GONE);
-        (view.findViewById(R.id.tableAgendar)).setVisibility(View.GONE);
-        (view.findViewById(R.id.labelOpcoes)).setVisibility(View.GONE);
+        view.findViewById(R.id.tableOpcoes).setVisibility(View.GONE);
+        view.findViewById(R.id.tableAgendar).setVisibility(View.GONE);
+        view.findViewById(R.id.labelOpcoes).setVisibility(View.GONE);
     }
 
     private void setInfoAgendamento() {
         // Scheduling is offered only to admins creating a post; hideViews has already hidden it
         // for edits.
         if(DadosSessaoSingleton.getInstance().getEventoSelecionado().isAdmEvento() && isInclusao)
-            (view.findViewById(R.id.tableAgendar)).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.tableAgendar).setVisibility(View.VISIBLE);
     }
 
     private void setInfoBotao() {
@@ -401,7 +401,7 @@ public class PostFragment extends Fragment implements OnBackPressedListener, MyC
     }
 
     private void setListenerPickerBotaoConfirmar(final AlertDialog alertDialog, final DatePicker datePicker, final TimePicker timePicker) {
-        (alertDialog.findViewById(R.id.date_set)).setOnClickListener(new View.OnClickListener() {
+        alertDialog.findViewById(R.id.date_set).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
