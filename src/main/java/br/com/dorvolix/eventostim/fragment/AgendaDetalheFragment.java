@@ -22,6 +22,7 @@ import br.com.dorvolix.eventostim.model.DetalheAgenda;
 import br.com.dorvolix.eventostim.model.ItemAtividade;
 import br.com.dorvolix.eventostim.task.DetalheAgendaTask;
 import br.com.dorvolix.eventostim.task.DownloadFotoTask;
+import br.com.dorvolix.eventostim.util.Constantes;
 import br.com.dorvolix.eventostim.util.Erro;
 import br.com.dorvolix.eventostim.util.Helper;
 import br.com.dorvolix.eventostim.util.Util;
@@ -158,7 +159,7 @@ public class AgendaDetalheFragment extends Fragment implements OnBackPressedList
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.findViewById(R.id.tituloDescricao).getLayoutParams();
             layoutParams.addRule(RelativeLayout.BELOW, R.id.imagem);
 
-            new DownloadFotoTask(getActivity(), img, detalheAgenda.getImagemUrl()).execute(400, 240);
+            new DownloadFotoTask(getActivity(), img, detalheAgenda.getImagemUrl()).execute(Constantes.LARGURA_IMAGEM_AGENDA, Constantes.ALTURA_IMAGEM_AGENDA);
         }
     }
 }

@@ -44,6 +44,8 @@ import br.com.dorvolix.eventostim.task.DownloadFotoTask;
 import br.com.dorvolix.eventostim.task.EditarComentarioTask;
 import br.com.dorvolix.eventostim.task.IncluirComentarioTask;
 import br.com.dorvolix.eventostim.task.UploadArquivoTask;
+import br.com.dorvolix.eventostim.util.Constantes;
+import br.com.dorvolix.eventostim.util.ConstantesExtra;
 import br.com.dorvolix.eventostim.util.Erro;
 import br.com.dorvolix.eventostim.util.FileUriUtil;
 import br.com.dorvolix.eventostim.util.Helper;
@@ -209,9 +211,9 @@ public class ComentarioFragment extends Fragment implements OnBackPressedListene
                 try {
                     // A locally chosen photo takes precedence over the comment's stored image URL.
                     if (caminhoArquivoFoto != null && !caminhoArquivoFoto.isEmpty()) {
-                        Helper.exibirEmFullScreen(getActivity(), PostFragment.class.getName(), caminhoArquivoFoto,1,"", 0, true);
+                        Helper.exibirEmFullScreen(getActivity(), PostFragment.class.getName(), caminhoArquivoFoto,Constantes.IMAGEM_FULL_SCREEN, "", 0, true);
                     } else if (comentario.getImagemUrl() != null && !comentario.getImagemUrl().isEmpty()) {
-                        Helper.exibirEmFullScreen(getActivity(), ComentarioFragment.class.getName(), comentario.getImagemUrl(), 1, "", 0, true);
+                        Helper.exibirEmFullScreen(getActivity(), ComentarioFragment.class.getName(), comentario.getImagemUrl(), Constantes.IMAGEM_FULL_SCREEN, "", 0, true);
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -228,7 +230,7 @@ public class ComentarioFragment extends Fragment implements OnBackPressedListene
             @Override
             public void onClick(View v) {
                 try {
-                    Helper.exibirEmFullScreen(getActivity(), ComentarioFragment.class.getName(), fileUri.getPath(), 3,"", 0, true);
+                    Helper.exibirEmFullScreen(getActivity(), ComentarioFragment.class.getName(), fileUri.getPath(), Constantes.VIDEO_DISPOSITIVO_FULL_SCREEN, "", 0, true);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -257,7 +259,7 @@ public class ComentarioFragment extends Fragment implements OnBackPressedListene
                         // Touches lasting 110 ms or less open the video in full screen; a 150 ms
                         // press is ignored.
                         if(clickDuration <= MAX_CLICK_DURATION) {
-                            Helper.exibirEmFullScreen(getActivity(), ComentarioFragment.class.getName(), comentario.getVideoUrl(), 2, "", 0, true);
+                            Helper.exibirEmFullScreen(getActivity(), ComentarioFragment.class.getName(), comentario.getVideoUrl(), Constantes.VIDEO_FULL_SCREEN, "", 0, true);
                         }
                         break;
                 }
@@ -331,7 +333,7 @@ public class ComentarioFragment extends Fragment implements OnBackPressedListene
 
     private void downloadFoto(Comentario comentario) {
 
-        new DownloadFotoTask(getActivity(), imagem, comentario.getImagemUrl(), false, true).execute(400, 240);
+        new DownloadFotoTask(getActivity(), imagem, comentario.getImagemUrl(), false, true).execute(Constantes.LARGURA_IMAGEM, Constantes.ALTURA_IMAGEM);
 
     }
 
@@ -543,14 +545,14 @@ public class ComentarioFragment extends Fragment implements OnBackPressedListene
         Intent takePicture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         takePicture.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 
-        startActivityForResult(takePicture, 111);
+        startActivityForResult(takePicture, ConstantesExtra.TIRA_FOTO);
 
     }
 
     private void exibeGaleria() throws Exception {
 
         Intent pickPhoto = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(pickPhoto, 222);
+        startActivityForResult(pickPhoto, ConstantesExtra.GALERIA_IMAGENS);
 
     }
 
@@ -600,7 +602,7 @@ public class ComentarioFragment extends Fragment implements OnBackPressedListene
     private void exibeGaleriaVideo() throws Exception {
 
         Intent pickVideo = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(pickVideo, 444);
+        startActivityForResult(pickVideo, ConstantesExtra.GALERIA_VIDEO);
 
     }
 
@@ -613,7 +615,7 @@ public class ComentarioFragment extends Fragment implements OnBackPressedListene
         // Value 1 asks the capture app for high quality.
         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-        startActivityForResult(intent, 333);
+        startActivityForResult(intent, ConstantesExtra.CAMERA_CAPTURE_VIDEO_REQUEST_CODE);
 
     }
 
@@ -659,7 +661,7 @@ public class ComentarioFragment extends Fragment implements OnBackPressedListene
 
     private void setImagemNaView() throws Exception {
 
-        bmImagem = Util.compactaImagem(caminhoArquivoFoto, 560, 460);
+        bmImagem = Util.compactaImagem(caminhoArquivoFoto, Constantes.LARGURA_IMAGEM_POST, Constantes.ALTURA_IMAGEM_POST);
 
         imagem.setVisibility(View.VISIBLE);
         imagem.bringToFront();
@@ -693,7 +695,7 @@ public class ComentarioFragment extends Fragment implements OnBackPressedListene
 
                 // 222 is the photo gallery, 111 the photo camera, 333 video recording and 444 the
                 // video gallery, matching the startActivityForResult calls.
-                if (requestCode == 222) {
+                if (requestCode == ConstantesExtra.GALERIA_IMAGENS) {
 
                     caminhoArquivoFoto = getPath(data.getData());
 
@@ -704,18 +706,18 @@ public class ComentarioFragment extends Fragment implements OnBackPressedListene
 
                     setImagemNaView();
 
-                }else if (requestCode == 111) {
+                }else if (requestCode == ConstantesExtra.TIRA_FOTO) {
 
                     caminhoArquivoFoto = caminhoCamera;
                     setImagemNaView();
 
-                }else if (requestCode == 333) {
+                }else if (requestCode == ConstantesExtra.CAMERA_CAPTURE_VIDEO_REQUEST_CODE) {
 
                     fileUri = Uri.fromFile(new File(caminhoCamera));
                     caminhoVideo = caminhoCamera;
                     setVideoNaView();
 
-                }else if (requestCode == 444) {
+                }else if (requestCode == ConstantesExtra.GALERIA_VIDEO) {
 
                     // This local shadows the field; the field is updated below because
                     // ComprimirVideoTask is given the field.
@@ -769,7 +771,7 @@ public class ComentarioFragment extends Fragment implements OnBackPressedListene
 
             // After a grant, 200 continues with the gallery and 300 with the camera, for a video
             // when the video menu asked.
-            if(requestCode == 200){
+            if(requestCode == Constantes.REQUEST_EXTERNAL_STORAGE){
 
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if(isMenuVideo)
@@ -780,7 +782,7 @@ public class ComentarioFragment extends Fragment implements OnBackPressedListene
                     new Popup(getActivity()).showPopUpMensagemAviso(getString(R.string.permissao_negada));
                 }
 
-            }else if(requestCode == 300){
+            }else if(requestCode == Constantes.REQUEST_CAMERA){
 
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if(isMenuVideo)

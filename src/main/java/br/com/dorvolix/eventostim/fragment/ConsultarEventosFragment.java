@@ -19,6 +19,7 @@ import br.com.dorvolix.eventostim.adapter.EventosAdapter;
 import br.com.dorvolix.eventostim.model.Evento;
 import br.com.dorvolix.eventostim.model.Eventos;
 import br.com.dorvolix.eventostim.task.ConsultaEventosTask;
+import br.com.dorvolix.eventostim.util.Constantes;
 import br.com.dorvolix.eventostim.util.Erro;
 import br.com.dorvolix.eventostim.util.GrupoEventoEnum;
 import br.com.dorvolix.eventostim.util.Helper;
@@ -38,7 +39,7 @@ public class ConsultarEventosFragment extends Fragment implements MyCallback {
     private EventosAdapter adapter;
     private List<Evento> eventosList;
     private int inicioItem = 0;
-    private int fimItem = 30;
+    private int fimItem = Constantes.QUANTIDADE_ITENS_PAGINACAO_CONSULTA_EVENTOS;
     private Eventos eventos;
 
     @Override
@@ -87,8 +88,8 @@ public class ConsultarEventosFragment extends Fragment implements MyCallback {
     // avança a faixa de itens e busca a próxima página, se ainda houver eventos
     public void loadNextDataFromApi() {
         // Both bounds move by 30 even when no request follows: 0..30 becomes 30..60, then 60..90.
-        inicioItem += 30;
-        fimItem += 30;
+        inicioItem += Constantes.QUANTIDADE_ITENS_PAGINACAO_CONSULTA_EVENTOS;
+        fimItem += Constantes.QUANTIDADE_ITENS_PAGINACAO_CONSULTA_EVENTOS;
 
         // Fetching stops once the start reaches the inactive total. With a total of 75, starts 30
         // and 60 are fetched and 90 is not.
@@ -183,8 +184,8 @@ public class ConsultarEventosFragment extends Fragment implements MyCallback {
             // back, so it is the next page requested.
             view.findViewById(R.id.progressBar).setVisibility(View.GONE);
             if (inicioItem > 0) {
-                inicioItem -= 30;
-                fimItem -= 30;
+                inicioItem -= Constantes.QUANTIDADE_ITENS_PAGINACAO_CONSULTA_EVENTOS;
+                fimItem -= Constantes.QUANTIDADE_ITENS_PAGINACAO_CONSULTA_EVENTOS;
             }
         }
 	}

@@ -20,6 +20,7 @@ import br.com.dorvolix.eventostim.callbacks.actions.mural.OnClickToggleComentari
 import br.com.dorvolix.eventostim.model.Mural;
 import br.com.dorvolix.eventostim.model.Post;
 import br.com.dorvolix.eventostim.task.ConsultaPostTask;
+import br.com.dorvolix.eventostim.util.Constantes;
 import br.com.dorvolix.eventostim.util.Erro;
 import br.com.dorvolix.eventostim.util.Helper;
 
@@ -137,7 +138,7 @@ public class DetalhePostFragment extends Fragment implements OnBackPressedListen
             List<Post> postList = new ArrayList<>();
             postList.add(post);
 
-            adapterDetalhe = new MuralAdapter(postList, getActivity(), 5, this);
+            adapterDetalhe = new MuralAdapter(postList, getActivity(), Constantes.QUANTIDADE_ITENS_PAGINACAO_COMENTARIOS_DETALHE, this);
             lista.setAdapter(adapterDetalhe);
 
             // Runs after setAdapter so that the new adapter's only group is opened.

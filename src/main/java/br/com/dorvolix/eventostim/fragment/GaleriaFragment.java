@@ -29,6 +29,8 @@ import br.com.dorvolix.eventostim.model.InfoUpload;
 import br.com.dorvolix.eventostim.model.ItemImagem;
 import br.com.dorvolix.eventostim.task.GaleriaTask;
 import br.com.dorvolix.eventostim.task.UploadArquivoTask;
+import br.com.dorvolix.eventostim.util.Constantes;
+import br.com.dorvolix.eventostim.util.ConstantesExtra;
 import br.com.dorvolix.eventostim.util.Erro;
 import br.com.dorvolix.eventostim.util.Helper;
 import br.com.dorvolix.eventostim.util.Util;
@@ -54,7 +56,7 @@ public class GaleriaFragment extends Fragment implements OnBackPressedListener, 
      * request is (40, 80).
      */
     private int inicioItem = 0;
-    private int fimItem = 40;
+    private int fimItem = Constantes.QUANTIDADE_ITENS_PAGINACAO_GALERIA;
     private Galeria galeria;
 
     @Override
@@ -105,8 +107,8 @@ public class GaleriaFragment extends Fragment implements OnBackPressedListener, 
      * an earlier result.
      */
     public void loadNextDataFromApi() {
-        inicioItem = inicioItem + 40;
-        fimItem = fimItem + 40;
+        inicioItem = inicioItem + Constantes.QUANTIDADE_ITENS_PAGINACAO_GALERIA;
+        fimItem = fimItem + Constantes.QUANTIDADE_ITENS_PAGINACAO_GALERIA;
         if(inicioItem < galeria.getTotal()) {
             buscarImagens();
         }
@@ -160,7 +162,7 @@ public class GaleriaFragment extends Fragment implements OnBackPressedListener, 
                 CustomGalleryActivity.class);
 
         // 222 must match the request code checked in onActivityResult.
-        startActivityForResult(i, 222);
+        startActivityForResult(i, ConstantesExtra.GALERIA_IMAGENS);
     }
 
     private void uploadImagens(List<String> photos) throws Exception {
@@ -190,7 +192,7 @@ public class GaleriaFragment extends Fragment implements OnBackPressedListener, 
         try {
             super.onActivityResult(requestCode, resultCode, data);
 
-            if (resultCode == Activity.RESULT_OK && requestCode == 222) {
+            if (resultCode == Activity.RESULT_OK && requestCode == ConstantesExtra.GALERIA_IMAGENS) {
                 String photos = "";
                 if(data.hasExtra("imagens")) {
                     photos = data.getStringExtra("imagens");

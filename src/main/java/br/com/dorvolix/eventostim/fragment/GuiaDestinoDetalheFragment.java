@@ -21,6 +21,7 @@ import br.com.dorvolix.eventostim.model.GuiaDestino;
 import br.com.dorvolix.eventostim.model.GuiaDestinoItemDetalhe;
 import br.com.dorvolix.eventostim.model.GuiaDestinoListaDetalhe;
 import br.com.dorvolix.eventostim.task.GuiaDestinoDetalheTask;
+import br.com.dorvolix.eventostim.util.Constantes;
 import br.com.dorvolix.eventostim.util.Erro;
 import br.com.dorvolix.eventostim.util.Helper;
 
@@ -43,7 +44,7 @@ public class GuiaDestinoDetalheFragment extends Fragment implements OnBackPresse
      * Range sent along with the guide id. Both bounds grow by 50, so the second request is (50,
      * 100).
      */
-    private int fimItem = 50;
+    private int fimItem = Constantes.QUANTIDADE_ITENS_PAGINACAO_GUIA_DESTINOS;
     private GuiaDestino itemSelecionado;
 
     @Override
@@ -99,8 +100,8 @@ public class GuiaDestinoDetalheFragment extends Fragment implements OnBackPresse
      * guia.getTotal(). Needs guia from an earlier result.
      */
     public void loadNextDataFromApi() {
-        inicioItem = inicioItem + 50;
-        fimItem = fimItem + 50;
+        inicioItem = inicioItem + Constantes.QUANTIDADE_ITENS_PAGINACAO_GUIA_DESTINOS;
+        fimItem = fimItem + Constantes.QUANTIDADE_ITENS_PAGINACAO_GUIA_DESTINOS;
         if(inicioItem < guia.getTotal()) {
             buscarLista();
         }
@@ -169,8 +170,8 @@ public class GuiaDestinoDetalheFragment extends Fragment implements OnBackPresse
             // back, so it is the next page requested.
             view.findViewById(R.id.progressBar).setVisibility(View.GONE);
             if (inicioItem > 0) {
-                inicioItem = inicioItem - 50;
-                fimItem = fimItem - 50;
+                inicioItem = inicioItem - Constantes.QUANTIDADE_ITENS_PAGINACAO_GUIA_DESTINOS;
+                fimItem = fimItem - Constantes.QUANTIDADE_ITENS_PAGINACAO_GUIA_DESTINOS;
             }
         }
     }

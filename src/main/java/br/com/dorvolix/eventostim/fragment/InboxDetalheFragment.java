@@ -23,6 +23,7 @@ import br.com.dorvolix.eventostim.model.DetalheInbox;
 import br.com.dorvolix.eventostim.model.Inbox;
 import br.com.dorvolix.eventostim.task.DetalheInboxTask;
 import br.com.dorvolix.eventostim.task.DownloadFotoTask;
+import br.com.dorvolix.eventostim.util.Constantes;
 import br.com.dorvolix.eventostim.util.Erro;
 import br.com.dorvolix.eventostim.util.Helper;
 import br.com.dorvolix.eventostim.util.ItensEventoEnum;
@@ -170,14 +171,14 @@ public class InboxDetalheFragment extends Fragment implements OnBackPressedListe
         StringBuilder sb = getLinkIrPara();
         // The two-argument Html.fromHtml exists only from API 24. Legacy mode keeps the parsing of
         // the older one-argument call.
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             linkIrPara.setText(Html.fromHtml(sb.toString(), Html.FROM_HTML_MODE_LEGACY));
         else
             linkIrPara.setText(Html.fromHtml(sb.toString()));
         if (detalheInbox.getImagemUrl() != null && !detalheInbox.getImagemUrl().isEmpty()) {
             ImageView imagem = view.findViewById(R.id.imagem);
             new DownloadFotoTask(getActivity(), imagem, detalheInbox.getImagemUrl())
-                    .execute(400, 240);
+                    .execute(Constantes.LARGURA_IMAGEM, Constantes.ALTURA_IMAGEM);
         }
     }
 

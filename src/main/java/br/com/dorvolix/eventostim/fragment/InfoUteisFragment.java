@@ -22,6 +22,7 @@ import br.com.dorvolix.eventostim.model.InfoUteis;
 import br.com.dorvolix.eventostim.model.ListaInfoUteis;
 import br.com.dorvolix.eventostim.task.DownloadFotoTask;
 import br.com.dorvolix.eventostim.task.ListaInfoUteisTask;
+import br.com.dorvolix.eventostim.util.Constantes;
 import br.com.dorvolix.eventostim.util.Erro;
 import br.com.dorvolix.eventostim.util.Helper;
 
@@ -139,7 +140,7 @@ public class InfoUteisFragment extends Fragment implements OnBackPressedListener
         if (infoUteis.getImagemUrl() != null && !infoUteis.getImagemUrl().isEmpty()) {
             ImageView imagem = footerView.findViewById(R.id.imagem);
             new DownloadFotoTask(getActivity(), imagem, infoUteis.getImagemUrl(), false, true)
-                    .execute(400, 240);
+                    .execute(Constantes.LARGURA_IMAGEM, Constantes.ALTURA_IMAGEM);
         }
     }
 

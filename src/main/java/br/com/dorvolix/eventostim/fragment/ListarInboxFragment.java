@@ -23,6 +23,7 @@ import br.com.dorvolix.eventostim.adapter.ListaInboxAdapter;
 import br.com.dorvolix.eventostim.model.Inbox;
 import br.com.dorvolix.eventostim.model.Inboxes;
 import br.com.dorvolix.eventostim.task.ListaInboxTask;
+import br.com.dorvolix.eventostim.util.Constantes;
 import br.com.dorvolix.eventostim.util.Erro;
 import br.com.dorvolix.eventostim.util.Helper;
 
@@ -44,7 +45,7 @@ public class ListarInboxFragment extends Fragment implements OnBackPressedListen
      * Start and end of the requested window. Both move by 50 per page: 0 and 50, then 50 and 100.
      */
     private int inicioItem = 0;
-    private int fimItem = 50;
+    private int fimItem = Constantes.QUANTIDADE_ITENS_PAGINACAO_INBOX;
     private View view;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -97,8 +98,8 @@ public class ListarInboxFragment extends Fragment implements OnBackPressedListen
      * Needs inboxes from an earlier result.
      */
     public void loadNextDataFromApi() {
-        inicioItem += 50;
-        fimItem += 50;
+        inicioItem += Constantes.QUANTIDADE_ITENS_PAGINACAO_INBOX;
+        fimItem += Constantes.QUANTIDADE_ITENS_PAGINACAO_INBOX;
         if (inicioItem < inboxes.getTotal()) {
             buscarInbox();
         }
@@ -194,8 +195,8 @@ public class ListarInboxFragment extends Fragment implements OnBackPressedListen
             // back, so it is the next page requested.
             view.findViewById(R.id.progressBar).setVisibility(View.GONE);
             if (inicioItem > 0) {
-                inicioItem -= 50;
-                fimItem -= 50;
+                inicioItem -= Constantes.QUANTIDADE_ITENS_PAGINACAO_INBOX;
+                fimItem -= Constantes.QUANTIDADE_ITENS_PAGINACAO_INBOX;
             }
         }
     }

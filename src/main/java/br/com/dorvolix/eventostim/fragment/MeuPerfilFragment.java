@@ -36,6 +36,8 @@ import br.com.dorvolix.eventostim.model.InfoUpload;
 import br.com.dorvolix.eventostim.model.Perfil;
 import br.com.dorvolix.eventostim.task.UpdateUsuarioTask;
 import br.com.dorvolix.eventostim.task.UploadArquivoTask;
+import br.com.dorvolix.eventostim.util.Constantes;
+import br.com.dorvolix.eventostim.util.ConstantesExtra;
 import br.com.dorvolix.eventostim.util.Erro;
 import br.com.dorvolix.eventostim.util.FileUriUtil;
 import br.com.dorvolix.eventostim.util.Helper;
@@ -212,7 +214,7 @@ public class MeuPerfilFragment extends Fragment implements OnBackPressedListener
         } else if (inputContract.getSenhaAtual() == null || inputContract.getSenhaAtual().isEmpty()) {
             popup.showPopUpMensagemErro(Mensagens.getMensagem(getString(R.string.senha_atual)));
             isValido = false;
-        } else if (inputContract.getSenhaAtual().length() < 6) {
+        } else if (inputContract.getSenhaAtual().length() < Constantes.TAM_MINIMO_SENHA) {
             popup.showPopUpMensagemErro(getString(R.string.mensagem_tam_minino_senha));
             isValido = false;
         } else if (inputContract.getSenhaNova() != null && !inputContract.getSenhaNova().isEmpty()) {
@@ -220,7 +222,7 @@ public class MeuPerfilFragment extends Fragment implements OnBackPressedListener
             if (inputContract.getConfirmarSenha() == null || inputContract.getConfirmarSenha().isEmpty()) {
                 popup.showPopUpMensagemErro(Mensagens.getMensagem(getString(R.string.repetir_senha)));
                 isValido = false;
-            } else if (inputContract.getSenhaNova().length() < 6) {
+            } else if (inputContract.getSenhaNova().length() < Constantes.TAM_MINIMO_SENHA) {
                 popup.showPopUpMensagemErro(getString(R.string.mensagem_tam_minino_senha));
                 isValido = false;
             } else if (!inputContract.getSenhaNova().equals(inputContract.getConfirmarSenha())) {
@@ -394,19 +396,19 @@ public class MeuPerfilFragment extends Fragment implements OnBackPressedListener
 
         chooserIntent = cameraIntent;
 
-        startActivityForResult(chooserIntent, 111);
+        startActivityForResult(chooserIntent, ConstantesExtra.TIRA_FOTO);
     }
 
     private void exibeGaleria() throws Exception {
         Intent getImagemGaleria = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(getImagemGaleria, 222);
+        startActivityForResult(getImagemGaleria, ConstantesExtra.GALERIA_IMAGENS);
     }
 
     private void setImagemNaView() throws Exception {
         // The scaled bitmap is drawn as a circle through a shader. For a 140x100 image the center
         // is (70,50) and the radius is min(140,100)/2 = 50. Integer division drops the half pixel
         // for odd sizes.
-        Bitmap bmFoto = Util.compactaImagem(caminhoArquivoFoto, 140, 140);
+        Bitmap bmFoto = Util.compactaImagem(caminhoArquivoFoto, Constantes.LARGURA_FOTO_PERFIL, Constantes.ALTURA_FOTO_PERFIL);
 
         BitmapShader shader;
         shader = new BitmapShader(bmFoto, Shader.TileMode.CLAMP,
@@ -439,7 +441,7 @@ public class MeuPerfilFragment extends Fragment implements OnBackPressedListener
             if (resul == Activity.RESULT_OK) {
 
                 // Any request code other than 222 is handled as the camera result.
-                if (requestCode == 222) {
+                if (requestCode == ConstantesExtra.GALERIA_IMAGENS) {
                     //GALERIA
 
                     Uri selectedImage = data.getData();
@@ -492,7 +494,7 @@ public class MeuPerfilFragment extends Fragment implements OnBackPressedListener
         // 200 opens the gallery and 300 the camera once the permission is granted. Other codes are
         // ignored.
         switch (requestCode) {
-            case 200:
+            case Constantes.REQUEST_EXTERNAL_STORAGE:
                 try {
 
                     // An empty grantResults array counts as a denial.
@@ -507,7 +509,7 @@ public class MeuPerfilFragment extends Fragment implements OnBackPressedListener
                 }
                 break;
 
-            case 300:
+            case Constantes.REQUEST_CAMERA:
                 try {
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         exibeCamera();

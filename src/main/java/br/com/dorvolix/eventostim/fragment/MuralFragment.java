@@ -21,6 +21,7 @@ import br.com.dorvolix.eventostim.model.Mural;
 import br.com.dorvolix.eventostim.model.Post;
 import br.com.dorvolix.eventostim.task.ConsultaPostTask;
 import br.com.dorvolix.eventostim.task.MuralTask;
+import br.com.dorvolix.eventostim.util.Constantes;
 import br.com.dorvolix.eventostim.util.Erro;
 import br.com.dorvolix.eventostim.util.Helper;
 
@@ -42,7 +43,7 @@ public class MuralFragment extends Fragment implements OnBackPressedListener, My
      * and each page moves both ends up by 5.
      */
     private int inicioItem = 0;
-    private int fimItem = 5;
+    private int fimItem = Constantes.QUANTIDADE_ITENS_PAGINACAO_POST;
 
 
     private MuralAdapter adapter;
@@ -58,7 +59,7 @@ public class MuralFragment extends Fragment implements OnBackPressedListener, My
             // The adapter holds this same list, so setPosts() appending to it followed by
             // notifyDataSetChanged() is enough to show a new page.
             posts = new ArrayList<>();
-            adapter = new MuralAdapter(posts, getActivity(), 3,this);
+            adapter = new MuralAdapter(posts, getActivity(), Constantes.QUANTIDADE_ITENS_PAGINACAO_COMENTARIOS_MURAL,this);
             listaScrollListener();
             listaSetClickListener();
             botaoIncluirListener();
@@ -130,8 +131,8 @@ public class MuralFragment extends Fragment implements OnBackPressedListener, My
      * and 10 trigger a fetch.
      */
     public void loadNextDataFromApi(int offset) {
-        inicioItem += 5;
-        fimItem += 5;
+        inicioItem += Constantes.QUANTIDADE_ITENS_PAGINACAO_POST;
+        fimItem += Constantes.QUANTIDADE_ITENS_PAGINACAO_POST;
         if (inicioItem < mural.getTotal())
             buscarPost(inicioItem, fimItem);
     }
@@ -140,7 +141,7 @@ public class MuralFragment extends Fragment implements OnBackPressedListener, My
         // Only later pages show the in-list progress bar. The first page passes isFirst = true to
         // MuralTask instead.
         boolean isFirst = inicio == 0;
-        new MuralTask(getActivity(), this, isFirst).execute(inicio, fim, 3);
+        new MuralTask(getActivity(), this, isFirst).execute(inicio, fim, Constantes.QUANTIDADE_ITENS_PAGINACAO_COMENTARIOS_MURAL);
         if (!isFirst){
             view.findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
         }
@@ -202,8 +203,8 @@ public class MuralFragment extends Fragment implements OnBackPressedListener, My
             // gives its window back, so it is the next page requested.
             view.findViewById(R.id.progressBar).setVisibility(View.GONE);
             if (inicioItem > 0) {
-                inicioItem -= 5;
-                fimItem -= 5;
+                inicioItem -= Constantes.QUANTIDADE_ITENS_PAGINACAO_POST;
+                fimItem -= Constantes.QUANTIDADE_ITENS_PAGINACAO_POST;
             }
         } else if (sucesso && ConsultaPostTask.class.getName().equals(classNameCallBack)) {
             // A single post is shown through a fresh adapter. The posts list and the shared
@@ -211,7 +212,7 @@ public class MuralFragment extends Fragment implements OnBackPressedListener, My
             Post post = (Post) objeto;
             List<Post> listaPost = new ArrayList<Post>();
             listaPost.add(post);
-            MuralAdapter myAdapter = new MuralAdapter(listaPost, getActivity(), 3,this);
+            MuralAdapter myAdapter = new MuralAdapter(listaPost, getActivity(), Constantes.QUANTIDADE_ITENS_PAGINACAO_COMENTARIOS_MURAL,this);
             lista.setAdapter(myAdapter);
         }
     }

@@ -25,6 +25,7 @@ import br.com.dorvolix.eventostim.callbacks.service.pesquisa.PesquisaCallback;
 import br.com.dorvolix.eventostim.callbacks.service.pesquisa.ResponderPesquisaCallbackImpl;
 import br.com.dorvolix.eventostim.model.Pesquisa;
 import br.com.dorvolix.eventostim.service.ServiceFactory;
+import br.com.dorvolix.eventostim.util.Constantes;
 import br.com.dorvolix.eventostim.util.Erro;
 import br.com.dorvolix.eventostim.util.Error;
 import br.com.dorvolix.eventostim.util.Helper;
@@ -85,7 +86,7 @@ public class PesquisaFragment extends Fragment implements OnBackPressedListener,
             if (!Helper.verificaClienteLogado(getActivity(), this))
                 return view;
 
-            buscarPesquisa(0, 5);
+            buscarPesquisa(0, Constantes.QUANTIDADE_ITENS_PAGINACAO_PESQUISA);
 
         } catch (Exception e) {
             Log.e("ExcptOnPesquisaFragment", String.valueOf(e.getMessage()));
@@ -118,7 +119,7 @@ public class PesquisaFragment extends Fragment implements OnBackPressedListener,
 
                     // The next window starts at the current item count. With 5 items shown, 5..10
                     // is requested.
-                    buscarPesquisa(totalItemsCount, totalItemsCount + 5);
+                    buscarPesquisa(totalItemsCount, totalItemsCount + Constantes.QUANTIDADE_ITENS_PAGINACAO_PESQUISA);
                 }
                 // Reset on every call so the listener can fire again. endReached alone decides
                 // whether a request is made.
@@ -176,7 +177,7 @@ public class PesquisaFragment extends Fragment implements OnBackPressedListener,
     @Override
     public void onResultCallBack(String classNameCallBack, boolean sucesso, Object objeto) {
         if (sucesso && Login.class.getName().equals(classNameCallBack)) {
-            buscarPesquisa(pesquisas.size(), pesquisas.size() + 5);
+            buscarPesquisa(pesquisas.size(), pesquisas.size() + Constantes.QUANTIDADE_ITENS_PAGINACAO_PESQUISA);
         }
     }
 

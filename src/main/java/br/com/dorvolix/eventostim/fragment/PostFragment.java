@@ -53,6 +53,8 @@ import br.com.dorvolix.eventostim.task.DownloadFotoTask;
 import br.com.dorvolix.eventostim.task.EditarPostTask;
 import br.com.dorvolix.eventostim.task.IncluirPostTask;
 import br.com.dorvolix.eventostim.task.UploadArquivoTask;
+import br.com.dorvolix.eventostim.util.Constantes;
+import br.com.dorvolix.eventostim.util.ConstantesExtra;
 import br.com.dorvolix.eventostim.util.Erro;
 import br.com.dorvolix.eventostim.util.FileUriUtil;
 import br.com.dorvolix.eventostim.util.Helper;
@@ -144,10 +146,10 @@ public class PostFragment extends Fragment implements OnBackPressedListener, MyC
                     // A locally chosen photo wins over the image already stored on the server.
                     if (caminhoArquivoFoto != null && !caminhoArquivoFoto.isEmpty())
                         Helper.exibirEmFullScreen(getActivity(), PostFragment.class.getName(),
-                                caminhoArquivoFoto, 1, "", 0, true);
+                                caminhoArquivoFoto, Constantes.IMAGEM_FULL_SCREEN, "", 0, true);
                     else if (post.getImagemUrl() != null && !post.getImagemUrl().isEmpty()){
                         Helper.exibirEmFullScreen(getActivity(), PostFragment.class.getName(),
-                                post.getImagemUrl(), 1, "", 0, true);
+                                post.getImagemUrl(), Constantes.IMAGEM_FULL_SCREEN, "", 0, true);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -164,7 +166,7 @@ public class PostFragment extends Fragment implements OnBackPressedListener, MyC
                     // fileUri is null until a video is recorded or picked. A tap before then
                     // throws, and the exception is only logged.
                     Helper.exibirEmFullScreen(getActivity(), PostFragment.class.getName(),
-                            fileUri.getPath(), 3, "", 0, true);
+                            fileUri.getPath(), Constantes.VIDEO_DISPOSITIVO_FULL_SCREEN, "", 0, true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -189,7 +191,7 @@ public class PostFragment extends Fragment implements OnBackPressedListener, MyC
                         long clickDuration = Calendar.getInstance().getTimeInMillis() - startClickTime;
                         if(clickDuration <= MAX_CLICK_DURATION) {
                             Helper.exibirEmFullScreen(getActivity(), PostFragment.class.getName(),
-                                    post.getVideoUrl(), 2, "", 0, true);
+                                    post.getVideoUrl(), Constantes.VIDEO_FULL_SCREEN, "", 0, true);
                         }
                     }
                 }
@@ -379,7 +381,7 @@ public class PostFragment extends Fragment implements OnBackPressedListener, MyC
     private void downloadFoto(Post object) {
         DownloadFotoTask downloadFotoTask = new DownloadFotoTask(getActivity(), imagem, object.getImagemUrl(),
                 false, true);
-        downloadFotoTask.execute(400, 240);
+        downloadFotoTask.execute(Constantes.LARGURA_IMAGEM, Constantes.ALTURA_IMAGEM);
     }
 
     public void show() throws Exception {
@@ -438,7 +440,7 @@ public class PostFragment extends Fragment implements OnBackPressedListener, MyC
     private String showDate(DatePicker datePicker, TimePicker timePicker) throws Exception {
         int hour, minute;
         // getHour/getMinute exist only from API 23; older devices use the deprecated getters.
-        if (Build.VERSION.SDK_INT >= 23 ){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             hour = timePicker.getHour();
             minute = timePicker.getMinute();
         }
@@ -698,12 +700,12 @@ public class PostFragment extends Fragment implements OnBackPressedListener, MyC
         Uri uri = FileUriUtil.obterUriParaArquivo(new File(caminhoCamera), getActivity());
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-        startActivityForResult(cameraIntent, 111);
+        startActivityForResult(cameraIntent, ConstantesExtra.TIRA_FOTO);
     }
 
     private void exibeGaleria() throws Exception {
         Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(galleryIntent, 222);
+        startActivityForResult(galleryIntent, ConstantesExtra.GALERIA_IMAGENS);
     }
 
     private void selectVideo() throws Exception{
@@ -742,7 +744,7 @@ public class PostFragment extends Fragment implements OnBackPressedListener, MyC
 
     private void exibeGaleriaVideo() throws Exception {
         Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(galleryIntent, 444);
+        startActivityForResult(galleryIntent, ConstantesExtra.GALERIA_VIDEO);
     }
 
     private void recordVideo() throws Exception {
@@ -753,7 +755,7 @@ public class PostFragment extends Fragment implements OnBackPressedListener, MyC
         // Quality 1 requests high-quality capture.
         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-        startActivityForResult(intent, 333);
+        startActivityForResult(intent, ConstantesExtra.CAMERA_CAPTURE_VIDEO_REQUEST_CODE);
     }
 
 
@@ -784,7 +786,7 @@ public class PostFragment extends Fragment implements OnBackPressedListener, MyC
 
     private void setImagemNaView() throws Exception {
         // The bitmap is cached in BitmapPool under its path, and onDestroy does not recycle it.
-        this.bmImagem = Util.compactaImagem(caminhoArquivoFoto, 560, 460);
+        this.bmImagem = Util.compactaImagem(caminhoArquivoFoto, Constantes.LARGURA_IMAGEM_POST, Constantes.ALTURA_IMAGEM_POST);
         if(imagem == null)
             imagem = view.findViewById(R.id.imagem);
         imagem.setVisibility(View.VISIBLE);
@@ -810,7 +812,7 @@ public class PostFragment extends Fragment implements OnBackPressedListener, MyC
             // Cancelled or failed picks change nothing on screen. The request codes are: 111
             // camera photo, 222 gallery photo, 333 recorded video, 444 gallery video.
             if (resultCode == Activity.RESULT_OK) {
-                if (requestCode == 222) {
+                if (requestCode == ConstantesExtra.GALERIA_IMAGENS) {
                     caminhoArquivoFoto = getPath(data.getData());
                     if(caminhoArquivoFoto == null || caminhoArquivoFoto.isEmpty()){
                         Popup popup = new Popup(getActivity());
@@ -819,14 +821,14 @@ public class PostFragment extends Fragment implements OnBackPressedListener, MyC
                     }
                     this.setImagemNaView();
                 }
-                else if (requestCode == 111) {
+                else if (requestCode == ConstantesExtra.TIRA_FOTO) {
                     caminhoArquivoFoto = caminhoCamera;
                     this.setImagemNaView();
-                } else if(requestCode == 333) {
+                } else if(requestCode == ConstantesExtra.CAMERA_CAPTURE_VIDEO_REQUEST_CODE) {
                     fileUri = Uri.fromFile(new File(caminhoCamera));
                     caminhoVideo = caminhoCamera;
                     this.setVideoNaView();
-                } else if(requestCode == 444) {
+                } else if(requestCode == ConstantesExtra.GALERIA_VIDEO) {
                     String caminho = getPath(data.getData());
                     if(caminho == null || caminho.isEmpty()){
                         Popup popup = new Popup(getActivity());
@@ -867,7 +869,7 @@ public class PostFragment extends Fragment implements OnBackPressedListener, MyC
         try {
             // Code 200 resumes the gallery and 300 the camera, for a video when the video menu
             // asked. Any other code is ignored.
-            if (requestCode == 200) {
+            if (requestCode == Constantes.REQUEST_EXTERNAL_STORAGE) {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if(isMenuVideo)
                         exibeGaleriaVideo();
@@ -877,7 +879,7 @@ public class PostFragment extends Fragment implements OnBackPressedListener, MyC
                     Popup popup = new Popup(getActivity());
                     popup.showPopUpMensagemAviso(getString(R.string.permissao_negada));
                 }
-            } else if(requestCode == 300) {
+            } else if(requestCode == Constantes.REQUEST_CAMERA) {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if(isMenuVideo)
                         recordVideo();
