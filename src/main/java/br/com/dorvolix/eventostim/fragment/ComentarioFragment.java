@@ -1,5 +1,6 @@
 package br.com.dorvolix.eventostim.fragment;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -12,7 +13,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.CursorLoader;
@@ -647,9 +647,8 @@ public class ComentarioFragment extends Fragment implements OnBackPressedListene
         // Create the file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss",
                 Locale.getDefault()).format(new Date());
-        File mediaFile = new File(mediaStorageDir.getPath() + File.separator
+        return new File(mediaStorageDir.getPath() + File.separator
                 + "VID_" + timeStamp + ".mp4");
-        return mediaFile;
     }
 
     @Override
@@ -688,10 +687,9 @@ public class ComentarioFragment extends Fragment implements OnBackPressedListene
 
         try {
 
-            FragmentActivity fa = getActivity();
             // Only RESULT_OK is handled; a cancelled pick or capture leaves the fields as they
             // were.
-            if (resultCode == fa.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
 
                 // 222 is the photo gallery, 111 the photo camera, 333 video recording and 444 the
                 // video gallery, matching the startActivityForResult calls.

@@ -102,7 +102,7 @@ public class ConsultarEventosFragment extends Fragment implements MyCallback {
         // instead.
         boolean nova = false;
 
-        if(inicioItem == (0))
+        if(inicioItem == 0)
             nova = true;
 
         new ConsultaEventosTask(getActivity(), this, nova).execute(inicioItem, fimItem);

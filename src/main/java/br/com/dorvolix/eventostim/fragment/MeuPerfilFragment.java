@@ -388,15 +388,12 @@ public class MeuPerfilFragment extends Fragment implements OnBackPressedListener
         caminhoArquivoCamera = Util.getCaminhoArquivoFoto(getActivity());
 
         File output = new File(caminhoArquivoCamera);
-        Uri yourUri = FileUriUtil.obterUriParaArquivo(output, getActivity());
+        Uri uri = FileUriUtil.obterUriParaArquivo(output, getActivity());
 
-        Intent chooserIntent;
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, yourUri);
+        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 
-        chooserIntent = cameraIntent;
-
-        startActivityForResult(chooserIntent, ConstantesExtra.TIRA_FOTO);
+        startActivityForResult(cameraIntent, ConstantesExtra.TIRA_FOTO);
     }
 
     private void exibeGaleria() throws Exception {
@@ -431,14 +428,12 @@ public class MeuPerfilFragment extends Fragment implements OnBackPressedListener
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resul, Intent data) {
-        super.onActivityResult(requestCode, resul, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         try {
 
-            getActivity();
-
-            if (resul == Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
 
                 // Any request code other than 222 is handled as the camera result.
                 if (requestCode == ConstantesExtra.GALERIA_IMAGENS) {
@@ -547,17 +542,17 @@ public class MeuPerfilFragment extends Fragment implements OnBackPressedListener
     }
 
     @Override
-    public void onResultCallBack(String nomeClasse, boolean resul, Object result) {
+    public void onResultCallBack(String nomeClasse, boolean sucesso, Object result) {
 
         try {
 
-            if (resul && Login.class.getName().equals(nomeClasse)) {
+            if (sucesso && Login.class.getName().equals(nomeClasse)) {
 
                 // Read the fields again: a send that the login interrupted converted the passwords.
                 getDadosCadastro();
                 MeuPerfilFragment.this.updateUsuario();
 
-            } else if (resul && UpdateUsuarioTask.class.getName().equals(nomeClasse)) {
+            } else if (sucesso && UpdateUsuarioTask.class.getName().equals(nomeClasse)) {
 
                 atualizaPerfilSessao();
                 atualizaSenhaShared();
@@ -568,7 +563,7 @@ public class MeuPerfilFragment extends Fragment implements OnBackPressedListener
                     irParaHome();
                 }
 
-            } else if (resul && UploadArquivoTask.class.getName().equals(nomeClasse)) { //UPLOAD
+            } else if (sucesso && UploadArquivoTask.class.getName().equals(nomeClasse)) { //UPLOAD
 
                 String urlFoto = (String) result;
 

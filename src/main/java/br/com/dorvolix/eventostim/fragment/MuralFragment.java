@@ -148,7 +148,7 @@ public class MuralFragment extends Fragment implements OnBackPressedListener, My
     }
 
     private void collapseAll() {
-        int count = (this.adapter).getGroupCount();
+        int count = this.adapter.getGroupCount();
         for (int i = 0; i < count; i++) {
             this.lista.collapseGroup(i);
         }

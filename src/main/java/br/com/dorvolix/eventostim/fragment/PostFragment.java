@@ -282,8 +282,8 @@ public class PostFragment extends Fragment implements OnBackPressedListener, MyC
     }
 
     private void voltarListener() {
-        ImageView top_setaVoltar = TitleBar.getSetaVoltar(view);
-        top_setaVoltar.setOnClickListener(new View.OnClickListener() {
+        ImageView setaVoltar = TitleBar.getSetaVoltar(view);
+        setaVoltar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 voltarPara();
@@ -483,10 +483,10 @@ public class PostFragment extends Fragment implements OnBackPressedListener, MyC
         int baselineId = system.getIdentifier("baseline", "id", "android");
         NumberPicker hourPicker = picker.findViewById(hourId);
         NumberPicker minutePicker = picker.findViewById(minuteId);
-        NumberPicker alpha_baselinePicker = picker.findViewById(baselineId);
+        NumberPicker baselinePicker = picker.findViewById(baselineId);
         setDividerColor(hourPicker);
         setDividerColor(minutePicker);
-        setDividerColor(alpha_baselinePicker);
+        setDividerColor(baselinePicker);
     }
 
 
@@ -808,7 +808,6 @@ public class PostFragment extends Fragment implements OnBackPressedListener, MyC
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            getActivity();
             // Cancelled or failed picks change nothing on screen. The request codes are: 111
             // camera photo, 222 gallery photo, 333 recorded video, 444 gallery video.
             if (resultCode == Activity.RESULT_OK) {
