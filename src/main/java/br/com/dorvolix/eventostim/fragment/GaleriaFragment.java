@@ -174,9 +174,9 @@ public class GaleriaFragment extends Fragment implements OnBackPressedListener, 
             String dir = Util.getImagemComprimida(imagePath, getActivity());
 
             File file = new File(dir);
-            String urlGoogle = file.getAbsolutePath();
+            String caminhoArquivo = file.getAbsolutePath();
             InfoUpload infoUpload = new InfoUpload(
-                    urlGoogle,
+                    caminhoArquivo,
                     "GALERIA",
                     DadosSessaoSingleton.getInstance().getPerfil().getCpf(),
                     file,
