@@ -168,7 +168,7 @@ public class EventosAdapter extends BaseAdapter
     {
         // getColor(int, Theme) exists only from API 23; older versions need the single-argument
         // form.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             view.setTextColor(activity.getResources().getColor(color, activity.getTheme()));
         else
             view.setTextColor(activity.getResources().getColor(color));

@@ -17,6 +17,7 @@ import br.com.dorvolix.eventostim.BitmapPool;
 import br.com.dorvolix.eventostim.R;
 import br.com.dorvolix.eventostim.model.ItemImagem;
 import br.com.dorvolix.eventostim.task.DownloadFotoTask;
+import br.com.dorvolix.eventostim.util.Constantes;
 import br.com.dorvolix.eventostim.util.Erro;
 import br.com.dorvolix.eventostim.util.Helper;
 
@@ -160,7 +161,7 @@ public class GaleriaAdapter extends BaseAdapter
             public void onClick(View v)
             {
                 Helper.exibirEmFullScreen(activity, GaleriaAdapter.class.getName(), itemImagem.getUrl()
-                        , 1, null, itemImagem.getId(), false);
+                        , Constantes.IMAGEM_FULL_SCREEN, null, itemImagem.getId(), false);
             }
         });
     }

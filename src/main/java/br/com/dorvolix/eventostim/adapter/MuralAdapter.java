@@ -34,6 +34,7 @@ import br.com.dorvolix.eventostim.task.ApagarPostTask;
 import br.com.dorvolix.eventostim.task.ConsultaComentariosTask;
 import br.com.dorvolix.eventostim.task.DownloadFotoTask;
 import br.com.dorvolix.eventostim.task.UpdateCurtidaPostTask;
+import br.com.dorvolix.eventostim.util.Constantes;
 import br.com.dorvolix.eventostim.util.Erro;
 import br.com.dorvolix.eventostim.util.Helper;
 import br.com.dorvolix.eventostim.util.ImageUtils;
@@ -190,7 +191,7 @@ public class MuralAdapter extends BaseExpandableListAdapter implements MyCallbac
                 Helper.exibirEmFullScreen(activity,
                         MuralAdapter.class.getName(),
                         commentario.getImagemUrl(),
-                        1,
+                        Constantes.IMAGEM_FULL_SCREEN,
                         "POST",
                         commentario.getId(),
                         false);
@@ -210,7 +211,7 @@ public class MuralAdapter extends BaseExpandableListAdapter implements MyCallbac
                     Helper.exibirEmFullScreen(activity,
                             MuralAdapter.class.getName(),
                             comentario.getVideoUrl(),
-                            2,
+                            Constantes.VIDEO_FULL_SCREEN,
                             "",
                             comentario.getId(),
                             false);
@@ -218,7 +219,7 @@ public class MuralAdapter extends BaseExpandableListAdapter implements MyCallbac
                     Helper.exibirEmFullScreen(activity,
                             MuralAdapter.class.getName(),
                             comentario.getVideoUrl(),
-                            1,
+                            Constantes.IMAGEM_FULL_SCREEN,
                             "",
                             comentario.getId(),
                             true);
@@ -359,7 +360,7 @@ public class MuralAdapter extends BaseExpandableListAdapter implements MyCallbac
                 Helper.exibirEmFullScreen(activity,
                         MuralAdapter.class.getName(),
                         post.getImagemUrl(),
-                        1,
+                        Constantes.IMAGEM_FULL_SCREEN,
                         "MURAL",
                         post.getId(),
                         true);
@@ -378,7 +379,7 @@ public class MuralAdapter extends BaseExpandableListAdapter implements MyCallbac
                     Helper.exibirEmFullScreen(activity,
                             MuralAdapter.class.getName(),
                             post.getFotoUsuarioUrl(),
-                            1,
+                            Constantes.IMAGEM_FULL_SCREEN,
                             "AVATAR",
                             post.getId(),
                             false);
@@ -395,7 +396,7 @@ public class MuralAdapter extends BaseExpandableListAdapter implements MyCallbac
                     Helper.exibirEmFullScreen(activity,
                             MuralAdapter.class.getName(),
                             commentario.getFotoUsuarioUrl(),
-                            1,
+                            Constantes.IMAGEM_FULL_SCREEN,
                             "AVATAR",
                             commentario.getId(),
                             false);
@@ -412,7 +413,7 @@ public class MuralAdapter extends BaseExpandableListAdapter implements MyCallbac
                     Helper.exibirEmFullScreen(activity,
                             MuralAdapter.class.getName(),
                             post.getVideoUrl(),
-                            2,
+                            Constantes.VIDEO_FULL_SCREEN,
                             "",
                             post.getId(),
                             false);
@@ -420,7 +421,7 @@ public class MuralAdapter extends BaseExpandableListAdapter implements MyCallbac
                     Helper.exibirEmFullScreen(activity,
                             MuralAdapter.class.getName(),
                             post.getVideoUrl(),
-                            1,
+                            Constantes.IMAGEM_FULL_SCREEN,
                             "",
                             post.getId(),
                             true);

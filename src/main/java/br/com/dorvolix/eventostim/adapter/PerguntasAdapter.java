@@ -20,6 +20,7 @@ import android.widget.TextView;
 import br.com.dorvolix.eventostim.R;
 import br.com.dorvolix.eventostim.model.OpcaoResposta;
 import br.com.dorvolix.eventostim.model.Pergunta;
+import br.com.dorvolix.eventostim.util.Constantes;
 import br.com.dorvolix.eventostim.util.Helper;
 import br.com.dorvolix.eventostim.util.TiposPerguntaEnum;
 import br.com.dorvolix.eventostim.util.Utils;
@@ -229,22 +230,22 @@ public class PerguntasAdapter extends RecyclerView.Adapter<PerguntasAdapter.Perg
 
                 // Margin and height are raw pixel values. setMarginStart needs API 17, so older
                 // versions set leftMargin.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     lp.setMarginStart(130);
                     lp.height = 740;
-                } else if (Build.VERSION.SDK_INT >= 17) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     lp.setMarginStart(30);
-                    lp.height = 200;
+                    lp.height = Constantes.ALTURA_IMAGEM_PESQUISA_KITKAT_ABAIXO;
                 } else {
                     lp.leftMargin = 30;
-                    lp.height = 200;
+                    lp.height = Constantes.ALTURA_IMAGEM_PESQUISA_KITKAT_ABAIXO;
                 }
 
                 image.setLayoutParams(lp);
                 image.setAdjustViewBounds(true);
                 ImageLoader.getInstance().displayImage(opcaoImagemURL, image);
                 // A tap shows the image full screen through Helper, passing the option's id.
-                image.setOnClickListener(view -> Helper.exibirEmFullScreen(activity, PesquisaAdapter.class.getName(), opcaoImagemURL, 1, null, id, false));
+                image.setOnClickListener(view -> Helper.exibirEmFullScreen(activity, PesquisaAdapter.class.getName(), opcaoImagemURL, Constantes.IMAGEM_FULL_SCREEN, null, id, false));
             }
         }
     }
