@@ -255,7 +255,6 @@ public class MuralAdapter extends BaseExpandableListAdapter implements MyCallbac
      */
     @Override
     public int getChildrenCount(int groupPosition) {
-        Post mural = this.posts.get(groupPosition);
         List<Comentario> comentarios = this.posts.get(groupPosition).getComentario();
         if (comentarios == null) {
             return 0;
@@ -505,8 +504,7 @@ public class MuralAdapter extends BaseExpandableListAdapter implements MyCallbac
         // Titles arrive URL-encoded: '+' becomes a space and %XX sequences are decoded as UTF-8. A
         // null title or a malformed % sequence throws, and getGroupView's catch then shows the
         // error message.
-        String s = URLDecoder.decode(post.getTitulo(), "UTF-8");
-        this.itemMuralViewHolder.titulo.setText(s);
+        this.itemMuralViewHolder.titulo.setText(URLDecoder.decode(post.getTitulo(), "UTF-8"));
         this.itemMuralViewHolder.autor.setText(post.getNomeUsuario());
         this.itemMuralViewHolder.descricao.setText(post.getDescricao());
         this.itemMuralViewHolder.totalCurtidas.setText(String.valueOf(post.getTotalCurtidas()));

@@ -78,11 +78,10 @@ public class Pesquisa implements Serializable {
     public List<Resposta> getRespostasList() {
         List<Resposta> respostas = new ArrayList<>();
         for (Pergunta pergunta : perguntas) {
-            Resposta resposta;
             // A null or empty respostaFechada becomes 0. Any other text must parse as a long, or
             // Long.valueOf throws NumberFormatException. Unanswered questions are included as
             // well.
-            resposta = new Resposta(pergunta.getPerguntaId(), pergunta.getRespostaAberta(), Long.valueOf(pergunta.getRespostaFechada() == null || pergunta.getRespostaFechada().isEmpty() ? "0" : pergunta.getRespostaFechada()));
+            Resposta resposta = new Resposta(pergunta.getPerguntaId(), pergunta.getRespostaAberta(), Long.valueOf(pergunta.getRespostaFechada() == null || pergunta.getRespostaFechada().isEmpty() ? "0" : pergunta.getRespostaFechada()));
             respostas.add(resposta);
         }
         return respostas;
