@@ -129,7 +129,7 @@ public class AgendaAdapter extends BaseExpandableListAdapter
 
         // The icon is chosen from isExpanded on every bind, so a recycled row never keeps the
         // previous group's expand state.
-        ImageView imgAtividade = (ImageView) convertView.findViewById(R.id.imagemIndicador);
+        ImageView imgAtividade = convertView.findViewById(R.id.imagemIndicador);
         int idImagemIndicador = isExpanded ? R.mipmap.recolher_conteudo : R.mipmap.expandir_conteudo;
         imgAtividade.setImageResource(idImagemIndicador);
 
@@ -156,8 +156,8 @@ public class AgendaAdapter extends BaseExpandableListAdapter
         public MyViewHolderChild(View view)
         {
             super(view);
-            txtPeriodo = (TextView) view.findViewById(R.id.periodo);
-            txtDescricao = (TextView) view.findViewById(R.id.descricao);
+            txtPeriodo = view.findViewById(R.id.periodo);
+            txtDescricao = view.findViewById(R.id.descricao);
         }
     }
 
@@ -168,7 +168,7 @@ public class AgendaAdapter extends BaseExpandableListAdapter
         public MyViewHolder(View view)
         {
             super(view);
-            txtData = (TextView) view.findViewById(R.id.data);
+            txtData = view.findViewById(R.id.data);
         }
     }
 }

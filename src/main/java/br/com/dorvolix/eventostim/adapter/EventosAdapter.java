@@ -189,13 +189,13 @@ public class EventosAdapter extends BaseAdapter
         {
             super(view);
             padding = view.getPaddingTop();
-            txtDataInicio = (TextView) view.findViewById(R.id.data);
-            txtTitulo = (TextView) view.findViewById(R.id.titulo);
-            txtDescricao = (TextView) view.findViewById(R.id.descricao);
-            imagemCalendario = (ImageView) view.findViewById(R.id.imagem);
-            mensagem = (TextView) view.findViewById(R.id.mensagem);
-            grupoTitulo = (TextView) view.findViewById(R.id.grupoTitulo);
-            seta = (ImageView) view.findViewById(R.id.imagemSeta);
+            txtDataInicio = view.findViewById(R.id.data);
+            txtTitulo = view.findViewById(R.id.titulo);
+            txtDescricao = view.findViewById(R.id.descricao);
+            imagemCalendario = view.findViewById(R.id.imagem);
+            mensagem = view.findViewById(R.id.mensagem);
+            grupoTitulo = view.findViewById(R.id.grupoTitulo);
+            seta = view.findViewById(R.id.imagemSeta);
         }
     }
 }

@@ -237,8 +237,8 @@ public class GaleriaAdapter extends BaseAdapter
         public MyViewHolder(View view)
         {
             super(view);
-            imagem = (ImageView) view.findViewById(R.id.imagem);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            imagem = view.findViewById(R.id.imagem);
+            progressBar = view.findViewById(R.id.progressBar);
         }
     }
 }

@@ -97,9 +97,9 @@ public class GridView_Adapter extends BaseAdapter
 
             view = inflater.inflate(R.layout.item_custom_gallery, parent, false);
 
-            holder.imagem = (ImageView) view.findViewById(R.id.imgThumb);
-            holder.chkImagem = (CheckBox) view.findViewById(R.id.chkImage);
-            holder.progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            holder.imagem = view.findViewById(R.id.imgThumb);
+            holder.chkImagem = view.findViewById(R.id.chkImage);
+            holder.progressBar = view.findViewById(R.id.progressBar);
             view.setTag(holder);
 
         }

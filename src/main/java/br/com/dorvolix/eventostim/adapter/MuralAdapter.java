@@ -783,34 +783,34 @@ public class MuralAdapter extends BaseExpandableListAdapter implements MyCallbac
 
         public ItemMuralViewHolder(View v) {
             super(v);
-            this.titulo = (TextView) v.findViewById(R.id.titulo);
-            this.avatarAutor = (ImageView) v.findViewById(R.id.avatarAutor);
-            this.autor = (TextView) v.findViewById(R.id.autor);
-            this.dataPublicacao = (TextView) v.findViewById(R.id.dataPublicacao);
-            this.descricao = (TextView) v.findViewById(R.id.descricao);
-            this.totalCurtidas = (TextView) v.findViewById(R.id.totalCurtidas);
+            this.titulo = v.findViewById(R.id.titulo);
+            this.avatarAutor = v.findViewById(R.id.avatarAutor);
+            this.autor = v.findViewById(R.id.autor);
+            this.dataPublicacao = v.findViewById(R.id.dataPublicacao);
+            this.descricao = v.findViewById(R.id.descricao);
+            this.totalCurtidas = v.findViewById(R.id.totalCurtidas);
             // Underlined so the count reads as tappable; it opens the likes popup.
             this.totalCurtidas.setPaintFlags(this.totalCurtidas.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-            this.divider = (ImageView) v.findViewById(R.id.divider);
-            this.qtdeComentarios = (TextView) v.findViewById(R.id.qtdeComentarios);
+            this.divider = v.findViewById(R.id.divider);
+            this.qtdeComentarios = v.findViewById(R.id.qtdeComentarios);
             // Underlined because tapping the count toggles the comments.
             this.qtdeComentarios.setPaintFlags(this.qtdeComentarios.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-            this.imagem = (ImageView) v.findViewById(R.id.imagem);
-            this.video = (ImageView) v.findViewById(R.id.video);
-            this.imagemCurtir = (ImageView) v.findViewById(R.id.imagemCurtir);
-            this.imagemApagar = (ImageView) v.findViewById(R.id.imagemApagar);
-            this.apagar = (TextView) v.findViewById(R.id.apagar);
-            this.imagemEditar = (ImageView) v.findViewById(R.id.imagemEditar);
-            this.editar = (TextView) v.findViewById(R.id.editar);
-            this.imagemComentar = (ImageView) v.findViewById(R.id.imagemComentar);
-            this.comentar = (TextView) v.findViewById(R.id.comentar);
-            this.imagemTraco1 = (ImageView) v.findViewById(R.id.imagemTraco1);
-            this.barraCinza = (ImageView) v.findViewById(R.id.barraCinza);
-            this.curtidas = (TextView) v.findViewById(R.id.detalheCurtidas);
-            this.detalheComentarios = (TextView) v.findViewById(R.id.detalheComentarios);
-            this.labelComentarios = (TextView) v.findViewById(R.id.labelComentarios);
-            this.labelCurtir = (TextView) v.findViewById(R.id.labelCurtidas);
-            this.imagemTraco3 = (ImageView) v.findViewById(R.id.imagemTraco3);
+            this.imagem = v.findViewById(R.id.imagem);
+            this.video = v.findViewById(R.id.video);
+            this.imagemCurtir = v.findViewById(R.id.imagemCurtir);
+            this.imagemApagar = v.findViewById(R.id.imagemApagar);
+            this.apagar = v.findViewById(R.id.apagar);
+            this.imagemEditar = v.findViewById(R.id.imagemEditar);
+            this.editar = v.findViewById(R.id.editar);
+            this.imagemComentar = v.findViewById(R.id.imagemComentar);
+            this.comentar = v.findViewById(R.id.comentar);
+            this.imagemTraco1 = v.findViewById(R.id.imagemTraco1);
+            this.barraCinza = v.findViewById(R.id.barraCinza);
+            this.curtidas = v.findViewById(R.id.detalheCurtidas);
+            this.detalheComentarios = v.findViewById(R.id.detalheComentarios);
+            this.labelComentarios = v.findViewById(R.id.labelComentarios);
+            this.labelCurtir = v.findViewById(R.id.labelCurtidas);
+            this.imagemTraco3 = v.findViewById(R.id.imagemTraco3);
         }
 
         public ImageView getImagemCurtir() {
@@ -847,18 +847,18 @@ public class MuralAdapter extends BaseExpandableListAdapter implements MyCallbac
 
         public ComentariosViewHolder(View v) {
             super(v);
-            this.avatarAutor = (ImageView) v.findViewById(R.id.avatarAutor);
-            this.autor = (TextView) v.findViewById(R.id.autor);
-            this.dataPublicacao = (TextView) v.findViewById(R.id.dataPublicacao);
-            this.descricao = (TextView) v.findViewById(R.id.descricao);
-            this.imagem = (ImageView) v.findViewById(R.id.imagem);
-            this.video = (ImageView) v.findViewById(R.id.video);
-            this.imagemEditar = (ImageView) v.findViewById(R.id.imagemEditar);
-            this.editar = (TextView) v.findViewById(R.id.editar);
-            this.imagemApagar = (ImageView) v.findViewById(R.id.imagemApagar);
-            this.apagar = (TextView) v.findViewById(R.id.apagar);
-            this.botaoMaisComentarios = (TextView) v.findViewById(R.id.botaoMaisComentarios);
-            this.divider2 = (ImageView) v.findViewById(R.id.divider2);
+            this.avatarAutor = v.findViewById(R.id.avatarAutor);
+            this.autor = v.findViewById(R.id.autor);
+            this.dataPublicacao = v.findViewById(R.id.dataPublicacao);
+            this.descricao = v.findViewById(R.id.descricao);
+            this.imagem = v.findViewById(R.id.imagem);
+            this.video = v.findViewById(R.id.video);
+            this.imagemEditar = v.findViewById(R.id.imagemEditar);
+            this.editar = v.findViewById(R.id.editar);
+            this.imagemApagar = v.findViewById(R.id.imagemApagar);
+            this.apagar = v.findViewById(R.id.apagar);
+            this.botaoMaisComentarios = v.findViewById(R.id.botaoMaisComentarios);
+            this.divider2 = v.findViewById(R.id.divider2);
         }
 
         @Override
