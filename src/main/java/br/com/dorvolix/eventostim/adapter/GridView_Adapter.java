@@ -53,15 +53,15 @@ public class GridView_Adapter extends BaseAdapter
      */
     public ArrayList<String> getCheckedItems()
     {
-        ArrayList<String> mTempArry = new ArrayList<String>();
+        ArrayList<String> checkedItems = new ArrayList<String>();
 
         for(int i = 0; i < imageUrls.size(); i++)
         {
             if(mSparseBooleanArray.get(i))
-                mTempArry.add(imageUrls.get(i));
+                checkedItems.add(imageUrls.get(i));
         }
 
-        return mTempArry;
+        return checkedItems;
     }
 
     @Override

@@ -132,10 +132,10 @@ public class MuralAdapter extends BaseExpandableListAdapter implements MyCallbac
         // keeps whatever had been bound before the failure.
         try {
             final Post post = (Post) getGroup(groupPosition);
-            final Comentario commentario = (Comentario) getChild(groupPosition, childPosition);
+            final Comentario comentario = (Comentario) getChild(groupPosition, childPosition);
             // Writes the parent post's id onto the comment on every bind. The comment object
             // handed to the edit screen and to the delete popup therefore carries it.
-            commentario.setIdPost(post.getId());
+            comentario.setIdPost(post.getId());
             // Standard row recycling: the holder lives in the view's tag, so findViewById runs
             // only once per inflated row.
             if (convertView == null) {
@@ -148,15 +148,15 @@ public class MuralAdapter extends BaseExpandableListAdapter implements MyCallbac
             // These helpers all read comentariosViewHolder, so they must run after it is set
             // above. Listeners are reassigned on every bind; otherwise a recycled row would keep
             // acting on the comment it showed before.
-            setDadosViewChild(commentario);
-            setVisibilidadeBotoes(commentario, post, childPosition, groupPosition);
-            editarListener(post, commentario);
-            imagemEditarListener(post, commentario);
-            apagarListener(commentario);
-            imagemApagarListener(commentario);
-            imagemListener(commentario);
-            videoListener(commentario);
-            avatarListener(commentario);
+            setDadosViewChild(comentario);
+            setVisibilidadeBotoes(comentario, post, childPosition, groupPosition);
+            editarListener(post, comentario);
+            imagemEditarListener(post, comentario);
+            apagarListener(comentario);
+            imagemApagarListener(comentario);
+            imagemListener(comentario);
+            videoListener(comentario);
+            avatarListener(comentario);
         } catch (Exception e) {
             e.printStackTrace();
             Erro.showMensagemErro(this.activity);
@@ -184,16 +184,16 @@ public class MuralAdapter extends BaseExpandableListAdapter implements MyCallbac
         setImagem(comentario.getThumbnailVideo(), this.comentariosViewHolder.video);
     }
 
-    private void imagemListener(final Comentario commentario) {
+    private void imagemListener(final Comentario comentario) {
         this.comentariosViewHolder.imagem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Helper.exibirEmFullScreen(activity,
                         MuralAdapter.class.getName(),
-                        commentario.getImagemUrl(),
+                        comentario.getImagemUrl(),
                         Constantes.IMAGEM_FULL_SCREEN,
                         "POST",
-                        commentario.getId(),
+                        comentario.getId(),
                         false);
             }
         });
@@ -387,17 +387,17 @@ public class MuralAdapter extends BaseExpandableListAdapter implements MyCallbac
         });
     }
 
-    private void avatarListener(final Comentario commentario) {
+    private void avatarListener(final Comentario comentario) {
         this.comentariosViewHolder.avatarAutor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (commentario.getFotoUsuarioUrl() != null && !commentario.getFotoUsuarioUrl().isEmpty()) {
+                if (comentario.getFotoUsuarioUrl() != null && !comentario.getFotoUsuarioUrl().isEmpty()) {
                     Helper.exibirEmFullScreen(activity,
                             MuralAdapter.class.getName(),
-                            commentario.getFotoUsuarioUrl(),
+                            comentario.getFotoUsuarioUrl(),
                             Constantes.IMAGEM_FULL_SCREEN,
                             "AVATAR",
-                            commentario.getId(),
+                            comentario.getId(),
                             false);
                 }
             }
@@ -681,17 +681,17 @@ public class MuralAdapter extends BaseExpandableListAdapter implements MyCallbac
     }
 
     private void comentarListener(Post post) {
-        this.itemMuralViewHolder.comentar.setOnClickListener(v -> ComentarPost(post));
+        this.itemMuralViewHolder.comentar.setOnClickListener(v -> comentarPost(post));
     }
 
     private void imagemComentarListener(Post post) {
-        this.itemMuralViewHolder.imagemComentar.setOnClickListener(v -> ComentarPost(post));
+        this.itemMuralViewHolder.imagemComentar.setOnClickListener(v -> comentarPost(post));
     }
 
     /**
      * Opens ComentarioFragment with only the post extra set by this method.
      */
-    private void ComentarPost(Post post) {
+    private void comentarPost(Post post) {
         FragmentManager fragmentManager = this.activity.getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         activity.getIntent().putExtra("post", post);
