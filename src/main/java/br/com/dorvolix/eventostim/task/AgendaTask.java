@@ -13,7 +13,7 @@ import br.com.dorvolix.eventostim.util.Erro;
 import java.util.List;
 
 /**
- * Fetches the agenda for the given user id in the background and passes the parsed list to the
+ * Fetches the agenda for the given event id in the background and passes the parsed list to the
  * callback on the UI thread.
  */
 public class AgendaTask extends AsyncTask<Object, Object, String> {
@@ -39,9 +39,9 @@ public class AgendaTask extends AsyncTask<Object, Object, String> {
     protected String doInBackground(Object... objects) {
         // objects[0] must be a Long. A boxed int arrives as an Integer and fails this cast with
         // ClassCastException.
-        Long idUsuario = ((Long) objects[0]);
+        Long eventoId = ((Long) objects[0]);
 
-        String json = new AgendaConverter().inputContract(idUsuario);
+        String json = new AgendaConverter().inputContract(eventoId);
         WebClient webClient = new WebClient("https://portal.example/api/jsonws/" + "dorvolix-eventos-portlet.agenda/get-agendas/");
         return webClient.get(json);
     }

@@ -43,14 +43,14 @@ public class ConsultaComentariosTask extends AsyncTask<Object, Object, String> {
 
     @Override
     protected String doInBackground(Object... objects) {
-        // The argument order and types are fixed: [0] Long wall id, [1] Integer current activity
-        // id, [2] Integer original activity id. A swapped or differently boxed value throws
+        // The argument order and types are fixed: [0] Long wall id, [1] Integer first item,
+        // [2] Integer last item. A swapped or differently boxed value throws
         // ClassCastException.
         Long idMural = (Long) objects[0];
-        Integer idatividadeAtual = (Integer) objects[1];
-        Integer idAtividadeOriginal = (Integer) objects[2];
+        Integer inicio = (Integer) objects[1];
+        Integer fim = (Integer) objects[2];
 
-        String json = new ConsultaComentariosConverter().inputContract(idMural, idatividadeAtual, idAtividadeOriginal);
+        String json = new ConsultaComentariosConverter().inputContract(idMural, inicio, fim);
         WebClient webClient = new WebClient("https://portal.example/api/jsonws/" + "dorvolix-eventos-portlet.postmural/get-comentarios-mural/");
         return webClient.get(json);
     }

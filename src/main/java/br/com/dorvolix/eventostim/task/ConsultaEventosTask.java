@@ -12,7 +12,7 @@ import br.com.dorvolix.eventostim.service.WebClient;
 import br.com.dorvolix.eventostim.util.Erro;
 
 /**
- * Loads events for a company and a user. The progress dialog is shown only when the constructor
+ * Loads a page of events, from inicio to fim. The progress dialog is shown only when the constructor
  * flag asks for it.
  */
 public class ConsultaEventosTask extends AsyncTask<Object, Object, String> {
@@ -45,12 +45,12 @@ public class ConsultaEventosTask extends AsyncTask<Object, Object, String> {
 
     @Override
     protected String doInBackground(Object... objects) {
-        // Both ids must be Integer, unlike the Long ids the other tasks take. Passing a Long
+        // Both bounds must be Integer, unlike the Long ids the other tasks take. Passing a Long
         // throws ClassCastException.
-        Integer companyId = (Integer) objects[0];
-        Integer idUsuario = (Integer) objects[1];
+        Integer inicio = (Integer) objects[0];
+        Integer fim = (Integer) objects[1];
 
-        String json = new ConsultarEventosConverter().inputContract(companyId, idUsuario);
+        String json = new ConsultarEventosConverter().inputContract(inicio, fim);
         WebClient webClient = new WebClient("https://portal.example/api/jsonws/" + "dorvolix-eventos-portlet.evento/get-eventos/");
         return webClient.get(json);
     }

@@ -12,7 +12,7 @@ import br.com.dorvolix.eventostim.service.WebClient;
 import br.com.dorvolix.eventostim.util.Erro;
 
 /**
- * Fetches the wall for a user id and passes a single parsed Post to the callback.
+ * Fetches one wall item by its mural id and passes the parsed Post to the callback.
  */
 public class ConsultaPostTask extends AsyncTask<Object, Object, String> {
 
@@ -38,9 +38,9 @@ public class ConsultaPostTask extends AsyncTask<Object, Object, String> {
     protected String doInBackground(Object... objects) {
         // objects[0] must be a Long. An Integer throws ClassCastException on the background
         // thread.
-        Long idUsuario = (Long) objects[0];
+        Long muralId = (Long) objects[0];
 
-        String json = new ConsultaPostConverter().inputContract(idUsuario);
+        String json = new ConsultaPostConverter().inputContract(muralId);
         WebClient webClient = new WebClient("https://portal.example/api/jsonws/" + "dorvolix-eventos-portlet.mural/get-mural/");
         return webClient.get(json);
     }

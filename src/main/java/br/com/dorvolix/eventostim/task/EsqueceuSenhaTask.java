@@ -11,7 +11,7 @@ import br.com.dorvolix.eventostim.service.WebClient;
 import br.com.dorvolix.eventostim.util.Erro;
 
 /**
- * Requests a password reset by POST for the e-mail given as a String in params[0].
+ * Requests a password reset by POST for the CPF given as a String in params[0].
  */
 public class EsqueceuSenhaTask extends AsyncTask<Object, Object, String> {
 
@@ -35,10 +35,10 @@ public class EsqueceuSenhaTask extends AsyncTask<Object, Object, String> {
 	protected String doInBackground(Object... params) {
 		String json;
 
-		String strEmail = (String) params[0];
+		String strCpf = (String) params[0];
 
 		String urlCompleta = "https://portal.example/api/jsonws/dorvolix-eventos-portlet.usuario/esqueci-minha-senha/";
-		String strsJSON = new EsqueceuSenhaConverter().inputContract(strEmail);
+		String strsJSON = new EsqueceuSenhaConverter().inputContract(strCpf);
 
 		WebClient webClient = new WebClient(urlCompleta);
 

@@ -12,7 +12,7 @@ import br.com.dorvolix.eventostim.service.WebClient;
 import br.com.dorvolix.eventostim.util.Erro;
 
 /**
- * Fetches inboxes for a user, paged by start and limit. The progress dialog appears only when
+ * Fetches inboxes for an event, paged by inicio and fim. The progress dialog appears only when
  * showProgreesDialog is true.
  */
 public class ListaInboxTask extends AsyncTask<Object, Object, String> {
@@ -41,13 +41,13 @@ public class ListaInboxTask extends AsyncTask<Object, Object, String> {
 
     @Override
     protected String doInBackground(Object... params) {
-        // Expects params as (Long userId, Integer start, Integer limit). An Integer user id fails
+        // Expects params as (Long eventoId, Integer inicio, Integer fim). An Integer event id fails
         // the Long cast.
-        Long userId = (Long) params[0];
-        Integer start = (Integer) params[1];
-        Integer limit = (Integer) params[2];
+        Long eventoId = (Long) params[0];
+        Integer inicio = (Integer) params[1];
+        Integer fim = (Integer) params[2];
 
-        String dados = new ListaInboxConverter().inputContract(userId, start, limit);
+        String dados = new ListaInboxConverter().inputContract(eventoId, inicio, fim);
 
         return new WebClient("https://extranet.portal-eventos.example/api/jsonws/dorvolix-eventos-portlet.inbox/get-inboxes/").get(dados);
     }

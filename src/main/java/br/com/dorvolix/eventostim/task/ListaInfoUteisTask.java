@@ -12,7 +12,7 @@ import br.com.dorvolix.eventostim.service.WebClient;
 import br.com.dorvolix.eventostim.util.Erro;
 
 /**
- * Loads the ListaInfoUteis for one user and hands it to the callback.
+ * Loads the ListaInfoUteis for one event and hands it to the callback.
  */
 public class ListaInfoUteisTask extends AsyncTask<Object, Object, String> {
 
@@ -36,9 +36,9 @@ public class ListaInfoUteisTask extends AsyncTask<Object, Object, String> {
     @Override
     protected String doInBackground(Object... params) {
         // params[0] must be a Long. An Integer id throws ClassCastException here.
-        Long userId = (Long) params[0];
+        Long eventoId = (Long) params[0];
 
-        String dados = new ListaInfoUteisConverter().inputContract(userId);
+        String dados = new ListaInfoUteisConverter().inputContract(eventoId);
 
         return new WebClient("https://extranet.portal-eventos.example/api/jsonws/dorvolix-eventos-portlet.informacaoutil/get-informacoes-uteis/").get(dados);
     }

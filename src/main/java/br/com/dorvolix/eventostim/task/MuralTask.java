@@ -12,7 +12,7 @@ import br.com.dorvolix.eventostim.service.WebClient;
 import br.com.dorvolix.eventostim.util.Erro;
 
 /**
- * Fetches Mural data for a user, paged by start and limit. The progress dialog appears only when
+ * Fetches Mural data, paged by inicioItem and fimItem. The progress dialog appears only when
  * showProgreesDialog is true.
  */
 public class MuralTask extends AsyncTask<Object, Object, String> {
@@ -41,13 +41,12 @@ public class MuralTask extends AsyncTask<Object, Object, String> {
 
     @Override
     protected String doInBackground(Object... params) {
-        // Unlike ListaInboxTask, the user id here must be an Integer. Passing a Long throws
-        // ClassCastException.
-        Integer userId = (Integer) params[0];
-        Integer start = (Integer) params[1];
-        Integer limit = (Integer) params[2];
+        // All three params must be Integers. Passing a Long throws ClassCastException.
+        Integer inicioItem = (Integer) params[0];
+        Integer fimItem = (Integer) params[1];
+        Integer fimPost = (Integer) params[2];
 
-        String dados = new MuralConverter().inputContract(userId, start, limit);
+        String dados = new MuralConverter().inputContract(inicioItem, fimItem, fimPost);
 
         return new WebClient("https://extranet.portal-eventos.example/api/jsonws/dorvolix-eventos-portlet.mural/get-itens-mural/").get(dados);
     }

@@ -11,7 +11,7 @@ import br.com.dorvolix.eventostim.service.WebClient;
 import br.com.dorvolix.eventostim.util.Erro;
 
 /**
- * Links an image to a user's gallery and reports only success or failure. The data argument to the
+ * Links an image to the event's gallery and reports only success or failure. The data argument to the
  * callback is always null.
  */
 public class SalvarImagemGaleriaTask extends AsyncTask<Object, Object, String> {
@@ -37,13 +37,13 @@ public class SalvarImagemGaleriaTask extends AsyncTask<Object, Object, String> {
     protected String doInBackground(Object... params) {
         // Unboxing means params[0] must be a non-null Long. A null throws NullPointerException and
         // an Integer throws ClassCastException.
-        long userId = (Long) params[0];
+        long id = (Long) params[0];
         // params[1] is handed to the converter unchanged.
-        String dados = (String) params[1];
+        String tipoImagem = (String) params[1];
 
-        String dadosMsg = new SalvarImagemGaleriaConverter().inputContract(userId, dados);
+        String dados = new SalvarImagemGaleriaConverter().inputContract(id, tipoImagem);
 
-        return new WebClient("https://extranet.portal-eventos.example/api/jsonws/dorvolix-eventos-portlet.galeria/vincular-imagem-galeria/").post(dadosMsg);
+        return new WebClient("https://extranet.portal-eventos.example/api/jsonws/dorvolix-eventos-portlet.galeria/vincular-imagem-galeria/").post(dados);
     }
 
     @Override
