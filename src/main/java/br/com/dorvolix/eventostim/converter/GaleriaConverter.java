@@ -90,12 +90,12 @@ public class GaleriaConverter {
 				            
 				// A missing "imagens" key throws here. The Galeria returned then has total set, if
 				// present, and no images.
-				JSONArray arrayNoticia = new JSONArray(json.getString("imagens"));//Recebe o array exatamente como foi enviado pelo servidor
-		         if(arrayNoticia.length() > 0){ //Verifica se o array de ItemImagens tem algum conteudo
-		             for(int i=0; i < arrayNoticia.length(); i++){//Faz um for para percorrer todos os elementos
+				JSONArray arrayImagens = new JSONArray(json.getString("imagens"));//Recebe o array exatamente como foi enviado pelo servidor
+		         if(arrayImagens.length() > 0){ //Verifica se o array de ItemImagens tem algum conteudo
+		             for(int i=0; i < arrayImagens.length(); i++){//Faz um for para percorrer todos os elementos
 		            	 // Each element is read as text and parsed again. An element that is not
 		            	 // an object ends the loop, keeping the images read so far.
-		            	 JSONObject objeto = new JSONObject(arrayNoticia.getString(i));
+		            	 JSONObject objeto = new JSONObject(arrayImagens.getString(i));
 		            	 ItemImagem item = new ItemImagem();
 		            	 
 		            	 if (Util.isNotNull(objeto, "galeriaId")){

@@ -91,13 +91,13 @@ public class GuiaDestinoDetalheConverter {
 					resultado.setTotal(json.getInt("total"));
 				}
 				
-				JSONArray arrayNoticia = new JSONArray(json.getString("detalhes"));//Recebe o array exatamente como foi enviado pelo servidor
-		         if(arrayNoticia.length() > 0){ //Verifica se o array de GuiaDestinoDetalhe tem algum conteudo
+				JSONArray arrayDetalhes = new JSONArray(json.getString("detalhes"));//Recebe o array exatamente como foi enviado pelo servidor
+		         if(arrayDetalhes.length() > 0){ //Verifica se o array de GuiaDestinoDetalhe tem algum conteudo
 		        	 // Unlike GaleriaConverter, the list is created only for a non-empty array. An
 		        	 // empty "detalhes" leaves lista at the model default.
 		        	 List<GuiaDestinoItemDetalhe> items = new ArrayList<GuiaDestinoItemDetalhe>();
-		             for(int i=0; i < arrayNoticia.length(); i++){//Faz um for para percorrer todos os elementos
-		            	 JSONObject objeto = new JSONObject(arrayNoticia.getString(i));
+		             for(int i=0; i < arrayDetalhes.length(); i++){//Faz um for para percorrer todos os elementos
+		            	 JSONObject objeto = new JSONObject(arrayDetalhes.getString(i));
 		            	 GuiaDestinoItemDetalhe item = new GuiaDestinoItemDetalhe();
 		            	 
 		            	 if (Util.isNotNull(objeto, "detalheId")){

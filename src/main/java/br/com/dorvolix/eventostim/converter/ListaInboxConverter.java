@@ -74,12 +74,12 @@ public class ListaInboxConverter {
 	 * out of an item keeps the Inbox default. If parsing fails partway, the Inboxes is still
 	 * returned with the items added before the failure.
 	 */
-	public Inboxes toObject(String autenticacaoJSON) {
+	public Inboxes toObject(String inboxJSON) {
 		Inboxes inboxes = null;
 
-		if (autenticacaoJSON != null) {
+		if (inboxJSON != null) {
 			try {
-				JSONObject j = new JSONObject(autenticacaoJSON);
+				JSONObject j = new JSONObject(inboxJSON);
 				inboxes = new Inboxes();
 				List<Inbox> listaInbox = new ArrayList<Inbox>();
 				inboxes.setListaInbox(listaInbox);

@@ -63,12 +63,12 @@ public class ListaInfoUteisConverter {
 	 * HashMap, so a repeated ordem replaces the earlier item. Map iteration does not follow ordem,
 	 * so callers must sort the keys to display in order.
 	 */
-	public ListaInfoUteis toObject(String tirabanDaDoidera) {
+	public ListaInfoUteis toObject(String infoUteisJSON) {
 		ListaInfoUteis listaInfoUteis = null;
-		if (tirabanDaDoidera != null) {
+		if (infoUteisJSON != null) {
 			try {
 
-				JSONObject j = new JSONObject(tirabanDaDoidera);
+				JSONObject j = new JSONObject(infoUteisJSON);
 
 				Map<Long, InfoUteis> listaInfo = new HashMap<Long, InfoUteis>();
 
