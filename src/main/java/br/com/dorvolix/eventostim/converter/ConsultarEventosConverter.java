@@ -154,9 +154,6 @@ public class ConsultarEventosConverter {
 					evento.setExibeNomeGrupo(true);
 					listaEventos.add(evento);
 				}
-
-				for (int i = 0; i < listaEventos.size(); i++) {
-				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

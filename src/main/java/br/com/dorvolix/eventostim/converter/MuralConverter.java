@@ -96,7 +96,7 @@ public class MuralConverter {
 	public Mural toObject(String jsonMural) {
 		Mural mural = null;
 
-		Gson g = new Gson();
+		Gson gson = new Gson();
 
 		if (jsonMural != null) {
 			try {
@@ -139,7 +139,7 @@ public class MuralConverter {
 						// type, which erasure would otherwise lose, so elements come back as
 						// Curtida and not as generic maps.
 						if (Util.isNotNull(itensMural, "curtidas"))
-							post.setCurtidas((List<Curtida>) g.fromJson(itensMural.getString("curtidas"),
+							post.setCurtidas(gson.fromJson(itensMural.getString("curtidas"),
 									new TypeToken<List<Curtida>>() {
 									}.getType()));
 
