@@ -35,8 +35,6 @@ public class DetalheInboxTask extends AsyncTask<Object, Object, String> {
 
 	@Override
 	protected String doInBackground(Object... params) {
-		String json;
-
 		String urlCompleta = "https://portal.example/api/jsonws/dorvolix-eventos-portlet.inbox/get-detalhe-inbox/";
 		// params[0] must be a Long: the cast unboxes it, so another type throws ClassCastException
 		// and null throws NullPointerException.
@@ -45,9 +43,7 @@ public class DetalheInboxTask extends AsyncTask<Object, Object, String> {
 
 		WebClient webClient = new WebClient(urlCompleta);
 
-		json = webClient.get(strsJSON);
-
-		return json;
+		return webClient.get(strsJSON);
 
 	}
 

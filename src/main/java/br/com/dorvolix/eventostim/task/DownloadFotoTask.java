@@ -153,10 +153,8 @@ public class DownloadFotoTask extends AsyncTask<Integer, Object, Bitmap> {
 				inputStream.close();
 
 				inputStream = imageUrl.openStream();
-				Bitmap bm = BitmapFactory.decodeStream(inputStream, null,
+				image = BitmapFactory.decodeStream(inputStream, null,
 						null);
-
-				image = bm;
 
 				inputStream.close();
 			}

@@ -34,8 +34,6 @@ public class EditarComentarioTask extends AsyncTask<Object, Object, String> {
 
 	@Override
 	protected String doInBackground(Object... params) {
-		String json;
-
 		String urlCompleta = "https://portal.example/api/jsonws/dorvolix-eventos-portlet.postmural/update-post/";
 		Comentario comentario = (Comentario) params[0];
 		String strsJSON = new DadosComentarioConverter().inputContract(comentario);
@@ -43,9 +41,7 @@ public class EditarComentarioTask extends AsyncTask<Object, Object, String> {
 
 		WebClient webClient = new WebClient(urlCompleta);
 
-		json = webClient.post(strsJSON);
-
-		return json;
+		return webClient.post(strsJSON);
 
 	}
 

@@ -34,17 +34,13 @@ public class EditarPostTask extends AsyncTask<Object, Object, String> {
 
 	@Override
 	protected String doInBackground(Object... params) {
-		String json;
-
 		String urlCompleta = "https://portal.example/api/jsonws/dorvolix-eventos-portlet.mural/update-item-mural/";
 		Post post = (Post) params[0];
 		String strsJSON = new EditarPostConverter().inputContract(post);
 
 		WebClient webClient = new WebClient(urlCompleta);
 
-		json = webClient.post(strsJSON);
-
-		return json;
+		return webClient.post(strsJSON);
 
 	}
 

@@ -33,8 +33,6 @@ public class EsqueceuSenhaTask extends AsyncTask<Object, Object, String> {
 
 	@Override
 	protected String doInBackground(Object... params) {
-		String json;
-
 		String strCpf = (String) params[0];
 
 		String urlCompleta = "https://portal.example/api/jsonws/dorvolix-eventos-portlet.usuario/esqueci-minha-senha/";
@@ -42,9 +40,7 @@ public class EsqueceuSenhaTask extends AsyncTask<Object, Object, String> {
 
 		WebClient webClient = new WebClient(urlCompleta);
 
-		json = webClient.post(strsJSON);
-
-		return json;
+		return webClient.post(strsJSON);
 
 	}
 

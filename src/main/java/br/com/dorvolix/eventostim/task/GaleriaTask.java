@@ -43,8 +43,6 @@ public class GaleriaTask extends AsyncTask<Object, Object, String> {
 
 	@Override
 	protected String doInBackground(Object... params) {
-		String json;
-
 		String urlCompleta = "https://portal.example/api/jsonws/dorvolix-eventos-portlet.galeria/get-imagens-galeria/";
 		// A null or non-Integer param throws here, on the background thread, outside any catch.
 		String strsJSON = new GaleriaConverter().inputContract((Integer) params[0],
@@ -52,9 +50,7 @@ public class GaleriaTask extends AsyncTask<Object, Object, String> {
 
 		WebClient webClient = new WebClient(urlCompleta);
 
-		json = webClient.get(strsJSON);
-
-		return json;
+		return webClient.get(strsJSON);
 
 	}
 

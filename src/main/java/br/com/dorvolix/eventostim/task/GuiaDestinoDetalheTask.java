@@ -43,17 +43,13 @@ public class GuiaDestinoDetalheTask extends AsyncTask<Object, Object, String> {
 
 	@Override
 	protected String doInBackground(Object... params) {
-		String json;
-
 		String urlCompleta = "https://portal.example/api/jsonws/dorvolix-eventos-portlet.guiadestino/get-detalhe-guia-destino/";
 		String strsJSON = new GuiaDestinoDetalheConverter()
 				.inputContract((Long) params[0], (Integer) params[1], (Integer) params[2]);
 
 		WebClient webClient = new WebClient(urlCompleta);
 
-		json = webClient.get(strsJSON);
-
-		return json;
+		return webClient.get(strsJSON);
 
 	}
 

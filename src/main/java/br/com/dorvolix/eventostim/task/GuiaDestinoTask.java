@@ -36,17 +36,13 @@ public class GuiaDestinoTask extends AsyncTask<Object, Object, String> {
 
 	@Override
 	protected String doInBackground(Object... params) {
-		String json;
-
 		String urlCompleta = "https://portal.example/api/jsonws/dorvolix-eventos-portlet.guiadestino/get-guia-destinos/";
 		String strsJSON = new GuiaDestinosListaConverter()
 				.inputContract();
 
 		WebClient webClient = new WebClient(urlCompleta);
 
-		json = webClient.get(strsJSON);
-
-		return json;
+		return webClient.get(strsJSON);
 
 	}
 

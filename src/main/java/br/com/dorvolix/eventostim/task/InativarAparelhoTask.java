@@ -26,8 +26,6 @@ public class InativarAparelhoTask extends AsyncTask<Object, Object, String> {
 
 	@Override
 	protected String doInBackground(Object... params) {
-		String json;
-
 		String urlCompleta = "https://portal.example/api/jsonws/dorvolix-eventos-portlet.aparelhousuario/inativar-aparelho-usuario/";
         // params[0] must be an InativarAparelho; anything else throws ClassCastException.
         InativarAparelho inativarAparelho = (InativarAparelho) params[0];
@@ -36,9 +34,7 @@ public class InativarAparelhoTask extends AsyncTask<Object, Object, String> {
 
 		WebClient webClient = new WebClient(urlCompleta);
 
-		json = webClient.get(strsJSON);
-
-		return json;
+		return webClient.get(strsJSON);
 
 	}
 
