@@ -15,6 +15,7 @@ import br.com.dorvolix.eventostim.BitmapPool;
 import br.com.dorvolix.eventostim.MyCallback;
 import br.com.dorvolix.eventostim.ProgressDialogCustom;
 import br.com.dorvolix.eventostim.R;
+import br.com.dorvolix.eventostim.util.Constantes;
 import br.com.dorvolix.eventostim.util.Erro;
 import br.com.dorvolix.eventostim.util.Util;
 
@@ -203,8 +204,8 @@ public class DownloadFotoTask extends AsyncTask<Integer, Object, Bitmap> {
 
 					// The circle is drawn from the bitmap returned by Util.compactaImagem for 140
 					// by 140.
-					widthRedondo = 140;
-					heightRedondo = 140;
+					widthRedondo = Constantes.LARGURA_FOTO_PERFIL;
+					heightRedondo = Constantes.ALTURA_FOTO_PERFIL;
 
 					Log.d("DownloadFotoTask",
 							"******************************** "
