@@ -6,6 +6,7 @@ import br.com.dorvolix.eventostim.model.Curtida;
 import br.com.dorvolix.eventostim.model.Mural;
 import br.com.dorvolix.eventostim.model.Perfil;
 import br.com.dorvolix.eventostim.model.Post;
+import br.com.dorvolix.eventostim.util.Constantes;
 import br.com.dorvolix.eventostim.util.Util;
 
 import com.google.gson.Gson;
@@ -66,7 +67,7 @@ public class MuralConverter {
 
 			json.append(URLEncoder.encode("inicioPost", "UTF-8"));
 			json.append("=");
-			json.append(URLEncoder.encode(String.valueOf(0), "UTF-8"));
+			json.append(URLEncoder.encode(String.valueOf(Constantes.INICIO_PAGINACAO), "UTF-8"));
 			json.append("&");
 
 			json.append(URLEncoder.encode("fimPost", "UTF-8"));
