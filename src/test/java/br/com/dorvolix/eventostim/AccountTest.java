@@ -1,5 +1,6 @@
 package br.com.dorvolix.eventostim;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -48,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Account jobs of LoginActivity, CadastroActivity, the re-login dialog and the drawer. */
+/** The account screens: LoginActivity, CadastroActivity, the re-login dialog and the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends ComServidor {
 
@@ -298,7 +299,7 @@ public class AccountTest extends ComServidor {
         return menuIniciadoPor(login);
     }
 
-    private static Intent menuIniciadoPor(android.app.Activity activity) {
+    private static Intent menuIniciadoPor(Activity activity) {
         esperar(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(MenuActivity.class.getName(), intent.getComponent().getClassName());

@@ -42,8 +42,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the job tests: starts the stand-in server in-process with the tests' own data and points
- * the app at it through the eventostim.servidor setting.
+ * Base of the tests that use the server: starts the stand-in server in-process with the tests'
+ * own data and points the app at it through the eventostim.servidor setting.
  */
 public abstract class ComServidor {
 

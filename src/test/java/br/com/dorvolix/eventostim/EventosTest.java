@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 7: the events list, the event menu, the agenda, "Fale conosco" and back (Ana; Elisa has 31 past events). */
+/** The events list, the event menu, the agenda, "Fale conosco" and back (Ana; Elisa has 31 past events). */
 @RunWith(RobolectricTestRunner.class)
 public class EventosTest extends ComServidor {
 

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: the gallery (event 1: 3 photos, Ana admin; event 2: 41 photos, Ana not admin). */
+/** The gallery (event 1: 3 photos, Ana admin; event 2: 41 photos, Ana not admin). */
 @RunWith(RobolectricTestRunner.class)
 public class GaleriaTest extends ComServidor {
 

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: writing on the wall of event 1 (Ana admin; Bruno author of post 2 and comments 1, 3, 4, 7). */
+/** Writing on the wall of event 1 (Ana admin; Bruno author of post 2 and comments 1, 3, 4, 7). */
 @RunWith(RobolectricTestRunner.class)
 public class MuralEscritaTest extends ComServidor {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: reading the wall of event 1 (Ana: posts 4, 1, 2, 3, 6 on the first page, then 7). */
+/** Reading the wall of event 1 (Ana: posts 4, 1, 2, 3, 6 on the first page, then 7). */
 @RunWith(RobolectricTestRunner.class)
 public class MuralTest extends ComServidor {
 

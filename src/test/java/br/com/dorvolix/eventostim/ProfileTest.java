@@ -47,7 +47,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Profile jobs of MeuPerfilFragment, opened from the drawer header. */
+/** The profile screen, MeuPerfilFragment, opened from the drawer header. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends ComServidor {
 

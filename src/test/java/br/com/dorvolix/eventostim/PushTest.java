@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the push service, device registration and the notification popup (Ana, event 1). */
+/** The push service, device registration and the notification popup (Ana, event 1). */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends ComServidor {
 
