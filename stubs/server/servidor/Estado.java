@@ -3,7 +3,6 @@
 package servidor;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -212,8 +211,7 @@ class Estado {
     }
 
     static Estado carregar(Path dados) throws IOException {
-        JsonElement arvore = JsonParser.parseString(new String(Files.readAllBytes(dados), StandardCharsets.UTF_8));
-        JsonObject raiz = arvore.getAsJsonObject();
+        JsonObject raiz = JsonParser.parseString(new String(Files.readAllBytes(dados), StandardCharsets.UTF_8)).getAsJsonObject();
 
         long dias = 0;
         if (raiz.has("dataReferencia") && !raiz.get("dataReferencia").isJsonNull()) {
@@ -248,8 +246,7 @@ class Estado {
                 }
             }
         } else if (elemento.isJsonArray()) {
-            JsonArray array = elemento.getAsJsonArray();
-            for (JsonElement item : array) {
+            for (JsonElement item : elemento.getAsJsonArray()) {
                 ajustar(item, chave, dias, imagens);
             }
         }

@@ -625,9 +625,9 @@ class Servicos {
         Usuario u = autenticar(p);
         Evento e = evento(u, p.longo("eventoId"));
         ItemMural m = itemMural(u, e, p.longo("muralId"));
-        JsonObject r = itemMural(m, u, 0, 5);
+        JsonObject item = itemMural(m, u, 0, 5);
         JsonObject resposta = ok();
-        for (Map.Entry<String, JsonElement> campo : r.entrySet()) {
+        for (Map.Entry<String, JsonElement> campo : item.entrySet()) {
             resposta.add(campo.getKey(), campo.getValue());
         }
         return resposta;
@@ -742,14 +742,14 @@ class Servicos {
     }
 
     /** Keeps the text as sent and drops the photo or video the app asks to remove. */
-    private static void alterar(Publicacao x, Parametros p, String campoTexto) {
-        x.descricao = p.texto(campoTexto);
+    private static void alterar(Publicacao publicacao, Parametros p, String campoTexto) {
+        publicacao.descricao = p.texto(campoTexto);
         if (p.booleano("excluirImagem", false)) {
-            x.imagemURL = null;
+            publicacao.imagemURL = null;
         }
         if (p.booleano("excluirVideo", false)) {
-            x.videoURL = null;
-            x.videoThumbnail = null;
+            publicacao.videoURL = null;
+            publicacao.videoThumbnail = null;
         }
     }
 
@@ -788,12 +788,12 @@ class Servicos {
     }
 
     /** A post's or comment's text (always, "" where there is none) and its photo or video. */
-    private void colocarConteudo(JsonObject o, Publicacao x) {
-        o.addProperty("descricao", x.descricao == null ? "" : x.descricao);
-        colocar(o, "imagemURL", url(x.imagemURL));
-        colocar(o, "videoURL", url(x.videoURL));
-        colocar(o, "videoThumbnail", url(x.videoThumbnail));
-        o.addProperty("videoOK", x.videoURL != null);
+    private void colocarConteudo(JsonObject o, Publicacao publicacao) {
+        o.addProperty("descricao", publicacao.descricao == null ? "" : publicacao.descricao);
+        colocar(o, "imagemURL", url(publicacao.imagemURL));
+        colocar(o, "videoURL", url(publicacao.videoURL));
+        colocar(o, "videoThumbnail", url(publicacao.videoThumbnail));
+        o.addProperty("videoOK", publicacao.videoURL != null);
     }
 
     /** Newest first: the wall shows the latest ones, and "more comments" pages go back in time. */
@@ -1024,8 +1024,7 @@ class Servicos {
     }
 
     private List<RespostaPesquisa> respostas(Pesquisa ps, Usuario u) {
-        List<RespostaPesquisa> lista = filtrar(estado.respostasPesquisa, r -> r.pesquisaId == ps.pesquisaId && r.usuarioId == u.usuarioId);
-        return lista;
+        return filtrar(estado.respostasPesquisa, r -> r.pesquisaId == ps.pesquisaId && r.usuarioId == u.usuarioId);
     }
 
     private static boolean fechada(Pergunta pergunta) {
@@ -1142,7 +1141,6 @@ class Servicos {
         return texto == null ? "" : texto.replaceAll("\\D", "");
     }
 
-    /** [inicio, fim) of the list; the whole list when inicio is negative, up to the end when fim is. */
     /** The entries of the list that meet the condition, in the list's order. */
     private static <T> List<T> filtrar(List<T> lista, Predicate<T> condicao) {
         List<T> filtrados = new ArrayList<>();
@@ -1154,6 +1152,7 @@ class Servicos {
         return filtrados;
     }
 
+    /** [inicio, fim) of the list; the whole list when inicio is negative, up to the end when fim is. */
     private static <T> List<T> pagina(List<T> lista, int inicio, int fim) {
         if (inicio < 0) {
             return lista;

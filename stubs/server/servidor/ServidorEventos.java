@@ -50,8 +50,7 @@ public class ServidorEventos {
 
     private ServidorEventos(int porta, Path dados) throws IOException {
         Estado estado = Estado.carregar(dados);
-        Path pasta = dados.toAbsolutePath().getParent();
-        pastaDados = pasta.resolve("arquivos");
+        pastaDados = dados.toAbsolutePath().getParent().resolve("arquivos");
         pastaArquivos = Files.createTempDirectory("eventostim-arquivos");
         gerarImagens(estado);
 
