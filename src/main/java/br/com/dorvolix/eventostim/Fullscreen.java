@@ -59,7 +59,7 @@ public class Fullscreen extends DialogFragment implements MyCallback {
 	
 	private Activity activity;
 		
-	private ImageView imgBarra;	
+	private ImageView imgVoltar;	
 	private ImageView imagem;
 	private HTML5WebView mWebView;
 	private ProgressBar progressBar;
@@ -264,7 +264,7 @@ public class Fullscreen extends DialogFragment implements MyCallback {
 		    	
 		    }
 			
-			imgBarraListener(rootView);
+			imgVoltarListener(rootView);
 			
 			Toolbar toolbar = rootView.findViewById(R.id.menuLateral);
 			
@@ -301,11 +301,11 @@ public class Fullscreen extends DialogFragment implements MyCallback {
 		
 	}
 	
-	private void imgBarraListener(View rootView){
+	private void imgVoltarListener(View rootView){
 		
-		imgBarra = rootView.findViewById(R.id.imgVoltar);
+		imgVoltar = rootView.findViewById(R.id.imgVoltar);
 		
-		imgBarra.setOnClickListener(new View.OnClickListener() {			
+		imgVoltar.setOnClickListener(new View.OnClickListener() {			
 			
 			@Override
 			public void onClick(View v) {						
