@@ -330,8 +330,6 @@ public class MenuActivity extends AppCompatActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 
@@ -437,8 +435,6 @@ public class MenuActivity extends AppCompatActivity
             nav_pesquisa.setVisible(true);
 
         }
-
-        menu.findItem(R.id.nav_logout);
     }
 
     public void tintMenuIcon() {
